@@ -1,0 +1,158 @@
+package com.obreno.apps.pregnancy.format;
+
+import android.content.Context;
+
+import b.c.a.a.k1.b_2;
+import b.c.a.a.k1.d_2;
+import b.c.a.a.k1.h;
+
+import com.parkwayhealth.Maternity.R;
+
+import d.b.a.d0.k;
+import d.b.a.o;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Utility class for formatting durations in milliseconds
+ */
+public class DurationFormatter {
+
+    public enum DurationStyle {
+        TIMER, CONTRACTION_FREQUENCY, CONTRACTION_DURATION
+    }
+
+    public static class Placeholders {
+        public static void touch() { }
+    }
+
+    public static class DurationParts {
+        public long days;
+        public long hours;
+        public long minutes;
+        public long seconds;
+    }
+
+    /**
+     * Zero gives "--". If the primary formatter throws anything, the output falls back by style:
+     * TIMER uses formatTimer, CONTRACTION_FREQUENCY uses formatFrequency, and others use
+     * formatDuration.
+     */
+    public static String formatWithStyle(Context context, long duration, int minPosition, DurationStyle style) {
+
+        if (duration == 0) {
+            return "--";
+        }
+        try {
+            DurationParts parts = splitDuration(duration);
+            d_2 durations;
+
+            // The largest nonzero unit leads, and all smaller units follow even when zero. For
+            // example, 1 h 0 min 5 s keeps the zero minutes.
+            if (parts.days != 0) {
+                durations =
+                    d_2.b(parts.days, h.f).a(parts.hours, h.g).a(parts.minutes, h.h).a(parts.seconds, h.i);
+            }
+            else if (parts.hours != 0) {
+                durations =
+                    d_2.b(parts.hours, h.g).a(parts.minutes, h.h).a(parts.seconds, h.i);
+            }
+            else if (parts.minutes != 0) {
+                durations =
+                    d_2.b(parts.minutes, h.h).a(parts.seconds, h.i);
+            }
+            else {
+                // Seconds only, also for durations under one second
+                durations =
+                    d_2.b(parts.seconds, h.i);
+            }
+
+            b_2 builder = b_2.c();
+            builder.a(false);
+            builder.b(1);
+            builder.a(minPosition);
+
+            return builder.a().a(durations);
+        }
+        catch (Throwable t) {
+
+            if (style == DurationStyle.TIMER) {
+                return formatTimer(duration);
+            }
+            else if (style == DurationStyle.CONTRACTION_FREQUENCY) {
+                return formatFrequency(context,duration);
+            }
+
+            // other styles fall back to the plain duration format
+            return formatDuration(duration);
+        }
+    }
+
+    public static String formatTimer(long duration) {
+
+        k formatter = new k();
+
+        formatter.a(2);
+        formatter.b();
+        formatter.c(":");
+        formatter.j();
+        formatter.a(2);
+        formatter.c();
+        formatter.c(":");
+        formatter.e();
+
+        return formatter.k().a(new o(duration));
+    }
+
+    public static String formatDefault(Context context, long duration, int minValue) {
+        return formatWithStyle(context, duration, minValue, DurationStyle.TIMER);
+    }
+
+    private static DurationParts splitDuration(long duration) {
+
+        if (duration < 0) {
+            throw new IllegalArgumentException("Duration must be greater than zero!");
+        }
+
+        DurationParts parts = new DurationParts();
+        // Each unit is subtracted before the next is taken. For example, 90,061,000 ms gives 1
+        // day, 1 h, 1 min, 1 s. Leftover milliseconds below one second are dropped.
+        parts.days = TimeUnit.MILLISECONDS.toDays(duration);
+        duration -= TimeUnit.DAYS.toMillis(parts.days);
+        parts.hours = TimeUnit.MILLISECONDS.toHours(duration);
+        duration -= TimeUnit.HOURS.toMillis(parts.hours);
+        parts.minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
+        duration -= TimeUnit.MINUTES.toMillis(parts.minutes);
+        parts.seconds = TimeUnit.MILLISECONDS.toSeconds(duration);
+
+        return parts;
+    }
+
+    private static String formatFrequency(Context context, long duration) {
+        // Hours are discarded. For example, 3,725,000 ms (1 h 2 min 5 s) shows as 2 min 5 s.
+        long seconds = (duration / 1000) % 60;
+        long minutes = (duration / (1000 * 60)) % 60;
+        String minutesFormat = context.getString(R.string.tools_contraction_timer_minutes_format);
+        String minutes_label = minutes == 0 ? "" : String.format(minutesFormat, minutes);
+        String format = context.getString(R.string.tools_contraction_timer_frequency_format);
+        // With zero minutes the label is empty, but the space is still appended, so the format
+        // receives " ".
+        minutes_label += " ";
+        return String.format(format, minutes_label, seconds);
+    }
+
+    private static String formatDuration(long duration) {
+
+        k formatter = new k();
+
+        formatter.b();
+        formatter.c(":");
+        formatter.a(2);
+        formatter.j();
+        formatter.c();
+        formatter.c(":");
+        formatter.e();
+
+        return formatter.k().a(new o(duration));
+    }
+}

@@ -1,0 +1,253 @@
+package com.obreno.apps.pregnancy.model;
+
+import android.util.Log;
+
+import com.obreno.apps.pregnancy.d.ConfigFactory;
+import com.obreno.apps.pregnancy.format.FieldReader;
+import com.obreno.apps.pregnancy.service.EventTracker;
+
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+public class Appointment extends GuidEntity implements Serializable, Comparable<Appointment> {
+
+    /**
+     * Shared by every Appointment and filled once by loadTypes. The no-argument constructor reads
+     * entry 0, so it throws IndexOutOfBoundsException while this list is empty.
+     */
+    private static List<String> types = new ArrayList<>();
+    private Date date;
+    private String notes;
+    private String type;
+
+    /**
+     * Null until the first load or add. Readers treat null as "no appointments". loadAppointments
+     * and addAppointment keep the list sorted by ascending date.
+     */
+    private static ArrayList<Appointment> appointments = null;
+
+    public Appointment() {
+        // Next five-minute mark, one day ahead
+        final Calendar cal = d.a.a.b.d.a_2.a(Calendar.getInstance(), Calendar.MINUTE);
+
+        final int maxOffset = 5;
+
+        // Worked example: minute 12 gives mod 2, so 3 minutes are added and the result is minute
+        // 15. An exact mark such as minute 15 gives mod 0 and moves a full 5 minutes to minute 20.
+        final int mod = cal.get(Calendar.MINUTE) % maxOffset;
+        cal.add(Calendar.MINUTE, (mod == 0 ? maxOffset : maxOffset - mod));
+        cal.add(Calendar.DAY_OF_YEAR, 1);
+        date = cal.getTime();
+
+        // Requires loadTypes to have supplied at least one type.
+        type = types.get(0);
+        // The flag is set on every no-argument construction, even if the appointment is never
+        // added.
+        ConfigFactory.getConfig().getEventTracker().setFlag(EventTracker.UserProperty.MD_VISIT);
+    }
+
+    public static void loadTypes(InputStream xmlInputStream) {
+
+        // Loads only once. Later calls are ignored until clearAll empties the list.
+        if (types.size() > 0) return;
+
+        try {
+            final b.a.a.d_2 array = (b.a.a.d_2) b.a.a.l.a(d.a.a.a.b_2.a(xmlInputStream));
+
+            for (int i = 0; i < array.b(); i++) {
+                types.add(array.a(i).toString());
+            }
+
+        } catch (Exception ex) {
+            // Entries added before the failure stay in the list, so the size check above skips any
+            // later call.
+            throw new RuntimeException("Failed to parse plistData", ex);
+        }
+    }
+
+    public static List<String> getTypes() {
+        // Returns the shared list itself, so changes made by callers affect every user.
+        return types;
+    }
+
+    public static List<Appointment> getPastAppointments() {
+        final List<Appointment> result = new ArrayList<>();
+        final Date now = new Date();
+
+        if (appointments == null) {
+            return result;
+        }
+
+        for (Appointment appointment : appointments) {
+            // after() is strict, so an appointment dated exactly now counts as past.
+            if (!appointment.date.after(now)) {
+                result.add(appointment);
+            }
+        }
+
+        return result;
+    }
+
+    public static b.a.a.d_2 toPlist2() {
+        // Requires appointments to have been loaded or added first. A null list throws
+        // NullPointerException here.
+        b.a.a.i[] elements = new b.a.a.i[appointments.size()];
+        for (int i = 0; i < appointments.size(); i++) {
+            elements[i] = appointments.get(i).toPlist();
+        }
+        return new b.a.a.d_2(elements);
+    }
+
+    public static List<Appointment> getUpcomingAppointments() {
+
+        final List<Appointment> result = new ArrayList<>();
+        final Date now = new Date();
+
+        if (appointments == null) {
+            return result;
+        }
+
+        for (Appointment appointment : appointments) {
+            if (appointment.date.after(now)) {
+                result.add(appointment);
+            }
+        }
+
+        return result;
+    }
+
+    public static Appointment getNextAppointment() {
+
+        if (appointments == null) {
+            return null;
+        }
+        final Calendar cal = Calendar.getInstance();
+        // Appointments up to two hours old still count as "next". Because the list is ascending,
+        // the first one not before the cutoff is the earliest qualifying one. Example: at 14:00, a
+        // 12:30 appointment is returned ahead of one at 15:00.
+        cal.add(Calendar.HOUR, -2);
+        final Date twoHoursAgo = cal.getTime();
+
+        for (Appointment appointment : appointments) {
+            if (!appointment.date.before(twoHoursAgo)) {
+                return appointment;
+            }
+        }
+        return null;
+    }
+
+    public static void clearAll() {
+        // Also empties types, so the next loadTypes call parses again.
+        appointments = null;
+        types.clear();
+    }
+
+    @Override
+    public int compareTo(Appointment appointment) {
+        // Ascending by date. A null date on either side throws.
+        return date.compareTo(appointment.date);
+    }
+
+    @Override
+    public b.a.a.g toPlist() {
+
+        final b.a.a.g result = super.toPlist();
+
+        result.a("type", type);
+        result.a("date", date);
+
+        if (!d.a.a.b.b_2.a(notes)) {
+            result.a("notes", notes);
+        }
+
+        return result;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public static void loadAppointments(String appointmentPlist) {
+
+        // Null input leaves any existing appointments untouched.
+        if (appointmentPlist == null) {
+            return;
+        }
+
+        if (appointments != null) {
+            // The old entries are dropped before parsing, so a parse failure leaves the list empty
+            // or partly filled.
+            appointments.clear();
+        }
+        try {
+
+            final b.a.a.d_2 array = (b.a.a.d_2) b.a.a.l.a(d.a.a.a.b_2.a(appointmentPlist));
+
+            for (int i = 0; i < array.b(); i++) {
+                final b.a.a.g elem = (b.a.a.g) array.a(i);
+                final Appointment appointment = new Appointment(elem);
+
+                if (appointments == null) {
+                    appointments = new ArrayList<>();
+                }
+                appointments.add(appointment);
+            }
+            Collections.sort(appointments);
+        } catch (Exception ex) {
+            Log.e("Model", "Failed to load appointments", ex);
+        }
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public static void addAppointment(Appointment appointment) {
+
+        if (appointments == null) {
+            appointments = new ArrayList<>();
+        }
+        // Duplicates, as judged by equals, are not added twice.
+        if (!appointments.contains(appointment)) {
+            appointments.add(appointment);
+        }
+
+        // Keeps the ascending order that getNextAppointment depends on.
+        Collections.sort(appointments);
+    }
+
+    public Appointment(b.a.a.g plistDict) {
+        final FieldReader reader = new FieldReader(plistDict);
+
+        type = reader.getText("type");
+        date = reader.getDate("date");
+        notes = reader.getText("notes");
+    }
+
+    public static void removeAppointment(Appointment appointment) {
+        // Requires the list to exist. If nothing was ever loaded or added, this throws
+        // NullPointerException.
+        appointments.remove(appointment);
+    }
+}

@@ -1,0 +1,68 @@
+package com.obreno.apps.pregnancy.model;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+import com.obreno.apps.pregnancy.format.FieldReader;
+
+/**
+ * Base for entities identified by a guid. Both constructors leave guid non-null, because the field
+ * starts as a random UUID and the dictionary constructor fills a missing one.
+ */
+public abstract class GuidEntity implements Serializable {
+    private String guid = UUID.randomUUID().toString();
+
+    public b.a.a.g toPlist() {
+        b.a.a.g dictionary = new b.a.a.g();
+
+        // Replacing guid here changes equals and hashCode for this object.
+        if (d.a.a.b.b_2.a(guid)) {
+            guid = UUID.randomUUID().toString();
+        }
+
+        dictionary.a("guid", guid);
+        return dictionary;
+    }
+
+    /**
+     * Equality is by guid only and holds across different GuidEntity subclasses.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+
+        if (this == obj) {
+            return true;
+        }
+
+        if (!(obj instanceof GuidEntity)) {
+            return false;
+        }
+
+        GuidEntity otherEntity = (GuidEntity) obj;
+
+        if (this.guid != null && otherEntity.guid != null) {
+            return this.guid.equals(otherEntity.guid);
+        }
+
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return guid.hashCode();
+    }
+
+    protected GuidEntity(b.a.a.g dictionary) {
+        FieldReader reader = new FieldReader(dictionary);
+        guid = reader.getText("guid");
+        if (guid == null) {
+            guid = UUID.randomUUID().toString();
+        }
+    }
+
+    protected GuidEntity() {
+    }
+}

@@ -1,0 +1,151 @@
+package com.obreno.apps.pregnancy.model;
+
+import java.io.Serializable;
+
+import com.obreno.apps.pregnancy.format.FieldReader;
+
+/**
+ * A to-do or question entry, with an optional sourceId linking it to a Tip. Both analytics fields
+ * default to "Unknown".
+ */
+public class TodoItem
+        extends GuidEntity
+        implements Serializable {
+    private String todo;
+    private String notes;
+    private boolean completed;
+    private String sourceId;
+    private String analyticsCategory = "Unknown";
+    private String analyticsId = "Unknown";
+
+    public TodoItem() {
+    }
+
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
+    }
+
+    void setAnalyticsCategory(String analyticsCategory) {
+        this.analyticsCategory = analyticsCategory;
+    }
+
+    void setAnalyticsId(String analyticsId) {
+        this.analyticsId = analyticsId;
+    }
+
+    void onUpdated(String oldTodo) {
+    }
+
+    @Override
+    public b.a.a.g toPlist() {
+        b.a.a.g dictionary = super.toPlist();
+        dictionary.a("todo", todo);
+        if (this.completed) {
+            dictionary.a("completed", true);
+        }
+
+        if (!d.a.a.b.b_2.a(notes)) {
+            dictionary.a("notes", notes);
+        }
+
+        if (!d.a.a.b.b_2.a(sourceId)) {
+            dictionary.a("sourceID", sourceId);
+        }
+
+        if (!d.a.a.b.b_2.a(analyticsCategory)) {
+            dictionary.a("analyticsCategory", analyticsCategory);
+        }
+
+        if (!d.a.a.b.b_2.a(analyticsId)) {
+            dictionary.a("analyticsId", analyticsId);
+        }
+        return dictionary;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+
+        if (sourceId != null) {
+            if (this == obj) {
+                return true;
+            }
+
+            if (!(obj instanceof TodoItem)) {
+                return false;
+            }
+
+            TodoItem otherItem = (TodoItem) obj;
+            return sourceId.equals(otherItem.sourceId);
+        } else {
+            return super.equals(obj);
+        }
+    }
+
+    public void setTodo(String todo) {
+        this.todo = todo;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        if (sourceId != null) {
+            result = 31 * result + sourceId.hashCode();
+        }
+
+        return result;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public String getTodo() {
+        return todo;
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    public String getAnalyticsCategory() {
+        return analyticsCategory;
+    }
+
+    /**
+     * Used for items built from tips. The guid comes from GuidEntity's field initializer.
+     */
+    public TodoItem(String sourceId, String todo, String analyticsCategory, String analyticsIdentifier) {
+        this.sourceId = sourceId;
+        this.todo = todo;
+        this.analyticsCategory = analyticsCategory;
+        this.analyticsId = analyticsIdentifier;
+    }
+
+    public TodoItem(b.a.a.g dictionary) {
+        super(dictionary);
+        FieldReader reader = new FieldReader(dictionary);
+        this.todo = reader.getText("todo");
+        this.notes = reader.getText("notes");
+        this.completed = d.a.a.b.a_2.a(reader.getBoolean("completed"));
+        this.sourceId = reader.getText("sourceID");
+        // The "Unknown" defaults stay unless the stored value passes the same check toPlist
+        // applies before writing it.
+        String queryCategory = reader.getText("analyticsCategory");
+        if (!d.a.a.b.b_2.a(queryCategory)) {
+            analyticsCategory = queryCategory;
+        }
+
+        String queryId = reader.getText("analyticsId");
+        if (!d.a.a.b.b_2.a(queryId)) {
+            analyticsId = queryId;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.obreno.apps.pregnancy.view.registration;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.o;
+
+import com.obreno.apps.pregnancy.d.ConfigFactory;
+import com.obreno.apps.pregnancy.format.PregnancyCalendar;
+import com.parkwayhealth.Maternity.R;
+
+/**
+ This class hosts the welcome screen fragment.
+ */
+public class WelcomeActivity extends android.support.v4.app.g {
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The calendar gets its context before the layout and fragments that may use it are
+		// created.
+		PregnancyCalendar.getInstance().setContext(this);
+		setContentView(R.layout.activity_welcome);
+		// Only on first creation; after recreation the fragment manager restores the existing
+		// fragment, and adding it again would create a second copy.
+		if (savedInstanceState == null) {
+			Fragment fragment = ConfigFactory.getConfig().createWelcomeFragment();
+			o fragmentTransaction = e().a();
+			fragmentTransaction.a(R.id.action_welcome, fragment);
+			fragmentTransaction.a();
+		}
+	}
+}
