@@ -52,7 +52,7 @@ public class LaunchActivity extends Activity {
     private void setDefaultWeightUnit() {
         PreferenceStore store = PreferenceStore.getInstance();
         if (!store.contains(this, "pref_weight_unit_metric")) {
-            AppConfig appConfig = ConfigFactory.getConfig().getAppConfig();
+            AppConfig appConfig = ConfigFactory.getConfig().getConfig();
             store.putBoolean(this, "pref_weight_unit_metric",
                     appConfig.isInternational());
         }
@@ -64,7 +64,7 @@ public class LaunchActivity extends Activity {
         // Crash reporting starts first, so failures in the steps below are reported.
         Fabric.with(this, new Crashlytics());
         Context context = getApplicationContext();
-        EventTracker tracker = ConfigFactory.getConfig().getEventTracker();
+        EventTracker tracker = ConfigFactory.getConfig().getStorageService();
         tracker.setContext(context);
         profile = UserProfile.getInstance();
         // The profile must be loaded before it is tracked and before the due date check.
@@ -103,7 +103,7 @@ public class LaunchActivity extends Activity {
         // isInternational.
         setDefaultWeightUnit();
 
-        AppConfig appConfig = ConfigFactory.getConfig().getAppConfig();
+        AppConfig appConfig = ConfigFactory.getConfig().getConfig();
         PreferenceStore preferences = PreferenceStore.getInstance();
         // Registration is retried only when ads are shown and an earlier send left the failure
         // flag set.
@@ -138,7 +138,7 @@ public class LaunchActivity extends Activity {
         protected String doInBackground(JSONObject... params) {
             // "Error" is returned when no extractor exists or the request throws.
             String jsonResult = "Error";
-            JsonExtractor extractor = ConfigFactory.getConfig().getJsonExtractor();
+            JsonExtractor extractor = ConfigFactory.getConfig().getSyncService();
             if (extractor != null) {
                 try {
                     jsonResult = extractor.parseString(params[0]);

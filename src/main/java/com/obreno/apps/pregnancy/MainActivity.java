@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity
      * Read when the activity is constructed. Its order defines drawer positions, titles and the
      * fragment built for each position.
      */
-    private TabBarItem[] sections = ConfigFactory.getConfig().getAppConfig().getTabs();
+    private TabBarItem[] sections = ConfigFactory.getConfig().getConfig().getTabs();
     private transient BroadcastReceiver upgradeReceiver;
 
     /**
@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
 
         // Config and calendar get this activity as context before getTitles reads section titles.
-        ConfigFactory.getConfig().setContext(this);
+        ConfigFactory.getConfig().initialize(this);
         PregnancyCalendar.getInstance().setContext(this);
         setContentView(R.layout.activity_main);
 
@@ -196,7 +196,7 @@ public class MainActivity extends FragmentActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Permission results are forwarded to the config after the framework handles them.
-        ConfigFactory.getConfig().handlePermissionResult(requestCode, permissions, grantResults);
+        ConfigFactory.getConfig().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity
                 fragment = ToolsFragment.newInstance();
                 break;
             case MORE:
-                fragment = ConfigFactory.getConfig().getMoreFragment();
+                fragment = ConfigFactory.getConfig().getMoreScreen();
                 break;
             case SETTINGS:
                 fragment = SettingsFragment.newInstance();
@@ -322,7 +322,7 @@ public class MainActivity extends FragmentActivity
             // upgrade, else 7. Reordering tabs moves which section that is.
             boolean config = UpgradeManager.getInstance().getCurrentUpgradeStatus(MainActivity.this) == UpgradeManager.UpgradeStatus.PAID;
             if (!config) {
-                boolean buy = ConfigFactory.getConfig().getAppConfig().hasUpgrade();
+                boolean buy = ConfigFactory.getConfig().getConfig().hasUpgrade();
                 isLocked = buy ? position == 8 : position == 7;
             }
 

@@ -241,16 +241,16 @@ public class UpgradeManager {
         // from getCurrentUpgradeStatus.
         if (getStoredUpgradeStatus() == UpgradeStatus.NONE) {
             Intent intent = new Intent("upgrade");
-            a.b.c.a.c_2.a(context).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
     public int getDaysRemainingInTrial(Context context) {
-        d.b.a.g days = d.b.a.g.a(new d.b.a.b_2(getFirstLaunchDate(context)), new d.b.a.b_2());
-        Log.v("Test", "Days: " + days.o());
+        org.joda.time.Days days = org.joda.time.Days.daysBetween(new org.joda.time.DateTime(getFirstLaunchDate(context)), new org.joda.time.DateTime());
+        Log.v("Test", "Days: " + days.getDays());
 
-        // Clamped at 0, e.g. a value of 1 from days.o() gives 2, and anything above 3 gives 0.
-        int daysRemaining = 3 - days.o();
+        // Clamped at 0, e.g. a value of 1 from days.getDays() gives 2, and anything above 3 gives 0.
+        int daysRemaining = 3 - days.getDays();
 
         return daysRemaining < 0 ? 0 : daysRemaining;
     }

@@ -77,4 +77,10 @@ public interface AppConfig {
      * Read by UpgradeManager, where one region never gets the rate-us prompt.
      */
     AppConfig.SupportRegion getSupportRegion();
+
+    boolean isGenderEnabled();
+
+    boolean isDropdownNavigation();
+
+    int getOrganizerPageCount();
 }

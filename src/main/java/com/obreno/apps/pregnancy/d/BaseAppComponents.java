@@ -15,7 +15,7 @@ abstract class BaseAppComponents implements AppComponents {
      */
     @Override
     public void initialize(Activity activity) {
-        getStorageService().initialize(activity);
+        getStorageService().setContext(activity);
     }
 
     /**

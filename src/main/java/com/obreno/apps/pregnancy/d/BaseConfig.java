@@ -84,4 +84,22 @@ public abstract class BaseConfig implements AppConfig {
 
         return R.raw.daily_tips;
     }
+
+    @Override
+    public boolean isGenderEnabled() {
+
+        return true;
+    }
+
+    @Override
+    public boolean isDropdownNavigation() {
+
+        return true;
+    }
+
+    @Override
+    public int getOrganizerPageCount() {
+
+        return 5;
+    }
 }

@@ -2,14 +2,12 @@ package com.obreno.apps.pregnancy.format;
 
 import android.content.Context;
 
-import b.c.a.a.k1.b_2;
-import b.c.a.a.k1.d_2;
-import b.c.a.a.k1.h;
+import com.ibm.icu.impl.duration.BasicPeriodFormatterFactory;
+import com.ibm.icu.impl.duration.Period;
 
 import com.parkwayhealth.Maternity.R;
 
-import d.b.a.d0.k;
-import d.b.a.o;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,34 +43,34 @@ public class DurationFormatter {
         }
         try {
             DurationParts parts = splitDuration(duration);
-            d_2 durations;
+            Period durations;
 
             // The largest nonzero unit leads, and all smaller units follow even when zero. For
             // example, 1 h 0 min 5 s keeps the zero minutes.
             if (parts.days != 0) {
                 durations =
-                    d_2.b(parts.days, h.f).a(parts.hours, h.g).a(parts.minutes, h.h).a(parts.seconds, h.i);
+                    Period.at(parts.days, com.ibm.icu.impl.duration.TimeUnit.DAY).and(parts.hours, com.ibm.icu.impl.duration.TimeUnit.HOUR).and(parts.minutes, com.ibm.icu.impl.duration.TimeUnit.MINUTE).and(parts.seconds, com.ibm.icu.impl.duration.TimeUnit.SECOND);
             }
             else if (parts.hours != 0) {
                 durations =
-                    d_2.b(parts.hours, h.g).a(parts.minutes, h.h).a(parts.seconds, h.i);
+                    Period.at(parts.hours, com.ibm.icu.impl.duration.TimeUnit.HOUR).and(parts.minutes, com.ibm.icu.impl.duration.TimeUnit.MINUTE).and(parts.seconds, com.ibm.icu.impl.duration.TimeUnit.SECOND);
             }
             else if (parts.minutes != 0) {
                 durations =
-                    d_2.b(parts.minutes, h.h).a(parts.seconds, h.i);
+                    Period.at(parts.minutes, com.ibm.icu.impl.duration.TimeUnit.MINUTE).and(parts.seconds, com.ibm.icu.impl.duration.TimeUnit.SECOND);
             }
             else {
                 // Seconds only, also for durations under one second
                 durations =
-                    d_2.b(parts.seconds, h.i);
+                    Period.at(parts.seconds, com.ibm.icu.impl.duration.TimeUnit.SECOND);
             }
 
-            b_2 builder = b_2.c();
-            builder.a(false);
-            builder.b(1);
-            builder.a(minPosition);
+            BasicPeriodFormatterFactory builder = BasicPeriodFormatterFactory.getDefault();
+            builder.setDisplayLimit(false);
+            builder.setUnitVariant(1);
+            builder.setSeparatorVariant(minPosition);
 
-            return builder.a().a(durations);
+            return builder.getFormatter().format(durations);
         }
         catch (Throwable t) {
 
@@ -90,18 +88,18 @@ public class DurationFormatter {
 
     public static String formatTimer(long duration) {
 
-        k formatter = new k();
+        PeriodFormatterBuilder formatter = new PeriodFormatterBuilder();
 
-        formatter.a(2);
-        formatter.b();
-        formatter.c(":");
-        formatter.j();
-        formatter.a(2);
-        formatter.c();
-        formatter.c(":");
-        formatter.e();
+        formatter.minimumPrintedDigits(2);
+        formatter.appendHours();
+        formatter.appendSeparator(":");
+        formatter.printZeroAlways();
+        formatter.minimumPrintedDigits(2);
+        formatter.appendMinutes();
+        formatter.appendSeparator(":");
+        formatter.appendSeconds();
 
-        return formatter.k().a(new o(duration));
+        return formatter.toFormatter().print(new org.joda.time.Period(duration));
     }
 
     public static String formatDefault(Context context, long duration, int minValue) {
@@ -143,16 +141,16 @@ public class DurationFormatter {
 
     private static String formatDuration(long duration) {
 
-        k formatter = new k();
+        PeriodFormatterBuilder formatter = new PeriodFormatterBuilder();
 
-        formatter.b();
-        formatter.c(":");
-        formatter.a(2);
-        formatter.j();
-        formatter.c();
-        formatter.c(":");
-        formatter.e();
+        formatter.appendHours();
+        formatter.appendSeparator(":");
+        formatter.minimumPrintedDigits(2);
+        formatter.printZeroAlways();
+        formatter.appendMinutes();
+        formatter.appendSeparator(":");
+        formatter.appendSeconds();
 
-        return formatter.k().a(new o(duration));
+        return formatter.toFormatter().print(new org.joda.time.Period(duration));
     }
 }

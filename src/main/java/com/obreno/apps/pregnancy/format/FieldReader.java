@@ -1,15 +1,15 @@
 package com.obreno.apps.pregnancy.format;
 
-import b.a.a.f;
-import b.a.a.g;
-import b.a.a.h;
-import b.a.a.i;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
 
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import d.a.a.b.a_2;
+import org.apache.commons.lang3.BooleanUtils;
 
 /**
  * Reads typed values by key from the wrapped source. Every getter returns null when the key has no
@@ -17,51 +17,51 @@ import d.a.a.b.a_2;
  */
 public class FieldReader {
 
-    private g source;
+    private NSDictionary source;
 
-    public FieldReader(g source) {
+    public FieldReader(NSDictionary source) {
         this.source = source;
     }
 
     public Set<String> getKeys() {
 
         Set<String> keys = new HashSet<String>();
-        for (String key : source.b()) {
+        for (String key : source.allKeys()) {
             keys.add(key);
         }
         return keys;
     }
 
     public Date getDate(String key) {
-        i raw = source.c(key);
-        // The cast assumes the value for this key is an f. A value of any other type throws
+        NSObject raw = source.objectForKey(key);
+        // The cast assumes the value for this key is an NSDate. A value of any other type throws
         // ClassCastException.
-        return raw != null ? ((f) raw).b() : null;
+        return raw != null ? ((NSDate) raw).getDate() : null;
     }
 
     public Double getDouble(String key) {
-        i raw = source.c(key);
-        return raw != null ? ((h) raw).c() : null;
+        NSObject raw = source.objectForKey(key);
+        return raw != null ? ((NSNumber) raw).doubleValue() : null;
     }
 
     public Integer getInteger(String key) {
-        i raw = source.c(key);
-        return raw != null ? ((h) raw).d() : null;
+        NSObject raw = source.objectForKey(key);
+        return raw != null ? ((NSNumber) raw).intValue() : null;
     }
 
-    public i getRaw(String key) {
-        i val = source.c(key);
+    public NSObject getRaw(String key) {
+        NSObject val = source.objectForKey(key);
         return val == null ? null : val;
     }
 
     public String getText(String key) {
-        i raw = source.c(key);
+        NSObject raw = source.objectForKey(key);
         return raw != null ? raw.toString() : null;
     }
 
     public Boolean getBoolean(String key) {
-        i raw = source.c(key);
-        // The value must be an h. Its integer form is passed through a_2.a to get the boolean.
-        return (raw != null ? Boolean.valueOf(a_2.a(((h) raw).d())) : null);
+        NSObject raw = source.objectForKey(key);
+        // The value must be an NSNumber. Its integer form is passed through BooleanUtils.toBoolean to get the boolean.
+        return (raw != null ? Boolean.valueOf(BooleanUtils.toBoolean(((NSNumber) raw).intValue())) : null);
     }
 }

@@ -3,15 +3,15 @@ package com.obreno.apps.pregnancy.format;
 import android.content.Context;
 import android.os.Build;
 
-import b.c.a.d.m0;
-import b.c.a.e.h0;
+import com.ibm.icu.text.PluralRules;
+import com.ibm.icu.util.ULocale;
 
 import com.obreno.apps.pregnancy.d.ConfigFactory;
 import com.obreno.apps.pregnancy.model.Gender;
 
-import d.b.a.b_2;
-import d.b.a.g;
-import d.b.a.y;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.Weeks;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public class PregnancyCalendar {
     }
 
     private Date getToday() {
-        return d.a.a.b.d.a_2.a(new Date(), Calendar.DATE);
+        return org.apache.commons.lang3.time.DateUtils.truncate(new Date(), Calendar.DATE);
     }
 
     public String getWeekLabel(int week, Gender babyGender) {
@@ -77,7 +77,7 @@ public class PregnancyCalendar {
         // Weeks 11 and 20 have separate female labels. This check uses the week as passed, before
         // any clamping.
         boolean includeClarifyingGender = week == 11 || week == 20;
-        int weeksPregnant = ConfigFactory.getConfig().getSettings().getWeekCount();
+        int weeksPregnant = ConfigFactory.getConfig().getConfig().getPregnancyWeeks();
         // Weeks from 41 up to the configured week count reuse the week-40 label. With a count of
         // 42, week 41 gives "week40". Anything outside 1..count gives "week1".
         if (week > 40 && week <= weeksPregnant) {
@@ -94,13 +94,13 @@ public class PregnancyCalendar {
 
     public Integer getDaysFromStart(Date toDate) {
 
-        g days =
-            g.a(
-                new b_2(startDate),
-                new b_2(toDate)
+        Days days =
+            Days.daysBetween(
+                new DateTime(startDate),
+                new DateTime(toDate)
             );
 
-        return days.o();
+        return days.getDays();
     }
 
     public Date getMinDate() {
@@ -122,13 +122,13 @@ public class PregnancyCalendar {
             return null;
         }
 
-        y weeks =
-            y.a(
-                new b_2(startDate),
-                new b_2(toDate)
+        Weeks weeks =
+            Weeks.weeksBetween(
+                new DateTime(startDate),
+                new DateTime(toDate)
             );
 
-        return weeks.o();
+        return weeks.getWeeks();
     }
 
     public boolean isWeekInRange() {
@@ -139,7 +139,7 @@ public class PregnancyCalendar {
         return
             week != null &&
             week.intValue() > 0 &&
-            week.intValue() < ConfigFactory.getConfig().getSettings().getWeekCount();
+            week.intValue() < ConfigFactory.getConfig().getConfig().getPregnancyWeeks();
     }
 
     public Integer getTrimester() {
@@ -161,13 +161,13 @@ public class PregnancyCalendar {
         if (dueDate == null) {
             return null;
         }
-        g days =
-            g.a(
-                new b_2(startDate),
-                new b_2(day)
+        Days days =
+            Days.daysBetween(
+                new DateTime(startDate),
+                new DateTime(day)
             );
 
-        int totalDays = days.o();
+        int totalDays = days.getDays();
         Integer totalWeeks = getWeeksFromStart(day);
         // The remainder after whole weeks. For example, totalDays 17 and totalWeeks 2 give 3.
         return totalWeeks == null ? null : totalDays - (totalWeeks * 7);
@@ -175,10 +175,10 @@ public class PregnancyCalendar {
 
     public Integer getDaysUntilDue() {
         // With no due date this returns 0, not null.
-        return dueDate == null ? 0 : g.a(
-            new b_2(getToday()),
-            new b_2(dueDate)
-        ).o();
+        return dueDate == null ? 0 : Days.daysBetween(
+            new DateTime(getToday()),
+            new DateTime(dueDate)
+        ).getDays();
     }
 
     private String formatBabyName(String name, Gender gender) {
@@ -199,7 +199,7 @@ public class PregnancyCalendar {
 
     public Date getLatestDate() {
 
-        Date today = d.a.a.b.d.a_2.a(new Date(), Calendar.DATE);
+        Date today = org.apache.commons.lang3.time.DateUtils.truncate(new Date(), Calendar.DATE);
         Calendar c = new GregorianCalendar();
         c.setTime(today);
         // The latest date is today plus 35 weeks and 6 days, which is 251 days ahead.
@@ -214,7 +214,7 @@ public class PregnancyCalendar {
         if (dueDate != null) {
             // startDate is derived from the argument as passed, not from the value stored in
             // dueDate.
-            this.dueDate = d.a.a.b.d.a_2.a(dueDate, Calendar.DATE);
+            this.dueDate = org.apache.commons.lang3.time.DateUtils.truncate(dueDate, Calendar.DATE);
             this.startDate = getStartDate(dueDate);
         }
         else {
@@ -251,10 +251,10 @@ public class PregnancyCalendar {
         if (dueDate == null) {
             // With no due date, this reports the full configured term in days. For example, 40
             // weeks gives 280.
-            return ConfigFactory.getConfig().getSettings().getWeekCount() * 7;
+            return ConfigFactory.getConfig().getConfig().getPregnancyWeeks() * 7;
         }
         return getDaysFromStart(
-            d.a.a.b.d.a_2.a(new Date(), Calendar.DATE)
+            org.apache.commons.lang3.time.DateUtils.truncate(new Date(), Calendar.DATE)
         );
     }
 
@@ -313,9 +313,9 @@ public class PregnancyCalendar {
                 ? context.getResources().getConfiguration().getLocales().get(0)
                 : context.getResources().getConfiguration().locale;
         String localeCode =
-            m0.a(
-                h0.a(locale)
-            ).a(days);
+            PluralRules.forLocale(
+                ULocale.forLocale(locale)
+            ).select(days);
         // The key suffix depends on both the locale and the day count, so every suffixed key must
         // exist as a string resource.
         return getStringResource(base_key + "_" + localeCode);

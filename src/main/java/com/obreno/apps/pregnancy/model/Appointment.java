@@ -33,7 +33,7 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
 
     public Appointment() {
         // Next five-minute mark, one day ahead
-        final Calendar cal = d.a.a.b.d.a_2.a(Calendar.getInstance(), Calendar.MINUTE);
+        final Calendar cal = org.apache.commons.lang3.time.DateUtils.truncate(Calendar.getInstance(), Calendar.MINUTE);
 
         final int maxOffset = 5;
 
@@ -48,7 +48,7 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         type = types.get(0);
         // The flag is set on every no-argument construction, even if the appointment is never
         // added.
-        ConfigFactory.getConfig().getEventTracker().setFlag(EventTracker.UserProperty.MD_VISIT);
+        ConfigFactory.getConfig().getStorageService().setFlag(EventTracker.UserProperty.MD_VISIT);
     }
 
     public static void loadTypes(InputStream xmlInputStream) {
@@ -57,10 +57,10 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         if (types.size() > 0) return;
 
         try {
-            final b.a.a.d_2 array = (b.a.a.d_2) b.a.a.l.a(d.a.a.a.b_2.a(xmlInputStream));
+            final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(xmlInputStream));
 
-            for (int i = 0; i < array.b(); i++) {
-                types.add(array.a(i).toString());
+            for (int i = 0; i < array.count(); i++) {
+                types.add(array.objectAtIndex(i).toString());
             }
 
         } catch (Exception ex) {
@@ -93,14 +93,14 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         return result;
     }
 
-    public static b.a.a.d_2 toPlist2() {
+    public static com.dd.plist.NSArray toPlist2() {
         // Requires appointments to have been loaded or added first. A null list throws
         // NullPointerException here.
-        b.a.a.i[] elements = new b.a.a.i[appointments.size()];
+        com.dd.plist.NSObject[] elements = new com.dd.plist.NSObject[appointments.size()];
         for (int i = 0; i < appointments.size(); i++) {
             elements[i] = appointments.get(i).toPlist();
         }
-        return new b.a.a.d_2(elements);
+        return new com.dd.plist.NSArray(elements);
     }
 
     public static List<Appointment> getUpcomingAppointments() {
@@ -154,15 +154,15 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
     }
 
     @Override
-    public b.a.a.g toPlist() {
+    public com.dd.plist.NSDictionary toPlist() {
 
-        final b.a.a.g result = super.toPlist();
+        final com.dd.plist.NSDictionary result = super.toPlist();
 
-        result.a("type", type);
-        result.a("date", date);
+        result.put("type", type);
+        result.put("date", date);
 
-        if (!d.a.a.b.b_2.a(notes)) {
-            result.a("notes", notes);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(notes)) {
+            result.put("notes", notes);
         }
 
         return result;
@@ -194,10 +194,10 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         }
         try {
 
-            final b.a.a.d_2 array = (b.a.a.d_2) b.a.a.l.a(d.a.a.a.b_2.a(appointmentPlist));
+            final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(appointmentPlist));
 
-            for (int i = 0; i < array.b(); i++) {
-                final b.a.a.g elem = (b.a.a.g) array.a(i);
+            for (int i = 0; i < array.count(); i++) {
+                final com.dd.plist.NSDictionary elem = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
                 final Appointment appointment = new Appointment(elem);
 
                 if (appointments == null) {
@@ -237,7 +237,7 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         Collections.sort(appointments);
     }
 
-    public Appointment(b.a.a.g plistDict) {
+    public Appointment(com.dd.plist.NSDictionary plistDict) {
         final FieldReader reader = new FieldReader(plistDict);
 
         type = reader.getText("type");

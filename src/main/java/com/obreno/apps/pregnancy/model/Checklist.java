@@ -74,10 +74,10 @@ public class Checklist implements Serializable
         /**
          * Writes the same "category"/"list" layout that loadFromPlist reads.
          */
-        public b.a.a.g toPlist() {
+        public com.dd.plist.NSDictionary toPlist() {
 
-            b.a.a.g dict = new b.a.a.g();
-            dict.a("category", title);
+            com.dd.plist.NSDictionary dict = new com.dd.plist.NSDictionary();
+            dict.put("category", title);
             dict.put("list", TodoStore.listToPlist(items));
             return dict;
         }
@@ -117,7 +117,7 @@ public class Checklist implements Serializable
             // list.
             if (index != -1) {
 
-                ConfigFactory.getConfig().getEventTracker().trackChecklistItem(item, index);
+                ConfigFactory.getConfig().getStorageService().trackChecklistItem(item, index);
             }
         }
     }
@@ -130,7 +130,7 @@ public class Checklist implements Serializable
 
             if (index != -1) {
 
-                EventTracker analytics = ConfigFactory.getConfig().getEventTracker();
+                EventTracker analytics = ConfigFactory.getConfig().getStorageService();
 
                 // Reports only when the item is now completed; unchecking is not tracked.
                 if (item.isCompleted()) {
@@ -230,26 +230,26 @@ public class Checklist implements Serializable
 
         try {
 
-            final b.a.a.d_2 root = (b.a.a.d_2) b.a.a.l.a(d.a.a.a.b_2.a(checklist));
+            final com.dd.plist.NSArray root = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(checklist));
 
-            for (int i = 0; i < root.b(); i++) {
-                final b.a.a.g itemPlist = (b.a.a.g) root.a(i);
+            for (int i = 0; i < root.count(); i++) {
+                final com.dd.plist.NSDictionary itemPlist = (com.dd.plist.NSDictionary) root.objectAtIndex(i);
                 final FieldReader reader = new FieldReader(itemPlist);
 
-                final b.a.a.d_2 list = (b.a.a.d_2) reader.getRaw("list");
-                final List<TodoItem> modelList = new ArrayList<>(list.b());
+                final com.dd.plist.NSArray list = (com.dd.plist.NSArray) reader.getRaw("list");
+                final List<TodoItem> modelList = new ArrayList<>(list.count());
                 final String category = reader.getText("category");
 
                 // The title goes in before its items, matching the layout rebuildItems produces.
                 items.add(category);
 
-                for (int j = 0; j < list.b(); j++) {
-                    b.a.a.g entry = (b.a.a.g) list.a(j);
+                for (int j = 0; j < list.count(); j++) {
+                    com.dd.plist.NSDictionary entry = (com.dd.plist.NSDictionary) list.objectAtIndex(j);
                     TodoItem item = new TodoItem(entry);
 
                     // Analytics - make sure all items have a unique id and category
                     item.setAnalyticsCategory(type.getDisplayName());
-                    if (d.a.a.b.b_2.a(item.getSourceId())) {
+                    if (org.apache.commons.lang3.StringUtils.isEmpty(item.getSourceId())) {
                         // Indices are zero-based. Example: the third item of the second category
                         // gets "1-2".
                         item.setAnalyticsId(i + "-" + j);
@@ -278,14 +278,14 @@ public class Checklist implements Serializable
         }
     }
 
-    public b.a.a.d_2 toPlist() {
+    public com.dd.plist.NSArray toPlist() {
 
         // Sized to the section count, and positions are filled in section order.
-        b.a.a.d_2 result = new b.a.a.d_2(sections.size());
+        com.dd.plist.NSArray result = new com.dd.plist.NSArray(sections.size());
 
         int i = 0;
         for (Section section : sections) {
-            result.a(i++, section.toPlist());
+            result.setValue(i++, section.toPlist());
         }
 
         return result;

@@ -37,11 +37,11 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
 
         try {
 
-            final b.a.a.d_2 array = (b.a.a.d_2) b.a.a.l.a(d.a.a.a.b_2.a(couterPlist));
+            final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(couterPlist));
 
-            for (int i = 0; i< array.b(); i++) {
+            for (int i = 0; i< array.count(); i++) {
 
-                final b.a.a.g elem = (b.a.a.g) array.a(i);
+                final com.dd.plist.NSDictionary elem = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
                 final Contraction contraction = new Contraction(elem);
                 contractions.add(contraction);
             }
@@ -78,14 +78,14 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
         }
     }
 
-    public static b.a.a.d_2 toPlist3() {
+    public static com.dd.plist.NSArray toPlist3() {
 
-        b.a.a.i[] elements = new b.a.a.i[contractions.size()];
+        com.dd.plist.NSObject[] elements = new com.dd.plist.NSObject[contractions.size()];
 
         for (int i = 0; i < contractions.size(); i++) {
             elements[i] = contractions.get(i).toPlist();
         }
-        return new b.a.a.d_2(elements);
+        return new com.dd.plist.NSArray(elements);
     }
     /**
      * Returns the first open contraction in list order.
@@ -109,13 +109,13 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
     }
 
     @Override
-    public b.a.a.g toPlist() {
+    public com.dd.plist.NSDictionary toPlist() {
 
-        final b.a.a.g result = super.toPlist();
-        result.a("startDate", startTime);
+        final com.dd.plist.NSDictionary result = super.toPlist();
+        result.put("startDate", startTime);
 
         if (endTime != null) {
-            result.a("endDate", endTime);
+            result.put("endDate", endTime);
         }
         return result;
     }
@@ -157,7 +157,7 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
         return startTime.toString();
     }
 
-    protected Contraction (b.a.a.g plistDict) {
+    protected Contraction (com.dd.plist.NSDictionary plistDict) {
         super(plistDict);
         final FieldReader reader = new FieldReader(plistDict);
 
@@ -172,6 +172,6 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
     public static void addContraction(Contraction contraction) {
         contractions.add(contraction);
         // The flag is set on every add.
-        ConfigFactory.getConfig().getEventTracker().setFlag(EventTracker.UserProperty.CONTRACTION);
+        ConfigFactory.getConfig().getStorageService().setFlag(EventTracker.UserProperty.CONTRACTION);
     }
 }

@@ -33,18 +33,18 @@ public class DiagramLabel implements Serializable
 
         try {
 
-            final b.a.a.g rootDict = (b.a.a.g) b.a.a.l.a(d.a.a.a.b_2.a(xmlInputStream));
+            final com.dd.plist.NSDictionary rootDict = (com.dd.plist.NSDictionary) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(xmlInputStream));
 
             FieldReader reader = new FieldReader(rootDict);
 
             for (String key : reader.getKeys()) {
 
-                final b.a.a.d_2 labels = (b.a.a.d_2) reader.getRaw(key);
+                final com.dd.plist.NSArray labels = (com.dd.plist.NSArray) reader.getRaw(key);
 
                 List<DiagramLabel> items = new ArrayList<>();
 
-                for (b.a.a.i node : labels.c()) {
-                    b.a.a.g plistDict = (b.a.a.g) node;
+                for (com.dd.plist.NSObject node : labels.getArray()) {
+                    com.dd.plist.NSDictionary plistDict = (com.dd.plist.NSDictionary) node;
 
                     FieldReader innerReader = new FieldReader(plistDict);
 

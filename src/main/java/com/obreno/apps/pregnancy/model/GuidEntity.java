@@ -12,15 +12,15 @@ import com.obreno.apps.pregnancy.format.FieldReader;
 public abstract class GuidEntity implements Serializable {
     private String guid = UUID.randomUUID().toString();
 
-    public b.a.a.g toPlist() {
-        b.a.a.g dictionary = new b.a.a.g();
+    public com.dd.plist.NSDictionary toPlist() {
+        com.dd.plist.NSDictionary dictionary = new com.dd.plist.NSDictionary();
 
         // Replacing guid here changes equals and hashCode for this object.
-        if (d.a.a.b.b_2.a(guid)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(guid)) {
             guid = UUID.randomUUID().toString();
         }
 
-        dictionary.a("guid", guid);
+        dictionary.put("guid", guid);
         return dictionary;
     }
 
@@ -55,7 +55,7 @@ public abstract class GuidEntity implements Serializable {
         return guid.hashCode();
     }
 
-    protected GuidEntity(b.a.a.g dictionary) {
+    protected GuidEntity(com.dd.plist.NSDictionary dictionary) {
         FieldReader reader = new FieldReader(dictionary);
         guid = reader.getText("guid");
         if (guid == null) {

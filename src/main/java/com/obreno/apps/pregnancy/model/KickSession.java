@@ -40,11 +40,11 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
 
         try {
 
-            final b.a.a.d_2 array = (b.a.a.d_2) b.a.a.l.a(d.a.a.a.b_2.a(sessionsStr));
+            final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(sessionsStr));
 
-            for (int i = 0; i< array.b(); i++) {
+            for (int i = 0; i< array.count(); i++) {
 
-                final b.a.a.g elem = (b.a.a.g) array.a(i);
+                final com.dd.plist.NSDictionary elem = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
                 final KickSession session = new KickSession(elem);
                 sessions.add(session);
             }
@@ -65,7 +65,7 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
         sessions.add(session);
         // Re-sorting after each add keeps the newest-first order.
         Collections.sort(sessions, Collections.reverseOrder());
-        ConfigFactory.getConfig().getEventTracker().setFlag(EventTracker.UserProperty.KICK);
+        ConfigFactory.getConfig().getStorageService().setFlag(EventTracker.UserProperty.KICK);
     }
 
     public static List<KickSession> getCompletedSessions() {
@@ -83,14 +83,14 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
         return result;
     }
 
-    public static b.a.a.d_2 toPlist4() {
-        b.a.a.i[] elements = new b.a.a.i[sessions.size()];
+    public static com.dd.plist.NSArray toPlist4() {
+        com.dd.plist.NSObject[] elements = new com.dd.plist.NSObject[sessions.size()];
 
 
         for (int i = 0; i < sessions.size(); i++) {
             elements[i] = sessions.get(i).toPlist();
         }
-        return new b.a.a.d_2(elements);
+        return new com.dd.plist.NSArray(elements);
     }
 
     public static KickSession getActiveSession() {
@@ -154,22 +154,22 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
 
 
     @Override
-    public b.a.a.g toPlist() {
+    public com.dd.plist.NSDictionary toPlist() {
 
-        final b.a.a.g result = super.toPlist();
+        final com.dd.plist.NSDictionary result = super.toPlist();
 
-        result.a("startDate", startTime);
+        result.put("startDate", startTime);
 
         if (endTime != null) {
-            result.a("endDate", endTime);
+            result.put("endDate", endTime);
         }
 
-        result.a("kicks", kicks);
+        result.put("kicks", kicks);
 
         return result;
     }
 
-    public KickSession(b.a.a.g plistDict) {
+    public KickSession(com.dd.plist.NSDictionary plistDict) {
         super(plistDict);
         final FieldReader reader = new FieldReader(plistDict);
 

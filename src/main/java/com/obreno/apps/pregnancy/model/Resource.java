@@ -52,11 +52,11 @@ public class Resource implements Serializable
         if (resources.size() > 0) return;
 
         try {
-            final b.a.a.d_2 array = (b.a.a.d_2) b.a.a.l.a(d.a.a.a.b_2.a(xmlInputStream));
+            final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(xmlInputStream));
 
-            for (b.a.a.i node : array.c()) {
+            for (com.dd.plist.NSObject node : array.getArray()) {
 
-                b.a.a.g plistDict = (b.a.a.g) node;
+                com.dd.plist.NSDictionary plistDict = (com.dd.plist.NSDictionary) node;
                 FieldReader reader = new FieldReader(plistDict);
 
                 final Resource resource = new Resource(reader);

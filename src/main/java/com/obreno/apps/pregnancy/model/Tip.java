@@ -80,7 +80,7 @@ public class Tip implements Serializable {
     }
 
     public TodoItem toTodoItem(Tip sourceTip) {
-        if (d.a.a.b.b_2.a(tipId, sourceTip.tipId) && todoContent != null) {
+        if (org.apache.commons.lang3.StringUtils.equals(tipId, sourceTip.tipId) && todoContent != null) {
             String listCategory = getTodo() ? "DoctorSaysToDo" : "DoctorSaysQuestion";
             String classifier = getTipId();
             TodoItem item = new TodoItem(tipId, todoContent, listCategory, classifier);
@@ -124,14 +124,14 @@ public class Tip implements Serializable {
         }
         SparseArray<List<Tip>> tips = new SparseArray<List<Tip>>();
         try {
-            b.a.a.g dictionary = (b.a.a.g) b.a.a.l.a(d.a.a.a.b_2.a(readStream));
+            com.dd.plist.NSDictionary dictionary = (com.dd.plist.NSDictionary) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(readStream));
             FieldReader fieldReader = new FieldReader(dictionary);
             for (String key : fieldReader.getKeys()) {
-                b.a.a.i[] entries = ((b.a.a.d_2) fieldReader.getRaw(key)).c();
+                com.dd.plist.NSObject[] entries = ((com.dd.plist.NSArray) fieldReader.getRaw(key)).getArray();
                 List<Tip> tipList = new ArrayList<Tip>();
-                for (b.a.a.i entry : entries) {
-                    FieldReader tipFields = new FieldReader((b.a.a.g) entry);
-                    List<String> tipKeys = tipFields.getKeys();
+                for (com.dd.plist.NSObject entry : entries) {
+                    FieldReader tipFields = new FieldReader((com.dd.plist.NSDictionary) entry);
+                    java.util.Set<String> tipKeys = tipFields.getKeys();
                     // Entries carrying a promoApp key are skipped.
                     if (!tipKeys.contains("promoApp")) {
                         Tip tip = new Tip(tipFields);
@@ -156,13 +156,13 @@ public class Tip implements Serializable {
             return;
         }
         try {
-            b.a.a.g dictionary = (b.a.a.g) b.a.a.l.a(d.a.a.a.b_2.a(readStream));
+            com.dd.plist.NSDictionary dictionary = (com.dd.plist.NSDictionary) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(readStream));
             FieldReader fieldReader = new FieldReader(dictionary);
             for (String key : fieldReader.getKeys()) {
-                b.a.a.i[] entries = ((b.a.a.d_2) fieldReader.getRaw(key)).c();
+                com.dd.plist.NSObject[] entries = ((com.dd.plist.NSArray) fieldReader.getRaw(key)).getArray();
                 List<Tip> tipList = new ArrayList<Tip>();
-                for (b.a.a.i entry : entries) {
-                    FieldReader tipFields = new FieldReader((b.a.a.g) entry);
+                for (com.dd.plist.NSObject entry : entries) {
+                    FieldReader tipFields = new FieldReader((com.dd.plist.NSDictionary) entry);
                     Tip tip = new Tip(tipFields);
 
                     tipList.add(tip);

@@ -37,27 +37,27 @@ public class TodoItem
     }
 
     @Override
-    public b.a.a.g toPlist() {
-        b.a.a.g dictionary = super.toPlist();
-        dictionary.a("todo", todo);
+    public com.dd.plist.NSDictionary toPlist() {
+        com.dd.plist.NSDictionary dictionary = super.toPlist();
+        dictionary.put("todo", todo);
         if (this.completed) {
-            dictionary.a("completed", true);
+            dictionary.put("completed", true);
         }
 
-        if (!d.a.a.b.b_2.a(notes)) {
-            dictionary.a("notes", notes);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(notes)) {
+            dictionary.put("notes", notes);
         }
 
-        if (!d.a.a.b.b_2.a(sourceId)) {
-            dictionary.a("sourceID", sourceId);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(sourceId)) {
+            dictionary.put("sourceID", sourceId);
         }
 
-        if (!d.a.a.b.b_2.a(analyticsCategory)) {
-            dictionary.a("analyticsCategory", analyticsCategory);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(analyticsCategory)) {
+            dictionary.put("analyticsCategory", analyticsCategory);
         }
 
-        if (!d.a.a.b.b_2.a(analyticsId)) {
-            dictionary.a("analyticsId", analyticsId);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(analyticsId)) {
+            dictionary.put("analyticsId", analyticsId);
         }
         return dictionary;
     }
@@ -129,22 +129,22 @@ public class TodoItem
         this.analyticsId = analyticsIdentifier;
     }
 
-    public TodoItem(b.a.a.g dictionary) {
+    public TodoItem(com.dd.plist.NSDictionary dictionary) {
         super(dictionary);
         FieldReader reader = new FieldReader(dictionary);
         this.todo = reader.getText("todo");
         this.notes = reader.getText("notes");
-        this.completed = d.a.a.b.a_2.a(reader.getBoolean("completed"));
+        this.completed = org.apache.commons.lang3.BooleanUtils.isTrue(reader.getBoolean("completed"));
         this.sourceId = reader.getText("sourceID");
         // The "Unknown" defaults stay unless the stored value passes the same check toPlist
         // applies before writing it.
         String queryCategory = reader.getText("analyticsCategory");
-        if (!d.a.a.b.b_2.a(queryCategory)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(queryCategory)) {
             analyticsCategory = queryCategory;
         }
 
         String queryId = reader.getText("analyticsId");
-        if (!d.a.a.b.b_2.a(queryId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(queryId)) {
             analyticsId = queryId;
         }
     }

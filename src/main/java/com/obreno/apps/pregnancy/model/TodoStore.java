@@ -45,7 +45,7 @@ public class TodoStore
     }
 
     public boolean hasPendingSource(String sourceId) {
-        return !d.a.a.b.b_2.a(sourceId) && this.findPendingBySource(sourceId) != null;
+        return !org.apache.commons.lang3.StringUtils.isEmpty(sourceId) && this.findPendingBySource(sourceId) != null;
     }
 
     public boolean hasSource(String sourceId) {
@@ -57,7 +57,7 @@ public class TodoStore
         return this.pendingItems.contains(item) || this.completedItems.contains(item);
     }
 
-    public b.a.a.d_2 toPlist() {
+    public com.dd.plist.NSArray toPlist() {
         return listToPlist(allItems());
     }
 
@@ -78,7 +78,7 @@ public class TodoStore
      */
     private TodoItem findPendingBySource(String sourceId) {
         for (TodoItem item : this.pendingItems) {
-            if (!d.a.a.b.b_2.a(item.getSourceId())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(item.getSourceId())) {
                 if (item.getSourceId().equals(sourceId)) {
                     return item;
                 }
@@ -121,11 +121,11 @@ public class TodoStore
             return;
         }
         try {
-            b.a.a.d_2 array = (b.a.a.d_2) b.a.a.l.a(d.a.a.a.b_2.a(plistData));
-            for (int i = 0; i < array.b(); i++) {
-                b.a.a.g todoDic = (b.a.a.g) array.a(i);
+            com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(plistData));
+            for (int i = 0; i < array.count(); i++) {
+                com.dd.plist.NSDictionary todoDic = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
                 TodoItem item = new TodoItem(todoDic);
-                if (d.a.a.b.a_2.a(item.isCompleted())) {
+                if (org.apache.commons.lang3.BooleanUtils.isTrue(item.isCompleted())) {
                     store.completedItems.add(item);
                 } else {
                     store.pendingItems.add(item);
@@ -138,7 +138,7 @@ public class TodoStore
 
     private TodoItem findBySource(String sourceId) {
         for (TodoItem item : this.allItems()) {
-            if (!d.a.a.b.b_2.a(item.getSourceId())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(item.getSourceId())) {
                 if (item.getSourceId().equals(sourceId)) {
                     return item;
                 }
@@ -161,18 +161,18 @@ public class TodoStore
     /**
      * An empty list gives an empty array node.
      */
-    public static b.a.a.d_2 listToPlist(List<TodoItem> items) {
+    public static com.dd.plist.NSArray listToPlist(List<TodoItem> items) {
         if (items.isEmpty()) {
-            return new b.a.a.d_2();
+            return new com.dd.plist.NSArray();
         }
 
-        b.a.a.i[] nodes = new b.a.a.i[items.size()];
+        com.dd.plist.NSObject[] nodes = new com.dd.plist.NSObject[items.size()];
         for (int ndx = 0; ndx < items.size(); ndx++) {
-            b.a.a.g value = items.get(ndx).toPlist();
+            com.dd.plist.NSDictionary value = items.get(ndx).toPlist();
             nodes[ndx] = value;
         }
 
-        b.a.a.d_2 array = new b.a.a.d_2(nodes);
+        com.dd.plist.NSArray array = new com.dd.plist.NSArray(nodes);
         return array;
     }
 

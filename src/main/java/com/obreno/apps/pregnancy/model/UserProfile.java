@@ -126,51 +126,51 @@ public class UserProfile extends GuidEntity {
     }
 
     @Override
-    public b.a.a.g toPlist() {
-        b.a.a.g dictionary = super.toPlist();
+    public com.dd.plist.NSDictionary toPlist() {
+        com.dd.plist.NSDictionary dictionary = super.toPlist();
 
-        if (!d.a.a.b.b_2.a(applicationId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(applicationId)) {
             // guidKey is "guid", so this overwrites the entity guid written by super.toPlist with
             // the application id.
-            dictionary.a(guidKey, applicationId);
+            dictionary.put(guidKey, applicationId);
         }
 
-        if (!d.a.a.b.b_2.a(givenName)) {
-            dictionary.a(givenNameKey, givenName);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(givenName)) {
+            dictionary.put(givenNameKey, givenName);
         }
-        if (!d.a.a.b.b_2.a(familyName)) {
-            dictionary.a(familyNameKey, familyName);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(familyName)) {
+            dictionary.put(familyNameKey, familyName);
         }
-        if (!d.a.a.b.b_2.a(email)) {
-            dictionary.a(emailKey, email);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(email)) {
+            dictionary.put(emailKey, email);
         }
-        if (!d.a.a.b.b_2.a(postalCode)) {
-            dictionary.a(postalCodeKey, postalCode);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(postalCode)) {
+            dictionary.put(postalCodeKey, postalCode);
         }
         if (dateOfBirth != null) {
-            dictionary.a(dateOfBirthKey, dateOfBirth);
+            dictionary.put(dateOfBirthKey, dateOfBirth);
         }
         // The due date is written even when null, unlike the other fields.
-        dictionary.a(dueDateKey, dueDate);
+        dictionary.put(dueDateKey, dueDate);
         if (babyGender != null) {
             // The Gender object itself is stored, not its code or label.
-            dictionary.a(babyGenderKey, babyGender);
+            dictionary.put(babyGenderKey, babyGender);
         }
 
-        if (!d.a.a.b.b_2.a(babyName)) {
-            dictionary.a(babyNameKey, babyName);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(babyName)) {
+            dictionary.put(babyNameKey, babyName);
         }
 
-        if (!d.a.a.b.b_2.a(insurance)) {
-            dictionary.a(insuranceKey, insurance);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(insurance)) {
+            dictionary.put(insuranceKey, insurance);
         }
 
-        if (!d.a.a.b.b_2.a(hospital)) {
-            dictionary.a(hospitalKey, hospital);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(hospital)) {
+            dictionary.put(hospitalKey, hospital);
         }
 
-        if (!d.a.a.b.b_2.a(phone)) {
-            dictionary.a(phoneKey, phone);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(phone)) {
+            dictionary.put(phoneKey, phone);
         }
 
         return dictionary;
@@ -303,19 +303,19 @@ public class UserProfile extends GuidEntity {
      * reset.
      */
     public static void clearPreferences(Context context, PreferenceStore appPreferences) {
-        appPreferences.removeKey(context, "pref_due_date");
-        appPreferences.removeKey(context, "pref_application_identifier");
-        appPreferences.removeKey(context, "pref_given_name");
-        appPreferences.removeKey(context, "pref_family_name");
-        appPreferences.removeKey(context, "pref_email");
-        appPreferences.removeKey(context, "pref_postal_code");
-        appPreferences.removeKey(context, "pref_due_date");
-        appPreferences.removeKey(context, "pref_date_of_birth");
-        appPreferences.removeKey(context, "pref_baby_gender");
-        appPreferences.removeKey(context, "pref_baby_name");
-        appPreferences.removeKey(context, "pref_insurance");
-        appPreferences.removeKey(context, "pref_hospital");
-        appPreferences.removeKey(context, "pref_phone");
+        appPreferences.remove(context, "pref_due_date");
+        appPreferences.remove(context, "pref_application_identifier");
+        appPreferences.remove(context, "pref_given_name");
+        appPreferences.remove(context, "pref_family_name");
+        appPreferences.remove(context, "pref_email");
+        appPreferences.remove(context, "pref_postal_code");
+        appPreferences.remove(context, "pref_due_date");
+        appPreferences.remove(context, "pref_date_of_birth");
+        appPreferences.remove(context, "pref_baby_gender");
+        appPreferences.remove(context, "pref_baby_name");
+        appPreferences.remove(context, "pref_insurance");
+        appPreferences.remove(context, "pref_hospital");
+        appPreferences.remove(context, "pref_phone");
     }
 
     /**

@@ -47,7 +47,7 @@ public class WeightEntry
         entries.add(entry);
         // Re-sorted after each add so index 0 stays the newest.
         Collections.sort(entries, Collections.reverseOrder());
-        ConfigFactory.getConfig().getEventTracker().trackUserProperty(EventTracker.UserProperty.WEIGHT);
+        ConfigFactory.getConfig().getStorageService().setFlag(EventTracker.UserProperty.WEIGHT);
     }
 
     public static void sortEntries() {
@@ -62,19 +62,19 @@ public class WeightEntry
     }
 
     public static Double getGoalWeight() {
-        return ConfigFactory.getConfig().getSettings().isMetric() ? 55d : 125d;
+        return ConfigFactory.getConfig().getConfig().isInternational() ? 55d : 125d;
     }
 
     /**
      * Nodes are written in list order, newest first.
      */
-    public static b.a.a.d_2 toPlistArray() {
-        b.a.a.i[] nodes = new b.a.a.i[entries.size()];
+    public static com.dd.plist.NSArray toPlistArray() {
+        com.dd.plist.NSObject[] nodes = new com.dd.plist.NSObject[entries.size()];
         for (int ndx = 0; ndx < entries.size(); ndx++) {
             nodes[ndx] = entries.get(ndx).toPlist();
         }
 
-        return new b.a.a.d_2(nodes);
+        return new com.dd.plist.NSArray(nodes);
     }
 
     public static List<WeightEntry> getEntries() {
@@ -145,9 +145,9 @@ public class WeightEntry
         }
 
         try {
-            b.a.a.d_2 array = (b.a.a.d_2) b.a.a.l.a(d.a.a.a.b_2.a(plistData));
-            for (int i = 0; i < array.b(); i++) {
-                b.a.a.g entryDictionary = (b.a.a.g) array.a(i);
+            com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(plistData));
+            for (int i = 0; i < array.count(); i++) {
+                com.dd.plist.NSDictionary entryDictionary = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
                 WeightEntry newEntry = new WeightEntry(entryDictionary);
                 entries.add(newEntry);
             }
@@ -161,7 +161,7 @@ public class WeightEntry
     /**
      * Reads weight and date from the dictionary; the guid is read by GuidEntity.
      */
-    private WeightEntry(b.a.a.g dictionary) {
+    private WeightEntry(com.dd.plist.NSDictionary dictionary) {
         super(dictionary);
         FieldReader reader = new FieldReader(dictionary);
         this.weight = reader.getDouble("weight");
@@ -174,10 +174,10 @@ public class WeightEntry
 
 
     @Override
-    public b.a.a.g toPlist() {
-        b.a.a.g dictionary = super.toPlist();
-        dictionary.a("weight", this.weight);
-        dictionary.a("date", this.date);
+    public com.dd.plist.NSDictionary toPlist() {
+        com.dd.plist.NSDictionary dictionary = super.toPlist();
+        dictionary.put("weight", this.weight);
+        dictionary.put("date", this.date);
         return dictionary;
     }
     public Double getWeight() {

@@ -37,7 +37,7 @@ public class FirebaseEventTracker implements EventTracker {
      * Both values are read once when the instance is created. Later config or locale changes are
      * not seen.
      */
-    private boolean featureEnabled = ConfigFactory.getConfig().getSettings().isSponsorContentEnabled();
+    private boolean featureEnabled = ConfigFactory.getConfig().getConfig().showsAds();
     private boolean isEnglish = Locale.getDefault().getLanguage().startsWith("en");
 
     private FirebaseEventTracker() {
@@ -65,7 +65,7 @@ public class FirebaseEventTracker implements EventTracker {
         if (weeklyContent != null) {
             return;
         }
-        int content_id = ConfigFactory.getConfig().getSettings().getContentResource(Frequency.WEEKLY);
+        int content_id = ConfigFactory.getConfig().getConfig().getTipsRawResource(Frequency.WEEKLY);
         Resources res = context.createConfigurationContext(getEnglishConfiguration()).getResources();
         weeklyContent = com.obreno.apps.pregnancy.model.Tip.parseTips(res.openRawResource(content_id), false);
     }

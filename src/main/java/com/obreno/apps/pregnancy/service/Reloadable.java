@@ -9,4 +9,9 @@ public interface Reloadable {
      * Reloads the provider's information. What is reloaded depends on each implementation.
      */
     void reload();
+
+    /**
+     * Starts the purchase of the upgrade.
+     */
+    void startUpgrade();
 }

@@ -21,7 +21,7 @@ public class BaseDialogFragment extends DialogFragment {
     return getActivity();
   }
 
-  protected AppComponents getAnalytics() {
+  protected AppComponents getAppComponent() {
     return ConfigFactory.getConfig();
   }
 

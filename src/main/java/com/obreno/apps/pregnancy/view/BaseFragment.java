@@ -19,8 +19,8 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.d.m0;
-import b.c.a.e.h0;
+import com.ibm.icu.text.PluralRules;
+import com.ibm.icu.util.ULocale;
 
 import com.crashlytics.android.Crashlytics;
 import com.obreno.apps.pregnancy.SproutApplication;
@@ -116,12 +116,12 @@ public class BaseFragment extends Fragment implements Serializable {
      * Throws Resources.NotFoundException if no string resource named "channel" exists.
      */
     protected void trackEvent(int category, String action) {
-        ConfigFactory.getConfig().getStorageService().logEvent(getStringByName("channel"), getString(category), action);
+        ConfigFactory.getConfig().getStorageService().trackExtra(getStringByName("channel"), getString(category), action);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Loads preferences without notifying, because no view exists yet to react to a due date
         // change.
         loadPreferences(false);
@@ -132,12 +132,12 @@ public class BaseFragment extends Fragment implements Serializable {
                 onUpgradeChanged();
             }
         };
-        a.b.c.a.c_2.a(getHostActivity()).a(upgradeReceiver, new IntentFilter("upgrade"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(upgradeReceiver, new IntentFilter("upgrade"));
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         // Reloads with notification on every call, so a due date edited elsewhere triggers
         // onDueDateChanged. onDataLoaded runs before updateView so subclasses can prepare data
         // first.
@@ -147,9 +147,9 @@ public class BaseFragment extends Fragment implements Serializable {
     }
 
     @Override
-    public void O() {
-        a.b.c.a.c_2.a(getHostActivity()).a(upgradeReceiver);
-        super.O();
+    public void onDestroy() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(upgradeReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -326,6 +326,6 @@ public class BaseFragment extends Fragment implements Serializable {
      * name throws as in getStringByName.
      */
     protected String getLocalizedString(String key, int value) {
-        return getStringByName(key + "_" + m0.a(h0.a(getResources().getConfiguration().locale)).a(value));
+        return getStringByName(key + "_" + PluralRules.forLocale(ULocale.forLocale(getResources().getConfiguration().locale)).select(value));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TimePicker;
 
 import com.parkwayhealth.Maternity.R;
 
-import d.a.a.b.d.a_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -84,7 +84,7 @@ public class DateTimePickerDialogFragment extends BaseDialogFragment {
                     timePicker.getCurrentHour(),
                     timePicker.getCurrentMinute());
 
-            listener.onDateTimeSet(a_2.a(calendar, Calendar.MINUTE).getTime());
+            listener.onDateTimeSet(DateUtils.truncate(calendar, Calendar.MINUTE).getTime());
           }
         })
         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -60,7 +60,7 @@ public class UpgradeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
 
         View root = inflater.inflate(R.layout.fragment_upgrade, container, false);
         // Resets the action bar to a plain title with no tabs and no custom view.

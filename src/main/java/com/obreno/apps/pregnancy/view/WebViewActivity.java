@@ -3,12 +3,12 @@ package com.obreno.apps.pregnancy.view;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import com.parkwayhealth.Maternity.R;
 
-public class WebViewActivity extends android.support.v4.app.g {
+public class WebViewActivity extends android.support.v4.app.FragmentActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -26,17 +26,17 @@ public class WebViewActivity extends android.support.v4.app.g {
     // A "url" extra wins over "baseURL", which wins over a bare resource; "resource" defaults to 0
     // when absent.
     if (url != null) {
-      o transaction = e().a();
-      transaction.a(R.id.container, WebViewFragment.newInstanceWithUrl(url));
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.container, WebViewFragment.newInstanceWithUrl(url));
+      transaction.commit();
     } else if (baseUrl != null) {
-      o transaction = e().a();
-      transaction.a(R.id.container, WebViewFragment.newInstanceWithBaseUrl(baseUrl, intent.getIntExtra("resource", 0)));
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.container, WebViewFragment.newInstanceWithBaseUrl(baseUrl, intent.getIntExtra("resource", 0)));
+      transaction.commit();
     } else {
-      o transaction = e().a();
-      transaction.a(R.id.container, WebViewFragment.newInstanceWithResource(intent.getIntExtra("resource", 0)));
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.container, WebViewFragment.newInstanceWithResource(intent.getIntExtra("resource", 0)));
+      transaction.commit();
     }
   }
 

@@ -34,7 +34,7 @@ public class WebViewFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("resource", resourceId);
         args.putBoolean("removeActionBar", removeActionBar);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,7 +43,7 @@ public class WebViewFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("baseURL", baseUrl);
         args.putInt("resource", resourceId);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,7 +51,7 @@ public class WebViewFragment extends BaseFragment {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
         args.putString("url", url);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,15 +59,15 @@ public class WebViewFragment extends BaseFragment {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
         args.putInt("resource", resourceId);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Requires the arguments bundle set by one of the factories. The resource defaults to 0
         // and removeActionBar to false when absent.
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         String urlArg = args.getString("url");
         String baseUrlArg = args.getString("baseURL");
@@ -117,7 +117,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
             try {
-                String contents = d.a.a.a.b_2.b(is);
+                String contents = org.apache.commons.io.IOUtils.toString(is);
                 // With a base URL, relative links in the HTML resolve against it.
                 webView.loadDataWithBaseURL(baseUrl, contents, "text/html", "UTF-8", null);
             } catch (IOException e) {
@@ -134,7 +134,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
             try {
-                String contents = d.a.a.a.b_2.b(is);
+                String contents = org.apache.commons.io.IOUtils.toString(is);
                 webView.loadData(contents, "text/html", "UTF-8");
             } catch (IOException e) {
                 Log.e("ERROR", "Failed to parse input stream from resource: " + resourceId, e);

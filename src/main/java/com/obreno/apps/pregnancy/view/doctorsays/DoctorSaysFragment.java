@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -115,7 +115,7 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
     private int getStartWeek() {
         // In weekly mode this is the page count, one page per week up to the maximum, which
         // depends on whether this is the free version.
-        int retWeek = getAppComponent().getConfig().getMaxWeek(isFreeVersion());
+        int retWeek = getAppComponent().getConfig().getLimit(isFreeVersion());
 
         // if coming in from daily nav, use current week, if can
         if (viewMode == Frequency.DAILY) {
@@ -159,8 +159,8 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         updateTitle();
     }
 
@@ -191,12 +191,12 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
      */
     private void setupPager(View rootView) {
         viewPager = (ViewPager)rootView.findViewById(R.id.pager);
-        pagerAdapter = new WeekPagerAdapter(l());
+        pagerAdapter = new WeekPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // once scrolling settles, update for the shown week
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Acting only once the pager is idle makes the title update and tracking run once
                 // per settled swipe.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -210,7 +210,7 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
                     trackEvent(R.string.tabbar_midwife, String.format(getString(R.string.midwife_page_title1), currentWeek));
 
                     // if the last item, ask to register user, but only for the free app
-                    if (isFreeVersion() && currentWeek == getAppComponent().getConfig().getMaxWeek(isFreeVersion())) {
+                    if (isFreeVersion() && currentWeek == getAppComponent().getConfig().getLimit(isFreeVersion())) {
                         showRegistrationDialog();
                     }
                 }
@@ -221,8 +221,8 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
 
             // track the newly selected week
             @Override
-            public void b(int position) {
-            	EventTracker tracker = ConfigFactory.getInstance().getTracker();
+            public void onPageSelected(int position) {
+            	EventTracker tracker = ConfigFactory.getConfig().getStorageService();
 				tracker.reset();
 				tracker.trackSelection("Week" + weekForPage(position), "doctor_says");
             }
@@ -275,9 +275,9 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // sets the current week right when this view first loads
         if (currentWeek == null) {
@@ -289,7 +289,7 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
                 currentWeek = calendar.getCurrentWeek();
 
                 // never go past the max amount of weeks
-                int maxWeek = getAppComponent().getConfig().getMaxWeek(isFreeVersion());
+                int maxWeek = getAppComponent().getConfig().getLimit(isFreeVersion());
                 if (currentWeek > maxWeek) {
                     currentWeek = maxWeek;
                 }
@@ -423,7 +423,7 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
 
         // add footer
         String emailFooter = getString(R.string.doctor_says_email_footer);
-        if (!d.a.a.b.b_2.a(emailFooter)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(emailFooter)) {
             sb.append(emailFooter);
         }
 
@@ -456,7 +456,7 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
      * Adapter for handling week pages.
      *
      */
-    private class WeekPagerAdapter extends n {
+    private class WeekPagerAdapter extends FragmentStatePagerAdapter {
 
         private SparseArray<DoctorSaysPageFragment> fragments = new SparseArray<DoctorSaysPageFragment>();
 
@@ -467,8 +467,8 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
 
         // forget the fragment of a removed page
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // The reference to a destroyed page is dropped, so the map holds only live pages,
             // keyed by position.
             fragments.remove(position);

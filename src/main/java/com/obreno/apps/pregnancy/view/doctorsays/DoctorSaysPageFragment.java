@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class DoctorSaysPageFragment extends BaseFragment {
     private List<Tip> items;
-    private EventTracker tracker = ConfigFactory.getInstance().getTracker();
+    private EventTracker tracker = ConfigFactory.getConfig().getStorageService();
     int weekNumber;
 
     /**
@@ -54,7 +54,7 @@ public class DoctorSaysPageFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         args.putInt("week", week);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -68,15 +68,15 @@ public class DoctorSaysPageFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         weekNumber = (getArguments() != null) ? getArguments().getInt("week") : 1;
 
         Frequency selectedMode = currentMode();
 
         // load the advice
-        int advicePlistId = getAppComponent().getConfig().getResourceId(selectedMode);
+        int advicePlistId = getAppComponent().getConfig().getTipsRawResource(selectedMode);
         InputStream adviceIS = getResources().openRawResource(advicePlistId);
         if (selectedMode == Frequency.WEEKLY) {
             Tip.parseTips(adviceIS, true);
@@ -192,7 +192,7 @@ public class DoctorSaysPageFragment extends BaseFragment {
             // description
             TextView descriptionLabel = (TextView)convertView.findViewById(R.id.content_text_view);
             // Tip content is a template filled in through PregnancyCalendar before it is shown.
-            String content = PregnancyCalendar.formatTemplate(item.getContent(), baseFormat);
+            String content = PregnancyCalendar.formatTemplate(item.getContent(), babyGender);
             if (item.getDetailUrl() != null) {
                 // The text is content, a blank line, the "learn more" label and a newline. Only
                 // the label carries the link.
@@ -203,7 +203,7 @@ public class DoctorSaysPageFragment extends BaseFragment {
                     public void onClick(final View widget) {
                         final Intent intent = new Intent(getHostActivity(), WebViewActivity.class);
                         intent.putExtra("title", item.getTitle());
-                        intent.putExtra("resource", ConfigFactory.getInstance().getConfig().getResourceName());
+                        intent.putExtra("resource", getRawResourceId(item.getDetailUrl()));
                         intent.putExtra("baseURL", "file:///android_res/drawable/");
                         startActivity(intent);
 
@@ -289,14 +289,14 @@ public class DoctorSaysPageFragment extends BaseFragment {
                                 // plist XML under its preference key.
                                 ts.addPending(todoItem);
 
-                                String todoListXML = ts.toPlist().toXml();
-                                prefStore.putString2(getHostActivity(), "pref_todo_list", todoListXML);
+                                String todoListXML = ts.toPlist().toXMLPropertyList();
+                                prefStore.putString(getHostActivity(), "pref_todo_list", todoListXML);
                             } else {
                                 TodoStore ts = TodoStore.forType(TodoStore.ListType.APPOINTMENT_QUESTIONS);
                                 ts.addPending(todoItem);
 
-                                String pendingStr = ts.toPlist().toXml();
-                                prefStore.putString2(getHostActivity(), "pref_appointment_questions", pendingStr);
+                                String pendingStr = ts.toPlist().toXMLPropertyList();
+                                prefStore.putString(getHostActivity(), "pref_appointment_questions", pendingStr);
                             }
 
                             // The button is disabled after adding, so the same tip cannot be added

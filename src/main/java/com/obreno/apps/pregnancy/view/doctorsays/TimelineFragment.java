@@ -145,8 +145,8 @@ public class TimelineFragment extends BaseFragment
 	}
 
 	@Override
-	public void c(final Bundle savedInstanceState)
+	public void onCreate(final Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 }

@@ -45,7 +45,7 @@ public class HospitalServiceFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int id = getAppComponent().getResourceConfig().getHospitalServicesResourceId();
+        int id = getAppComponent().getConfig().getHospitalServicesRaw();
         InputStream stream = getResources().openRawResource(id);
 
         // The adapter and the click handler share this one list reference, so a clicked row's
@@ -94,7 +94,7 @@ public class HospitalServiceFragment extends BaseFragment {
                 }
 
                 // This is logged for every tapped row, whatever its type did.
-                ConfigFactory.getInstance().getAnalytics().logEvent(service.getEvent());
+                ConfigFactory.getConfig().getStorageService().logEvent(service.getEvent());
             }
         });
     }
@@ -118,7 +118,7 @@ public class HospitalServiceFragment extends BaseFragment {
 
         setupListView(rootView);
 
-        ConfigFactory.getInstance().getAnalytics().logEvent("hospital_support_services");
+        ConfigFactory.getConfig().getStorageService().logEvent("hospital_support_services");
 
         return rootView;
     }

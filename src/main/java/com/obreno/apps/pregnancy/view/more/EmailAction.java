@@ -44,7 +44,7 @@ class EmailAction implements Action {
   private String readTellFriendBody(final Context context) {
     InputStream input = context.getResources().openRawResource(R.raw.tell_friend_email);
     try {
-      return d.a.a.a.b_2.b(input);
+      return org.apache.commons.io.IOUtils.toString(input);
     } catch (IOException ex) {
       Log.e("View", "Unable to parse tell friend file", ex);
     }
@@ -60,7 +60,7 @@ class EmailAction implements Action {
 
     // The recipient is the support address of the configured region. The subject is also used as
     // the chooser title.
-    AppConfig config = ConfigFactory.getConfig().getPregnancyWeeks();
+    AppConfig config = ConfigFactory.getConfig().getConfig();
     String title = context.getString(R.string.more_feedback_email_subject);
     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{config.getSupportRegion().getEmail()});
     intent.putExtra(Intent.EXTRA_SUBJECT, title);

@@ -78,8 +78,8 @@ public class MoreFragment extends BaseFragment {
 
         ConfigFactory
             .getConfig()
-            .isInternational()
-            .trackEvent(item.getEvent());
+            .getStorageService()
+            .logEvent(item.getEvent());
       }
     });
   }

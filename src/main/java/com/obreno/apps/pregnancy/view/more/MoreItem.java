@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.obreno.apps.pregnancy.format.FieldReader;
-import b.a.a.g;
+import com.dd.plist.NSDictionary;
 
 /**
  * One tappable row. Its title is resolved when it is built, so a missing string resource fails
@@ -22,7 +22,7 @@ final class MoreItem {
   private String iconName;
   private String eventName;
 
-  MoreItem(final Context context, final g node) {
+  MoreItem(final Context context, final NSDictionary node) {
     FieldReader reader = new FieldReader(node);
 
     //the title holds the name of a string resource

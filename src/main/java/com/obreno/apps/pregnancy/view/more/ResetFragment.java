@@ -80,23 +80,23 @@ public class ResetFragment extends BaseFragment {
     //Clear out calendar
     PregnancyCalendar.getInstance().setDueDate(null);
     Activity activity = getHostActivity();
-    store.removeKey(activity, "pref_appointments");
+    store.remove(activity, "pref_appointments");
     Appointment.clearAll();
-    store.removeKey(activity, "pref_appointment_questions");
-    store.removeKey(activity, "pref_todo_list");
+    store.remove(activity, "pref_appointment_questions");
+    store.remove(activity, "pref_todo_list");
     TodoStore.clearAll();
-    store.removeKey(activity, "pref_weight_records");
+    store.remove(activity, "pref_weight_records");
     WeightEntry.clearEntries();
-    store.removeKey(activity, "pref_kick_counter_records");
+    store.remove(activity, "pref_kick_counter_records");
     KickSession.clearAll();
-    store.removeKey(activity, "pref_contraction_records");
+    store.remove(activity, "pref_contraction_records");
     Contraction.clearAll();
 
     // One stored key per checklist type, so every enum value is cleared, including values added
     // later.
     Checklist.ChecklistType[] types = Checklist.ChecklistType.values();
     for (Checklist.ChecklistType type : types) {
-      store.removeKey(activity, type.getKey());
+      store.remove(activity, type.getKey());
     }
     Checklist.clearAll();
 
@@ -107,7 +107,7 @@ public class ResetFragment extends BaseFragment {
   private String loadInstructions() {
     InputStream input = getResources().openRawResource(R.raw.reset_instructions);
     try {
-      return d.a.a.a.b_2.b(input);
+      return org.apache.commons.io.IOUtils.toString(input);
     } catch (IOException ex) {
       Log.e("View", "Unable to parse reset instructions file", ex);
     }

@@ -3,9 +3,9 @@ package com.obreno.apps.pregnancy.view.more;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.a.d_2;
-import b.a.a.g;
-import b.a.a.l;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import com.obreno.apps.pregnancy.format.FieldReader;
 
 import java.io.InputStream;
@@ -28,10 +28,10 @@ final class Section {
     }
 
     try {
-      d_2 root = (d_2) l.a(input);
+      NSArray root = (NSArray) PropertyListParser.parse(input);
 
-      for (int i = 0; i < root.b(); i++) {
-        g node = (g) root.a(i);
+      for (int i = 0; i < root.count(); i++) {
+        NSDictionary node = (NSDictionary) root.objectAtIndex(i);
         Section section = new Section(context, node);
 
         if (sections == null) {
@@ -81,16 +81,16 @@ final class Section {
   private String title;
   private List<MoreItem> rows;
 
-  private Section(final Context context, final g node) {
+  private Section(final Context context, final NSDictionary node) {
     FieldReader reader = new FieldReader(node);
     title = reader.getText("title");
-    d_2 rawRows = (d_2) reader.getRaw("rows");
-    rows = new ArrayList<MoreItem>(rawRows.b());
-    for (int i = 0; i < rawRows.b(); i++) {
-      g rowNode = (g) rawRows.a(i);
+    NSArray rawRows = (NSArray) reader.getRaw("rows");
+    rows = new ArrayList<MoreItem>(rawRows.count());
+    for (int i = 0; i < rawRows.count(); i++) {
+      NSDictionary rowNode = (NSDictionary) rawRows.objectAtIndex(i);
       // Hidden rows are left out before flattening, so positions count only the rows that are
       // shown.
-      if (rowNode.b("hideInAndroid")) {
+      if (rowNode.containsKey("hideInAndroid")) {
         continue;
       }
       rows.add(new MoreItem(context, rowNode));

@@ -38,7 +38,7 @@ class UrlAction implements Action {
   }
 
   private UrlType parseType(final String data) {
-    if (d.a.a.b.b_2.a(data)) {
+    if (org.apache.commons.lang3.StringUtils.isEmpty(data)) {
       return UrlType.NONE;
     }
 

@@ -118,7 +118,7 @@ public class BabyWeekFragment extends BaseFragment {
 			animatorList.add(anim);
 		}
 
-		MyBabyFragment parent = (MyBabyFragment) v();
+		MyBabyFragment parent = (MyBabyFragment) getParentFragment();
 		if (parent != null) {
 			animatorList.addAll(parent.createFadeInAnimators());
 		}
@@ -132,7 +132,7 @@ public class BabyWeekFragment extends BaseFragment {
 		BabyWeekFragment fragment = new BabyWeekFragment();
 		Bundle args = new Bundle();
 		args.putInt("week", week);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -240,7 +240,7 @@ public class BabyWeekFragment extends BaseFragment {
 		}
 
 		// With no parent it returns an empty set, so starting it animates nothing.
-		MyBabyFragment parent = (MyBabyFragment) v();
+		MyBabyFragment parent = (MyBabyFragment) getParentFragment();
 		if (parent != null) {
 			animatorList.addAll(parent.createFadeInAnimators());
 		} else {
@@ -384,7 +384,7 @@ public class BabyWeekFragment extends BaseFragment {
 			animatorList.add(anim);
 		}
 
-		MyBabyFragment parent = (MyBabyFragment) v();
+		MyBabyFragment parent = (MyBabyFragment) getParentFragment();
 		if (parent != null) {
 			Collection<ObjectAnimator> parentAnims = parent.createFadeOutAnimators();
 			// A null list leaves the views as they are; the set is never started.
@@ -445,15 +445,15 @@ public class BabyWeekFragment extends BaseFragment {
 
 
 	@Override
-	public void Q() {
-		super.Q();
+	public void onPause() {
+		super.onPause();
 		// Releases the image so the view no longer holds the bitmap.
 		babyImage.setImageDrawable(null);
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onResume() {
+		super.onResume();
 		// Resets to the first label's text with the bubble hidden.
 		loadPreferences(false);
 		if (bubbleButtons.size() > 0) {
@@ -474,8 +474,8 @@ public class BabyWeekFragment extends BaseFragment {
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onStart() {
+		super.onStart();
 
 		// Unboxes the static selectedWeek, so it must be non-null here. Only the selected week's
 		// page fades its buttons in.
@@ -515,8 +515,8 @@ public class BabyWeekFragment extends BaseFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		boolean hasArgs = getArguments() != null;
 		// Without arguments the page shows week 1. A week with no labels throws rather than
@@ -591,8 +591,8 @@ public class BabyWeekFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(boolean isVisibleToUser) {
-		super.a(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (!isVisibleToUser) {
 			fadeInButtons();
 		}

@@ -5,7 +5,7 @@ import android.app.ActionBar;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -165,10 +165,10 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		f(true);
+		setHasOptionsMenu(true);
 
 		// The static survives fragment recreation, so the week is picked only the first time. The
 		// current week is clamped to the page count: with week 30 and 20 pages, week 20 is
@@ -176,7 +176,7 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 		if (selectedWeek == null) {
 			if (PregnancyCalendar.getInstance().isWeekInRange()) {
 				selectedWeek = PregnancyCalendar.getInstance().getCurrentWeek();
-				int maxWeek = getAppComponent().getWeekRange().getWeekCount(isFreeVersion());
+				int maxWeek = getAppComponent().getConfig().getLimit(isFreeVersion());
 				if (selectedWeek > maxWeek) {
 					selectedWeek = maxWeek;
 				}
@@ -191,7 +191,7 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 	 * Keeps each fragment it creates in bubbleFragments so the page listener can reach the
 	 * fragment on the current page.
 	 */
-	private class BabyPagerAdapter extends n implements Serializable {
+	private class BabyPagerAdapter extends FragmentStatePagerAdapter implements Serializable {
 		private SparseArray<BabyWeekFragment> bubbleFragments;
 
 		BabyPagerAdapter(FragmentManager fm) {
@@ -200,8 +200,8 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
-			super.a(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 			// Drops the cached fragment for this position, so getFragmentAt returns null for it
 			// afterwards.
 			bubbleFragments.remove(position);
@@ -226,7 +226,7 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 		public int getCount() {
 			// Must match the clamp on selectedWeek; toPagerPosition(selectedWeek) has to stay
 			// below this count.
-			return getAppComponent().getWeekRange().getWeekCount(isFreeVersion());
+			return getAppComponent().getConfig().getLimit(isFreeVersion());
 		}
 	}
 
@@ -276,16 +276,16 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 		View rootView = inflater.inflate(R.layout.fragment_my_baby, container, false);
 
 		pager = (ViewPager) rootView.findViewById(R.id.pager);
-		pagerAdapter = new BabyPagerAdapter(l());
+		pagerAdapter = new BabyPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(pagerAdapter);
-		pager.setOnPageChangeListener(new ViewPager.j() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0, float arg1,
+			public void onPageScrolled(int arg0, float arg1,
 											   int arg2) {
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// State 1 is ViewPager's dragging code and 0 its idle code. Buttons hide when a
 				// drag starts and return once the pager settles.
 				if (state == 1) {
@@ -308,15 +308,15 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 					trackEvent(R.string.tabbar_baby, String.format(getString(R.string.baby_page_title_landscape_pad_no_name), selectedWeek));
 					// In the free version, landing on the last available week asks the user to
 					// register.
-					if (isFreeVersion() && selectedWeek == getAppComponent().getWeekRange().getWeekCount(isFreeVersion())) {
+					if (isFreeVersion() && selectedWeek == getAppComponent().getConfig().getLimit(isFreeVersion())) {
 						showRegistrationDialog();
 					}
 				}
 			}
 
 			@Override
-			public void b(int position) {
-				EventTracker eventTracker = ConfigFactory.getConfig().getEventTracker();
+			public void onPageSelected(int position) {
+				EventTracker eventTracker = ConfigFactory.getConfig().getStorageService();
 				eventTracker.reset();
 				eventTracker.trackSelection("Week" + toWeekNumber(position), "my_baby");
 			}

@@ -171,7 +171,7 @@ public class AppointmentEditDialogFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public void onDateSelected(final Date date) {
+    public void onDateTimeSet(final Date date) {
         appointment.setDate(date);
         // Rewrites every field from the appointment, including the notes.
         populateFields();

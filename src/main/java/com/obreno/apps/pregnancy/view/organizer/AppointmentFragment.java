@@ -39,7 +39,7 @@ import java.util.List;
  * transient, so they are not part of the serialized form.
  */
 public class AppointmentFragment extends BaseFragment implements
-									QuestionFilterBar.OnFilterSelectedListener,
+									OrganizerFragment.OnFilterSelectedListener,
 									AppointmentEditDialogFragment.OnAppointmentSavedListener,
 									AppointmentQuestionEditDialog.QuestionSaveListener,
 									TodoAdapter.OnTodoToggledListener,
@@ -85,7 +85,7 @@ public class AppointmentFragment extends BaseFragment implements
         	builder.append(item.getTodo());
         	builder.append(System.getProperty("line.separator"));
         	builder.append(System.getProperty("line.separator"));
-        	if (!d.a.a.b.b_2.a(item.getNotes())) {
+        	if (!org.apache.commons.lang3.StringUtils.isEmpty(item.getNotes())) {
         		builder.append("  ");
         		builder.append(item.getNotes());
         		builder.append(System.getProperty("line.separator"));
@@ -116,10 +116,10 @@ public class AppointmentFragment extends BaseFragment implements
 	 * nothing is written and the stored value stays as it was.
 	 */
 	private void saveAppointmentPreference() {
-		b.a.a.i plistNode = Appointment.toPlist2();
+		com.dd.plist.NSObject plistNode = Appointment.toPlist2();
 		if (plistNode != null) {
-			String appointmentStr = plistNode.a();
-			PreferenceStore.getInstance().putString2(getHostActivity(), "pref_appointments", appointmentStr);
+			String appointmentStr = plistNode.toXMLPropertyList();
+			PreferenceStore.getInstance().putString(getHostActivity(), "pref_appointments", appointmentStr);
 		}
 	}
 	
@@ -175,8 +175,8 @@ public class AppointmentFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onResume() {
+		super.onResume();
 		refreshNextAppointment();
 		questionAdapter.notifyDataSetChanged();
 		updateEmptyView();
@@ -187,7 +187,7 @@ public class AppointmentFragment extends BaseFragment implements
 	 * saveAppointmentPreference stores.
 	 */
 	protected void loadAppointmentData() {
-		Appointment.loadTypes(x().openRawResource(R.raw.appointment_types));
+		Appointment.loadTypes(getResources().openRawResource(R.raw.appointment_types));
 		Appointment.loadAppointments(PreferenceStore.getInstance().getString(getHostActivity(),
 						"pref_appointments"));
 	}
@@ -267,10 +267,10 @@ public class AppointmentFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		f(true);
+		setHasOptionsMenu(true);
 		loadAppointmentData();
 
         // The adapter is built here, before the view exists, because initViews attaches it to the
@@ -279,7 +279,7 @@ public class AppointmentFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_appointment, container, false);
 		initViews(view);
@@ -287,7 +287,7 @@ public class AppointmentFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// The menu is cleared first so that repeated inflation does not duplicate items.
 		menu.clear();
 		inflater.inflate(R.menu.menu_appointment, menu);
@@ -306,8 +306,8 @@ public class AppointmentFragment extends BaseFragment implements
                 }
                 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-                builder.setItems(new String[] {c(R.string.organizer_appointment_add_new_appointment_alert),
-                                                      c(R.string.organizer_appointment_add_new_question_alert)},
+                builder.setItems(new String[] {getString(R.string.organizer_appointment_add_new_appointment_alert),
+                                                      getString(R.string.organizer_appointment_add_new_question_alert)},
                                  new DialogInterface.OnClickListener() {
                                      @Override
                                      public void onClick(DialogInterface dialog, int which) {
@@ -339,7 +339,7 @@ public class AppointmentFragment extends BaseFragment implements
                 }
                 Intent intent = new Intent(getHostActivity().getApplicationContext(),
                                            AppointmentQuestionIdeasActivity.class);
-				a(intent);
+				startActivity(intent);
 				return false;
 			}
 		});
@@ -351,7 +351,7 @@ public class AppointmentFragment extends BaseFragment implements
 			public boolean onMenuItemClick(MenuItem item) {
                 Intent intent = new Intent(getHostActivity(),
                                            AppointmentListActivity.class);
-				a(intent);
+				startActivity(intent);
 				return false;
 			}
 		});
@@ -364,7 +364,7 @@ public class AppointmentFragment extends BaseFragment implements
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("message/rfc822");
 
-                String subject = c(R.string.organizer_email_mdvisit_questions_subject);
+                String subject = getString(R.string.organizer_email_mdvisit_questions_subject);
 
                 UserProfile profile = UserProfile.getInstance();
                 // Preferences are reloaded on every send so the latest email is used. A recipient
@@ -376,14 +376,14 @@ public class AppointmentFragment extends BaseFragment implements
                 }
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(Intent.EXTRA_TEXT, buildQuestionsText());
-                a(Intent.createChooser(intent, subject));
+                startActivity(Intent.createChooser(intent, subject));
 				return false;
 			}
 		});
 	}
 	
     @Override
-    public void onQuestionChanged(TodoItem todo) {
+    public void onTodoToggled(TodoItem todo) {
         updateEmptyView();
     }
 
@@ -421,7 +421,7 @@ public class AppointmentFragment extends BaseFragment implements
      * value selects completed questions.
      */
     @Override
-    public void onShowQuestionsChanged(int show) {
+    public void onFilterSelected(int show) {
         if (questionAdapter != null) {
             showQuestions = show != 0;
             questionAdapter.setShowCompleted(showQuestions);
@@ -438,7 +438,7 @@ public class AppointmentFragment extends BaseFragment implements
 		try {
 			Appointment.addAppointment(appointment);
 			saveAppointmentPreference();
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 			Log.e("View", "Unable to save appointment", e);
 		}
 		refreshNextAppointment();

@@ -31,7 +31,7 @@ import java.util.List;
  * edits it, and a long press starts a multi-select mode for deleting rows.
  */
 public class AppointmentListFragment extends BaseFragment implements AppointmentEditDialogFragment.OnAppointmentSavedListener {
-    private static d.b.a.d0.b_2 dateFormatter = d.b.a.d0.a_2.a();
+    private static org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.mediumDate();
 
     private AppointmentListAdapter adapter;
     private ListView listView;
@@ -40,10 +40,10 @@ public class AppointmentListFragment extends BaseFragment implements Appointment
 
     private void setupNavigation() {
         final String[] titles = new String[]{
-                getResString(R.string.organizer_appointments_upcoming),
-                getResString(R.string.organizer_appointments_past)
+                getString(R.string.organizer_appointments_upcoming),
+                getString(R.string.organizer_appointments_past)
         };
-        final SpinnerTitleAdapter spinnerAdapter = new SpinnerTitleAdapter(getHostActivity(), getResString(R.string.organizer_appointments_nav_title), titles);
+        final SpinnerTitleAdapter spinnerAdapter = new SpinnerTitleAdapter(getHostActivity(), getString(R.string.organizer_appointments_nav_title), titles);
 
         final ActionBar.OnNavigationListener navigationListener = new ActionBar.OnNavigationListener() {
             @Override
@@ -194,12 +194,12 @@ public class AppointmentListFragment extends BaseFragment implements Appointment
             TextView dateTextView = ViewCache.findViewCached(appointmentView, R.id.date_text_view);
             TextView typeTextView = ViewCache.findViewCached(appointmentView, R.id.type_text_view);
             Appointment appointment = appointments.get(position);
-            dateTextView.setText(dateFormatter.a(new d.b.a.b_2(appointment.getDate())));
+            dateTextView.setText(dateFormatter.print(new org.joda.time.DateTime(appointment.getDate())));
             typeTextView.setText(appointment.getType());
 
             // Rows without notes get their drawables set to null so that a recycled row does not
             // keep the notes icon.
-            if (d.a.a.b.b_2.a(appointment.getNotes())) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(appointment.getNotes())) {
                 dateTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
                 dateTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableById(R.drawable.ic_organizer_notes), null);
@@ -210,10 +210,10 @@ public class AppointmentListFragment extends BaseFragment implements Appointment
 
         void saveAppointments() {
             // If no plist is produced, nothing is written, but the list is still reloaded below.
-            b.a.a.i plist = Appointment.toPlist2();
+            com.dd.plist.NSObject plist = Appointment.toPlist2();
             if (plist != null) {
-                String plistContents = plist.a();
-                PreferenceStore.getInstance().putString2(getHostActivity(), "pref_appointments", plistContents);
+                String plistContents = plist.toXMLPropertyList();
+                PreferenceStore.getInstance().putString(getHostActivity(), "pref_appointments", plistContents);
             }
 
             // Refresh appointment list

@@ -27,10 +27,10 @@ public class AppointmentQuestionIdeasFragment extends BaseFragment implements Ch
 
     private void setupNavigation() {
         final String[] titles = new String[]{
-                getResString(R.string.organizer_build_mdvisit_questions),
-                getResString(R.string.organizer_build_mdvisit_symptoms)
+                getString(R.string.organizer_build_mdvisit_questions),
+                getString(R.string.organizer_build_mdvisit_symptoms)
         };
-        final SpinnerTitleAdapter spinnerAdapter = new SpinnerTitleAdapter(getHostActivity(), getResString(R.string.organizer_build_mdvisit_nav_title), titles);
+        final SpinnerTitleAdapter spinnerAdapter = new SpinnerTitleAdapter(getHostActivity(), getString(R.string.organizer_build_mdvisit_nav_title), titles);
 
         final ActionBar.OnNavigationListener navigationListener = new ActionBar.OnNavigationListener() {
             @Override
@@ -62,8 +62,8 @@ public class AppointmentQuestionIdeasFragment extends BaseFragment implements Ch
 
     private void saveQuestions() {
         Activity hostActivity = getHostActivity();
-        String contents = currentQuestions().toPlist().a();
-        PreferenceStore.getInstance().putString2(hostActivity, "pref_appointment_questions", contents);
+        String contents = currentQuestions().toPlist().toXMLPropertyList();
+        PreferenceStore.getInstance().putString(hostActivity, "pref_appointment_questions", contents);
     }
 
     @Override

@@ -9,16 +9,16 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.a.a.d_2;
-import b.a.a.l;
-import d.a.a.a.b_2;
+import com.dd.plist.NSArray;
+import com.dd.plist.PropertyListParser;
+import org.apache.commons.io.IOUtils;
 
 import com.obreno.apps.pregnancy.SproutApplication;
 import com.obreno.apps.pregnancy.model.Checklist;
 import com.obreno.apps.pregnancy.model.TodoItem;
 import com.obreno.apps.pregnancy.model.TodoStore;
 import com.obreno.apps.pregnancy.service.PreferenceStore;
-import com.obreno.apps.pregnancy.util.Utils;
+import com.obreno.apps.pregnancy.format.DurationFormatter;
 import com.obreno.apps.pregnancy.view.ViewCache;
 import com.parkwayhealth.Maternity.R;
 
@@ -96,9 +96,9 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
       try {
         final InputStream fin = context.getResources().openRawResource(
             checklist.getResId());
-        final d_2 plist = (d_2) l.a(b_2
-            .a(fin));
-        json = plist.a();
+        final NSArray plist = (NSArray) PropertyListParser.parse(IOUtils
+            .toByteArray(fin));
+        json = plist.toXMLPropertyList();
         pref.putString(context, checklist.getKey(), json);
       } catch (final IOException e) {
         Log.e("Load", "Failed to load checklist " + checklist, e);
@@ -114,10 +114,10 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
    * Saves the current checklist to the preference store.
    */
   void saveChecklist() {
-    Utils.Placeholders.touch();
+    DurationFormatter.Placeholders.touch();
     final PreferenceStore pref = PreferenceStore.getInstance();
     // The whole checklist is written back under its key, replacing the previous copy.
-    final String json = Checklist.getChecklist(checklist).toPlist().a();
+    final String json = Checklist.getChecklist(checklist).toPlist().toXMLPropertyList();
     pref.putString(context, this.checklist.getKey(), json);
     notifyDataSetChanged();
   }
@@ -235,7 +235,7 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
    *          new checklist.
    */
   void setChecklist(final Checklist.ChecklistType checklist) {
-    Utils.Placeholders.touch();
+    DurationFormatter.Placeholders.touch();
     this.checklist = checklist;
     loadChecklist();
     // The adapter is invalidated rather than changed, because every row now belongs to a different
@@ -257,7 +257,7 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
    *          view that was fired on.
    */
   private void onTodoToggled(final View view) {
-    Utils.Placeholders.touch();
+    DurationFormatter.Placeholders.touch();
     final TodoItem item = (TodoItem) view.getTag();
     listener.onItemClicked(item);
     this.notifyDataSetChanged();

@@ -54,7 +54,7 @@ public class ChecklistFragment extends BaseFragment
                 builder.append(todo.getTodo());
                 builder.append(System.getProperty("line.separator"));
                 builder.append(System.getProperty("line.separator"));
-                if (!d.a.a.b.b_2.a(todo.getNotes())) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(todo.getNotes())) {
                     builder.append("  ");
                     builder.append(todo.getNotes());
                     builder.append(System.getProperty("line.separator"));
@@ -82,7 +82,7 @@ public class ChecklistFragment extends BaseFragment
                     TodoItem todo = (TodoItem)getItems().get(position);
                     DialogFragment dialog = TodoEditDialog.newInstance(ChecklistFragment.this,
                                                                        todo,
-                                                                       c(R.string.organizer_todo_nav_title_checklist_todo));
+                                                                       getString(R.string.organizer_todo_nav_title_checklist_todo));
                     dialog.show(getHostActivity().getFragmentManager(), "editToDo");
                 }
             });
@@ -134,13 +134,13 @@ public class ChecklistFragment extends BaseFragment
      * Without arguments, checklistType stays null and the adapter receives null.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        f(true);
+        setHasOptionsMenu(true);
 
-        if (k() != null) {
-            checklistType = Checklist.ChecklistType.fromKey(k().getString("checklistType"));
+        if (getArguments() != null) {
+            checklistType = Checklist.ChecklistType.fromKey(getArguments().getString("checklistType"));
         }
         checklistAdapter = new ChecklistAdapter(getHostActivity(), checklistType, this);
     }
@@ -153,13 +153,13 @@ public class ChecklistFragment extends BaseFragment
         ChecklistFragment fragment = new ChecklistFragment();
         Bundle args = new Bundle();
         args.putString("checklistType", checklist.getKey());
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_checklist, container, false);
         initViews(view);
@@ -171,7 +171,7 @@ public class ChecklistFragment extends BaseFragment
      * section, then the checklist is saved.
      */
     @Override
-    public void onMoveRequested(final TodoItem item) {
+    public void onTodoSaved(final TodoItem item) {
         List<Object> items = getItems();
         if (!items.contains(item)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
@@ -198,7 +198,7 @@ public class ChecklistFragment extends BaseFragment
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so that repeated inflation does not duplicate items.
         menu.clear();
         inflater.inflate(R.menu.menu_todo_list, menu);
@@ -216,7 +216,7 @@ public class ChecklistFragment extends BaseFragment
                     }
                     DialogFragment dialog = TodoEditDialog.newInstance(ChecklistFragment.this,
                                                                        null,
-                                                                       c(R.string.organizer_todo_nav_title_new_checklist_todo));
+                                                                       getString(R.string.organizer_todo_nav_title_new_checklist_todo));
                     dialog.show(getHostActivity().getFragmentManager(), "addToDo");
                     return false;
                 }
@@ -230,7 +230,7 @@ public class ChecklistFragment extends BaseFragment
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("message/rfc822");
 
-                    String subject = c(R.string.organizer_email_todo_list_subject);
+                    String subject = getString(R.string.organizer_email_todo_list_subject);
 
                     UserProfile profile = UserProfile.getInstance();
                     profile.loadPreferences(getHostActivity());
@@ -241,7 +241,7 @@ public class ChecklistFragment extends BaseFragment
                     }
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     intent.putExtra(Intent.EXTRA_TEXT, buildEmailText());
-                    a(Intent.createChooser(intent, subject));
+                    startActivity(Intent.createChooser(intent, subject));
                     return false;
                 }
             });

@@ -5,8 +5,8 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,8 +65,8 @@ public class OrganizerFragment extends BaseFragment implements
    */
   private void addSpinnerNavigation() {
     final String[] filters = new String[] {
-        c(R.string.organizer_todo_list_completed_button_on),
-        c(R.string.organizer_todo_list_completed_button)
+        getString(R.string.organizer_todo_list_completed_button_on),
+        getString(R.string.organizer_todo_list_completed_button)
     };
     final ResourceSpinnerAdapter adapter = new ResourceSpinnerAdapter(
         this.getHostActivity(), filters, R.string.tabbar_organizer);
@@ -110,15 +110,15 @@ public class OrganizerFragment extends BaseFragment implements
   private void setupPager() {
     final ActionBar actionBar = getActivityActionBar();
     viewPager
-        .a(new ViewPager.j() {
-      public void a(final int position) {
+        .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+      public void onPageScrollStateChanged(final int position) {
         // NO-OP
       }
 
-      public void a(final int i, final float v, final int v2) {
+      public void onPageScrolled(final int i, final float v, final int v2) {
       }
 
-      public void b(final int position) {
+      public void onPageSelected(final int position) {
         // Only pages below 3 move the action bar tab. For higher pages, the selected tab is left
         // as it is.
         if (position < 3) {
@@ -128,9 +128,9 @@ public class OrganizerFragment extends BaseFragment implements
     });
     // One tab is added per configured page, in page order, so a tab's position is also its page
     // index.
-    for (int i = 0; i < pagerAdapter.c(); i++) {
+    for (int i = 0; i < pagerAdapter.getCount(); i++) {
       final ActionBar.Tab tab = actionBar.newTab();
-      tab.setText(pagerAdapter.d(i));
+      tab.setText(pagerAdapter.getPageTitle(i));
       tab.setTabListener(this);
       actionBar.addTab(tab);
     }
@@ -159,9 +159,9 @@ public class OrganizerFragment extends BaseFragment implements
    * ======================*/
 
   @Override
-  public void R() {
-    super.R();
-    pagerAdapter.d();
+  public void onResume() {
+    super.onResume();
+    pagerAdapter.notifyDataSetChanged();
   }
 
   /**
@@ -170,8 +170,8 @@ public class OrganizerFragment extends BaseFragment implements
    *          previous instance.
    */
   @Override
-  public void c(final Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     final ActionBar actionBar = getActivityActionBar();
     // The action bar belongs to the host activity, so any tabs already on it are removed before
     // this fragment's tabs are added.
@@ -208,12 +208,12 @@ public class OrganizerFragment extends BaseFragment implements
   }
 
   @Override
-  public View a(final LayoutInflater inflater,
+  public View onCreateView(final LayoutInflater inflater,
       final ViewGroup container, final Bundle savedInstanceState) {
     final View view = inflater.inflate(
         R.layout.fragment_organizer, container, false);
     pagerAdapter =
-        new OrganizerPagerAdapter(r());
+        new OrganizerPagerAdapter(getFragmentManager());
     viewPager = (ViewPager) view.findViewById(R.id.pager);
     viewPager.setAdapter(pagerAdapter);
     this.getActivityActionBar().setDisplayShowTitleEnabled(true);
@@ -228,13 +228,13 @@ public class OrganizerFragment extends BaseFragment implements
   /**
    * Pager adapter providing the organizer pages and their titles.
    */
-  public class OrganizerPagerAdapter extends n {
-    OrganizerPagerAdapter(k fm) {
+  public class OrganizerPagerAdapter extends FragmentStatePagerAdapter {
+    OrganizerPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
       switch (position) {
       case 0:
         AppointmentFragment apptFrag =
@@ -262,26 +262,26 @@ public class OrganizerFragment extends BaseFragment implements
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       // The page count, and with it the tab count, comes from the config settings rather than from
       // the switch above.
-      return ConfigFactory.getConfig().getSettings()
+      return ConfigFactory.getConfig().getConfig()
           .getOrganizerPageCount();
     }
 
     public CharSequence d(final int position) {
       switch (position) {
       case 0:
-        return OrganizerFragment.this.c(R.string.organizer_appointment_nav_title);
+        return OrganizerFragment.this.getString(R.string.organizer_appointment_nav_title);
       case 1:
-        return OrganizerFragment.this.c(R.string.organizer_todo_list_nav_title);
+        return OrganizerFragment.this.getString(R.string.organizer_todo_list_nav_title);
       case 2:
         return
-            OrganizerFragment.this.c(R.string.organizer_checklist_nav_title_shopping);
+            OrganizerFragment.this.getString(R.string.organizer_checklist_nav_title_shopping);
       case 3:
-        return OrganizerFragment.this.c(R.string.organizer_checklist_nav_title_hospital);
+        return OrganizerFragment.this.getString(R.string.organizer_checklist_nav_title_hospital);
       case 4:
-        return OrganizerFragment.this.c(R.string.medications_and_treatments);
+        return OrganizerFragment.this.getString(R.string.medications_and_treatments);
       default:
         return null;
       }

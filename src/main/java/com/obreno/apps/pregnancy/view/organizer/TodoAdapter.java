@@ -9,12 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import d.a.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.obreno.apps.pregnancy.model.TodoItem;
 import com.obreno.apps.pregnancy.model.TodoStore;
 import com.obreno.apps.pregnancy.service.PreferenceStore;
-import com.obreno.apps.pregnancy.util.Utils;
+import com.obreno.apps.pregnancy.format.DurationFormatter;
 import com.obreno.apps.pregnancy.view.ViewCache;
 import com.parkwayhealth.Maternity.R;
 
@@ -103,10 +103,10 @@ class TodoAdapter extends BaseAdapter implements Serializable {
    * Saves changes made on this to do list.
    */
   void saveTodos() {
-    Utils.Placeholders.touch();
+    DurationFormatter.Placeholders.touch();
     PreferenceStore pref = PreferenceStore.getInstance();
     // Every save writes the whole list back under the list type's key.
-    String json = todoStore.toPlist().a();
+    String json = todoStore.toPlist().toXMLPropertyList();
     pref.putString(context, listType.getKey(), json);
     notifyDataSetChanged();
   }
@@ -136,7 +136,7 @@ class TodoAdapter extends BaseAdapter implements Serializable {
     final TodoItem item = getItems().get(position);
     // The value must be 0 or 1 to stay below getViewTypeCount. The same test chooses the layout in
     // getView.
-    return b_2.a(item.getNotes()) ? 0 : 1;
+    return StringUtils.isEmpty(item.getNotes()) ? 0 : 1;
   }
 
   /**
@@ -152,7 +152,7 @@ class TodoAdapter extends BaseAdapter implements Serializable {
       // A recycled view comes from the same view type, so its layout already matches whether notes
       // are shown or not.
       final int layoutId =
-          b_2.a(item.getNotes()) ? R.layout.list_item_todo
+          StringUtils.isEmpty(item.getNotes()) ? R.layout.list_item_todo
               : R.layout.list_item_todo_with_answer;
       final LayoutInflater inflater = LayoutInflater.from(context);
       view = inflater.inflate(layoutId, parent, false);
@@ -184,7 +184,7 @@ class TodoAdapter extends BaseAdapter implements Serializable {
     titleTextView.setText(item.getTodo());
     
     // Only the layout with notes has desc_text_view, so it is looked up only when notes are shown.
-    if (!b_2.a(item.getNotes())) {
+    if (!StringUtils.isEmpty(item.getNotes())) {
       final TextView descTextView = (TextView) ViewCache
           .findViewCached(view, R.id.desc_text_view);
       descTextView.setText(item.getNotes());
@@ -226,7 +226,7 @@ class TodoAdapter extends BaseAdapter implements Serializable {
    *          view that was fired on.
    */
   private void onTodoToggle(final View view) {
-    Utils.Placeholders.touch();
+    DurationFormatter.Placeholders.touch();
     final TodoItem item = (TodoItem) view.getTag();
     // The order is: toggle, then save (which rebinds the rows), then notify the listener, so the
     // listener sees the updated store.

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import d.a.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.obreno.apps.pregnancy.model.TodoItem;
 import com.obreno.apps.pregnancy.model.TodoStore;
@@ -61,8 +61,8 @@ public class TodoListFragment extends BaseFragment implements
       builder.append(todoText);
       builder.append(System.getProperty("line.separator"));
       builder.append(System.getProperty("line.separator"));
-      // The notes line is appended only when b_2.a returns false for the notes.
-      if (!b_2.a(todo.getNotes())) {
+      // The notes line is appended only when the notes are not empty.
+      if (!StringUtils.isEmpty(todo.getNotes())) {
         builder.append("  ");
         builder.append(todo.getNotes());
         builder.append(System.getProperty("line.separator"));
@@ -125,7 +125,7 @@ public class TodoListFragment extends BaseFragment implements
         // Positions index the currently filtered list, which is the same list the adapter shows.
         final TodoItem todo = getTodos().get(position);
         TodoEditDialog.newInstance(TodoListFragment.this, todo,
-            c(
+            getString(
             R.string.organizer_todo_nav_title_todo))
             .show(getHostActivity()
                 .getFragmentManager(), "editToDo");
@@ -176,9 +176,9 @@ public class TodoListFragment extends BaseFragment implements
    *        layout of previous fragment saved.
    */
   @Override
-  public void c(final Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    this.f(true);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.setHasOptionsMenu(true);
     todoAdapter = new TodoAdapter(getHostActivity(),
         TodoStore.ListType.TO_DO_LIST,
         showCompleted, this);
@@ -188,7 +188,7 @@ public class TodoListFragment extends BaseFragment implements
    * Inflates the to do list layout.
    */
   @Override
-  public View a(final LayoutInflater inflater,
+  public View onCreateView(final LayoutInflater inflater,
       final ViewGroup container, final Bundle savedInstanceState) {
     final View view = inflater.inflate(
         R.layout.fragment_todo_list,
@@ -210,7 +210,7 @@ public class TodoListFragment extends BaseFragment implements
    * Sets up the add and e-mail menu items.
    */
   @Override
-  public void a(final Menu menu, final MenuInflater inflater) {
+  public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
     menu.clear();
     inflater.inflate(R.menu.menu_todo_list, menu);
     this.setupMenu(menu);
@@ -237,7 +237,7 @@ public class TodoListFragment extends BaseFragment implements
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         String subject =
-            c(R.string.organizer_email_todo_list_subject);
+            getString(R.string.organizer_email_todo_list_subject);
         final UserProfile profile = UserProfile.getInstance();
         // Preferences are reloaded so that the current saved address is used. With no address, the
         // recipient field is left unset.
@@ -249,7 +249,7 @@ public class TodoListFragment extends BaseFragment implements
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, buildEmailBody());
-        a(Intent.createChooser(intent, subject));
+        startActivity(Intent.createChooser(intent, subject));
         return false;
       }
     };

@@ -321,7 +321,7 @@ public class DueDatePreference extends DialogPreference implements
 			PregnancyCalendar.getInstance().setDueDate(null);
 		} else {
 			// Truncate the time
-			Date dueDate = d.a.a.b.d.a_2.a(getDueDateCalendar().getTime(), Calendar.DATE);
+			Date dueDate = org.apache.commons.lang3.time.DateUtils.truncate(getDueDateCalendar().getTime(), Calendar.DATE);
 			setSummary(newDisplayDateFormat().format(dueDate));
 			PregnancyCalendar.getInstance().setDueDate(dueDate);
 		}

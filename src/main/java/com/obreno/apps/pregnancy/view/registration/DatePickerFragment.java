@@ -66,7 +66,7 @@ public class DatePickerFragment extends FieldEditFragment {
 						Calendar calendar = Calendar.getInstance();
 						calendar.set(datePicker.getYear(), datePicker.getMonth(),
 								datePicker.getDayOfMonth());
-						Date date = d.a.a.b.d.a_2.a(calendar.getTime(), Calendar.DATE);
+						Date date = org.apache.commons.lang3.time.DateUtils.truncate(calendar.getTime(), Calendar.DATE);
 						profile.setValue(date, attribute);
 
 						// If a due date, save it to the PregnancyCalendar

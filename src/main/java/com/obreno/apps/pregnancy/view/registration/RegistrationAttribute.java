@@ -11,7 +11,7 @@ public enum RegistrationAttribute {
      * The label comes from the current config's attribute labels, not from this enum.
      */
     public String getDisplayName() {
-        return ConfigFactory.getConfig().getAttributeLabels().getLabel(this);
+        return ConfigFactory.getConfig().getConfig().getFieldHint(this);
     }
 
     /**

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Registration form: one row per configured attribute. Tapping a row opens an editor that reports
  * back through onComplete. Save stays disabled until the profile is complete for these attributes.
  */
-public class RegistrationDialog extends BaseDialogFragment implements AttributeEditor.ResultListener {
+public class RegistrationDialog extends BaseDialogFragment implements FieldEditFragment.ResultListener {
     private UserProfile profile;
     private RegistrationListAdapter listAdapter;
     /**
@@ -45,7 +45,7 @@ public class RegistrationDialog extends BaseDialogFragment implements AttributeE
      * row-click lookup by position and the completeness check, so all three stay aligned.
      */
     private List<RegistrationAttribute> items =
-            ConfigFactory.getConfig().getRegistrationConfig().getAttributes();
+            ConfigFactory.getConfig().getConfig().getOptionalFields();
     private AlertDialog dialog;
 
     @Override
@@ -69,7 +69,7 @@ public class RegistrationDialog extends BaseDialogFragment implements AttributeE
         profile.setApplicationId(identifier);
 
         listAdapter = new RegistrationListAdapter(getHostActivity(), items, profile);
-        ConfigFactory.getConfig().getEventTracker().logEvent("registration_popup_view");
+        ConfigFactory.getConfig().getStorageService().logEvent("registration_popup_view");
     }
 
     @SuppressLint("InflateParams")
@@ -158,7 +158,7 @@ public class RegistrationDialog extends BaseDialogFragment implements AttributeE
             // The payload holds only the configured saved attributes. A JSONException skips the
             // upload, but the profile is still saved locally and navigation continues.
             new RegistrationSubmitTask(getHostActivity()).execute(profile.toJson(
-                    ConfigFactory.getConfig().getRegistrationConfig().getSavedAttributes()));
+                    ConfigFactory.getConfig().getConfig().getRegistrationFields()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class RegistrationDialog extends BaseDialogFragment implements AttributeE
         startActivity(intent);
 
         Integer week = PregnancyCalendar.getInstance().getCurrentWeek();
-        EventTracker tracker = ConfigFactory.getConfig().getEventTracker();
+        EventTracker tracker = ConfigFactory.getConfig().getStorageService();
         // A null or non-positive week is reported as "Not Pregnant".
         if (week != null && week > 0) {
             tracker.trackNamedEvent(week.toString(), "install_week");
@@ -207,7 +207,7 @@ public class RegistrationDialog extends BaseDialogFragment implements AttributeE
 
         @Override
         protected String doInBackground(JSONObject... paramsArray) {
-            JsonExtractor extractor = ConfigFactory.getConfig().getJsonExtractor();
+            JsonExtractor extractor = ConfigFactory.getConfig().getSyncService();
             if (extractor != null) {
                 try {
                     String result = extractor.parseString(paramsArray[0]);

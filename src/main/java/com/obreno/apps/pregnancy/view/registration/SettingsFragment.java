@@ -36,7 +36,7 @@ import java.util.List;
  * Settings screen: editable due date, baby name and gender, then a weight-unit switch and a
  * version row. Edits are saved as soon as an editor completes.
  */
-public class SettingsFragment extends BaseFragment implements AttributeEditor.ResultListener {
+public class SettingsFragment extends BaseFragment implements FieldEditFragment.ResultListener {
     private UserProfile profile;
     private SettingsAdapter adapter;
     private List<RegistrationAttribute> items;
@@ -83,7 +83,7 @@ public class SettingsFragment extends BaseFragment implements AttributeEditor.Re
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        setMenuEnabled(true);
+        setHasOptionsMenu(true);
 
         ActionBar bar = getActivityActionBar();
         bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -163,9 +163,9 @@ public class SettingsFragment extends BaseFragment implements AttributeEditor.Re
                         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                             // Choice 0 converts all existing weight entries, then saves the unit;
                             // choice 1 only saves the unit.
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
-                            String[] items = {getStringById(R.string.tools_weight_tracker_alert_message_convert_and_toggle),
-                            getStringById(R.string.tools_weight_tracker_alert_message_toggle)};
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
+                            String[] items = {getString(R.string.tools_weight_tracker_alert_message_convert_and_toggle),
+                            getString(R.string.tools_weight_tracker_alert_message_toggle)};
                             builder.setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -180,7 +180,7 @@ public class SettingsFragment extends BaseFragment implements AttributeEditor.Re
                         }
                     });
 
-                    boolean isMetricDefault = ConfigFactory.getConfig().getRegistrationConfig().isMetricDefault();
+                    boolean isMetricDefault = ConfigFactory.getConfig().getConfig().isInternational();
                     // When no unit has been stored yet, the config's metric default decides the
                     // initial switch state.
                     unitSwitch.setChecked(preferenceStore.getBoolean(getHostActivity(), "pref_weight_unit_metric", isMetricDefault));
@@ -214,7 +214,7 @@ public class SettingsFragment extends BaseFragment implements AttributeEditor.Re
                     TextView desc = (TextView) ViewCache.findViewCached(convertView, R.id.desc_text_view);
 
                     Integer key = list_item.getTitleResId();
-                    title.setText(getStringFromId(key));
+                    title.setText(getString(key));
 
                     String value = profile.getDisplayValue(list_item);
                     if (value == null) {
@@ -222,7 +222,7 @@ public class SettingsFragment extends BaseFragment implements AttributeEditor.Re
                         // either way the description is left unchanged.
                         key = list_item.getPlaceholderResId();
                         if (desc != null && key != null) {
-                            desc.setText(getStringFromId(key));
+                            desc.setText(getString(key));
                         }
                     } else if (desc != null) {
                         desc.setText(value);

@@ -2,7 +2,7 @@ package com.obreno.apps.pregnancy.view.registration;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 
 import com.obreno.apps.pregnancy.d.ConfigFactory;
 import com.obreno.apps.pregnancy.format.PregnancyCalendar;
@@ -11,7 +11,7 @@ import com.parkwayhealth.Maternity.R;
 /**
  This class hosts the welcome screen fragment.
  */
-public class WelcomeActivity extends android.support.v4.app.g {
+public class WelcomeActivity extends android.support.v4.app.FragmentActivity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -23,10 +23,10 @@ public class WelcomeActivity extends android.support.v4.app.g {
 		// Only on first creation; after recreation the fragment manager restores the existing
 		// fragment, and adding it again would create a second copy.
 		if (savedInstanceState == null) {
-			Fragment fragment = ConfigFactory.getConfig().createWelcomeFragment();
-			o fragmentTransaction = e().a();
-			fragmentTransaction.a(R.id.action_welcome, fragment);
-			fragmentTransaction.a();
+			Fragment fragment = ConfigFactory.getConfig().getRegistrationFragment();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.action_welcome, fragment);
+			fragmentTransaction.commit();
 		}
 	}
 }

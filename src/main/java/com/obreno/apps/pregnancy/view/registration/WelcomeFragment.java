@@ -103,7 +103,7 @@ public class WelcomeFragment extends BaseFragment implements DatePicker.OnDateCh
         // Clears the task so back does not return to this screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        ConfigFactory.getConfig().getEventTracker().logEvent("registration_complete");
+        ConfigFactory.getConfig().getStorageService().logEvent("registration_complete");
     }
 
     void updateContinueItem() {
@@ -151,7 +151,7 @@ public class WelcomeFragment extends BaseFragment implements DatePicker.OnDateCh
 
         // When gender is disabled, the gender controls are hidden but keep their space
         // (INVISIBLE), and the profile's gender is left unchanged.
-        if (ConfigFactory.getConfig().getRegistrationConfig().isGenderEnabled()) {
+        if (ConfigFactory.getConfig().getConfig().isGenderEnabled()) {
             maleRadio = (RadioButton) view.findViewById(R.id.gender_male_radio_button);
             maleRadio.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -186,8 +186,8 @@ public class WelcomeFragment extends BaseFragment implements DatePicker.OnDateCh
             genderRadios.setVisibility(View.INVISIBLE);
         }
 
-        setMenuEnabled(true);
-        ConfigFactory.getConfig().getEventTracker().logEvent("registration_view");
+        setHasOptionsMenu(true);
+        ConfigFactory.getConfig().getStorageService().logEvent("registration_view");
         return view;
     }
 

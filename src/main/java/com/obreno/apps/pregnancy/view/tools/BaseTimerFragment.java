@@ -108,8 +108,8 @@ public abstract class BaseTimerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void Q() {
-		super.Q();
+	public void onPause() {
+		super.onPause();
 		// A cancelled Timer cannot be rescheduled, so it is dropped and startTimer builds a new
 		// one.
 		if (timer != null) {

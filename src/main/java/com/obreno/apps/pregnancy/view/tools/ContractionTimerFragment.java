@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import b.a.a.d_2;
+import com.dd.plist.NSArray;
 import com.obreno.apps.pregnancy.format.DurationFormatter;
 import com.obreno.apps.pregnancy.model.Contraction;
 import com.obreno.apps.pregnancy.model.UserProfile;
@@ -22,7 +22,7 @@ import com.obreno.apps.pregnancy.service.PreferenceStore;
 import com.obreno.apps.pregnancy.view.ViewCache;
 import com.obreno.apps.pregnancy.view.WebViewActivity;
 import com.parkwayhealth.Maternity.R;
-import d.a.a.b.c.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -55,16 +55,16 @@ public class ContractionTimerFragment extends BaseTimerFragment implements Seria
 
     /**
      * Called after every add, stop and delete so the stored string follows the in-memory records.
-     * When plist.b() is not positive, the key is removed instead of written.
+     * When plist.count() is not positive, the key is removed instead of written.
      */
     private void saveContractionRecords() {
-        d_2 plist = Contraction.toPlist3();
+        NSArray plist = Contraction.toPlist3();
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
-        if (plist.b() > 0) {
-            String plistStr = plist.a();
-            preferenceStore.putString2(getHostActivity(), "pref_contraction_records", plistStr);
+        if (plist.count() > 0) {
+            String plistStr = plist.toXMLPropertyList();
+            preferenceStore.putString(getHostActivity(), "pref_contraction_records", plistStr);
         } else {
-            preferenceStore.remove2(getHostActivity(), "pref_contraction_records");
+            preferenceStore.remove(getHostActivity(), "pref_contraction_records");
         }
     }
 
@@ -248,7 +248,7 @@ public class ContractionTimerFragment extends BaseTimerFragment implements Seria
                     timeFormat.format(contraction.getEndTime()),
                     DurationFormatter.formatDefault(getHostActivity(), contraction.getDurationMillis(), 1),
                     DurationFormatter.formatDefault(getHostActivity(),
-                            a_2.a(String.valueOf(contraction.getIntervalSincePrevious())), 1));
+                            NumberUtils.toLong(String.valueOf(contraction.getIntervalSincePrevious())), 1));
             builder.append("- ");
             builder.append(line);
             // Each line ends with the platform line separator.

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import b.a.a.d_2;
+import com.dd.plist.NSArray;
 import com.obreno.apps.pregnancy.format.DurationFormatter;
 import com.obreno.apps.pregnancy.model.KickSession;
 import com.obreno.apps.pregnancy.model.UserProfile;
@@ -71,13 +71,13 @@ public class KickCounterFragment extends BaseTimerFragment implements Serializab
     }
 
     private void saveKickRecords() {
-        d_2 plist = KickSession.toPlist4();
+        NSArray plist = KickSession.toPlist4();
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
-        if (plist.b() > 0) {
-            String plistStr = plist.a();
-            preferenceStore.putString2(getHostActivity(), "pref_kick_counter_records", plistStr);
+        if (plist.count() > 0) {
+            String plistStr = plist.toXMLPropertyList();
+            preferenceStore.putString(getHostActivity(), "pref_kick_counter_records", plistStr);
         } else {
-            preferenceStore.remove2(getHostActivity(), "pref_kick_counter_records");
+            preferenceStore.remove(getHostActivity(), "pref_kick_counter_records");
         }
     }
 

@@ -4,8 +4,8 @@ import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,9 +27,9 @@ public class ToolsFragment extends BaseFragment implements ActionBar.TabListener
 		final ActionBar bar = getActivityActionBar();
 
 		// Pager-to-tab direction. onTabSelected covers tab-to-pager.
-		pager.a(new ViewPager.m() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int i) {
+			public void onPageSelected(int i) {
 				bar.setSelectedNavigationItem(i);
 			}
 		});
@@ -47,8 +47,8 @@ public class ToolsFragment extends BaseFragment implements ActionBar.TabListener
 		return new ToolsFragment();
 	}
 
-	public class ToolsPagerAdapter extends n implements Serializable {
-		ToolsPagerAdapter(k fm) {
+	public class ToolsPagerAdapter extends FragmentStatePagerAdapter implements Serializable {
+		ToolsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -76,11 +76,11 @@ public class ToolsFragment extends BaseFragment implements ActionBar.TabListener
 		public CharSequence getPageTitle(int position) {
 			switch (position) {
 			case 0:
-				return ToolsFragment.this.c(R.string.tools_weight_tracker_nav_title);
+				return ToolsFragment.this.getString(R.string.tools_weight_tracker_nav_title);
 			case 1:
-				return ToolsFragment.this.c(R.string.tools_kick_counter_nav_title);
+				return ToolsFragment.this.getString(R.string.tools_kick_counter_nav_title);
 			case 2:
-				return ToolsFragment.this.c(R.string.tools_contraction_timer_nav_title);
+				return ToolsFragment.this.getString(R.string.tools_contraction_timer_nav_title);
 			default:
 				return null;
 			}
@@ -90,7 +90,7 @@ public class ToolsFragment extends BaseFragment implements ActionBar.TabListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tools, container, false);
-		pagerAdapter = new ToolsPagerAdapter(r());
+		pagerAdapter = new ToolsPagerAdapter(getFragmentManager());
 		pager = (ViewPager) view.findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		setupTabs();
@@ -98,8 +98,8 @@ public class ToolsFragment extends BaseFragment implements ActionBar.TabListener
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		ActionBar actionBar = getActivityActionBar();
 		// The action bar is shared with the activity, so tabs already on it are cleared before

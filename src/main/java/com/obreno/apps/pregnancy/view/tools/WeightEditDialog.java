@@ -219,7 +219,7 @@ public class WeightEditDialog extends BaseDialogFragment implements DateTimePick
 		// The unit follows the user preference, defaulting to the configuration's metric setting.
 		// buildEmailBody uses the same rule.
 		if (prefStore.getBoolean(getHostActivity(), "pref_weight_unit_metric",
-				getAnalytics().getConfiguration().isMetricDefault())) {
+				getAppComponent().getConfig().isInternational())) {
 			ret = R.string.common_units_kg;
 		} else {
 			ret = R.string.common_units_LBS;
@@ -237,7 +237,7 @@ public class WeightEditDialog extends BaseDialogFragment implements DateTimePick
 	}
 
 	@Override
-	public void onDateSet(Date date) {
+	public void onDateTimeSet(Date date) {
 		// record is non-null here for the same reason as in the OK handler.
 		record.setDate(date);
 		updateWeightText();

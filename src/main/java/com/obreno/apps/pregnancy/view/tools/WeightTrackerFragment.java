@@ -115,7 +115,7 @@ public class WeightTrackerFragment extends BaseFragment implements WeightEditDia
             Integer weekNumber = record.getWeekNumber();
             // An entry without a week number shows "--".
             String weekText1 = weekNumber != null ? String.format(
-                    c(R.string.common_W), weekNumber) : "--";
+                    getString(R.string.common_W), weekNumber) : "--";
             weekText.setText(weekText1);
 
             TextView weightText = (TextView) ViewCache.findViewCached(
@@ -152,14 +152,14 @@ public class WeightTrackerFragment extends BaseFragment implements WeightEditDia
      * loadRecords then reads null.
      */
     private void saveRecords() {
-        b.a.a.d_2 plist = WeightEntry.toPlistArray();
+        com.dd.plist.NSArray plist = WeightEntry.toPlistArray();
         PreferenceStore prefStore = PreferenceStore.getInstance();
-        if (plist.b() > 0) {
-            String data = plist.a();
-            prefStore.putString2(getHostActivity(),
+        if (plist.count() > 0) {
+            String data = plist.toXMLPropertyList();
+            prefStore.putString(getHostActivity(),
                     "pref_weight_records", data);
         } else {
-            prefStore.remove2(getHostActivity(),
+            prefStore.remove(getHostActivity(),
                     "pref_weight_records");
         }
     }
@@ -191,9 +191,9 @@ public class WeightTrackerFragment extends BaseFragment implements WeightEditDia
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         loadRecords();
         // The adapter holds the list getEntries returned. After a change, setRecords hands it the
         // current one.
@@ -324,7 +324,7 @@ public class WeightTrackerFragment extends BaseFragment implements WeightEditDia
                         android.content.Intent.ACTION_SEND);
                 // This MIME type limits the chooser to apps that handle email.
                 emailIntent.setType("message/rfc822");
-                String emailSubject = c(R.string.tools_weight_tracker_email_subject);
+                String emailSubject = getString(R.string.tools_weight_tracker_email_subject);
 
                 UserProfile userProfile = UserProfile.getInstance();
                 userProfile.loadPreferences(getHostActivity());
@@ -340,7 +340,7 @@ public class WeightTrackerFragment extends BaseFragment implements WeightEditDia
                 String emailBody = buildEmailBody();
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                         emailBody);
-                a(Intent
+                startActivity(Intent
                         .createChooser(emailIntent,
                                 emailSubject));
                 // false leaves the click unconsumed, so normal menu handling still runs after the
@@ -356,13 +356,13 @@ public class WeightTrackerFragment extends BaseFragment implements WeightEditDia
      * "--".
      */
     private String buildEmailBody() {
-        String weightUnitLabel = c(PreferenceStore.getInstance().getBoolean(getHostActivity(),
-                "pref_weight_unit_metric", getAnalytics().getConfiguration().isMetricDefault())
+        String weightUnitLabel = getString(PreferenceStore.getInstance().getBoolean(getHostActivity(),
+                "pref_weight_unit_metric", getAppComponent().getConfig().isInternational())
                 ? R.string.common_units_kg
                 : R.string.common_units_LBS);
         StringBuilder bodyBuilder = new StringBuilder();
         for (WeightEntry record : WeightEntry.getEntries()) {
-            String itemFormat = c(R.string.tools_weight_tracker_email_item_format);
+            String itemFormat = getString(R.string.tools_weight_tracker_email_item_format);
             String date = dateFormat.format(record.getDate());
             String newWeight = weightFormat.format(record.getWeight());
             Double delta = record.getChangeFromPrevious();

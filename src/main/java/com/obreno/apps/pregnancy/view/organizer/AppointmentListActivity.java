@@ -1,0 +1,37 @@
+package com.obreno.apps.pregnancy.view.organizer;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.MenuItem;
+
+import com.parkwayhealth.Maternity.R;
+
+/**
+ * Hosts AppointmentListFragment; Up closes it.
+ */
+public class AppointmentListActivity extends android.support.v4.app.FragmentActivity {
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_web_view);
+    ActionBar ab = getActionBar();
+    ab.setDisplayHomeAsUpEnabled(true);
+    if (savedInstanceState == null) {
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.container, new AppointmentListFragment());
+      transaction.commit();
+    }
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    switch (item.getItemId()) {
+      case android.R.id.home:
+        finish();
+        return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+}

@@ -1,0 +1,8 @@
+package com.google.firebase.analytics.connector;
+
+/**
+ * Stand-in for part of the Firebase component runtime, which no registry here serves at the
+ * version the vendored files call. Written from those callers.
+ */
+public interface AnalyticsConnector {
+}
