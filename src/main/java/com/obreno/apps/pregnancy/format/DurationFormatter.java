@@ -66,7 +66,7 @@ public class DurationFormatter {
             }
 
             BasicPeriodFormatterFactory builder = BasicPeriodFormatterFactory.getDefault();
-            builder.setDisplayLimit(false);
+            builder.setDisplayPastFuture(false);
             builder.setUnitVariant(1);
             builder.setSeparatorVariant(minPosition);
 
