@@ -24,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MyBabyTest {
 
+    @org.junit.Before
+    public void noSelectedWeek() {
+        MyBabyFragment.selectedWeek = null;
+    }
+
     private static List<Button> buttons(View page) {
         ViewGroup layout = page.findViewById(R.id.layout);
         List<Button> result = new ArrayList<>();
