@@ -52,6 +52,18 @@ public final class Screens {
         settle();
     }
 
+    /** Checks these rows of a multi-select list and taps the delete action, as a long press does. */
+    public static void deleteRows(android.widget.AbsListView list, int... positions) {
+        for (int position : positions) {
+            list.setItemChecked(position, true);
+        }
+        android.widget.AbsListView.MultiChoiceModeListener modeListener =
+                org.robolectric.util.ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+        android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(list, "mChoiceActionMode");
+        modeListener.onActionItemClicked(mode, new org.robolectric.fakes.RoboMenuItem(com.parkwayhealth.Maternity.R.id.delete_row_item));
+        settle();
+    }
+
     /** Runs the main looper past pending layouts and animations. */
     public static void settle() {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);

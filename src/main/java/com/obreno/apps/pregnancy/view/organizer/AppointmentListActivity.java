@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import com.parkwayhealth.Maternity.R;
 
 /**
- * Hosts AppointmentListFragment; Up closes it.
+ * Hosts AppointmentListFragment in the action bar's dropdown mode; Up closes it.
  */
 public class AppointmentListActivity extends android.support.v4.app.FragmentActivity {
 
@@ -18,6 +18,9 @@ public class AppointmentListActivity extends android.support.v4.app.FragmentActi
     setContentView(R.layout.activity_web_view);
     ActionBar ab = getActionBar();
     ab.setDisplayHomeAsUpEnabled(true);
+    // The fragment fills the action bar's dropdown with its choices.
+    ab.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+    ab.setDisplayShowTitleEnabled(false);
     if (savedInstanceState == null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.add(R.id.container, new AppointmentListFragment());

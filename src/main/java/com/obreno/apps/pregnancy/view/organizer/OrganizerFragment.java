@@ -269,7 +269,7 @@ public class OrganizerFragment extends BaseFragment implements
           .getOrganizerPageCount();
     }
 
-    public CharSequence d(final int position) {
+    public CharSequence getPageTitle(final int position) {
       switch (position) {
       case 0:
         return OrganizerFragment.this.getString(R.string.organizer_appointment_nav_title);

@@ -299,7 +299,7 @@ public class TodoListFragment extends BaseFragment implements
 
   @Override
   public void onFilterSelected(final int filter) {
-    // The filter is ignored until c has created the adapter.
+    // The filter is ignored until onCreate has created the adapter.
     if (todoAdapter != null) {
       // Index 0 shows pending items; any other index shows completed ones.
       showCompleted = filter == 0 ? false : true;

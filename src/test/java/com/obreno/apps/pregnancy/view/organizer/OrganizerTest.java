@@ -1,0 +1,256 @@
+package com.obreno.apps.pregnancy.view.organizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obreno.apps.pregnancy.MainActivity;
+import com.obreno.apps.pregnancy.Screens;
+import com.obreno.apps.pregnancy.model.Appointment;
+import com.obreno.apps.pregnancy.model.Checklist;
+import com.obreno.apps.pregnancy.model.TodoStore;
+import com.obreno.apps.pregnancy.service.PreferenceStore;
+import com.parkwayhealth.Maternity.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrganizerTest {
+
+    private MainActivity main;
+    private ViewPager pager;
+
+    @Before
+    public void openOrganizer() {
+        TodoStore.clearAll();
+        Appointment.clearAll();
+        Checklist.clearAll();
+        main = Screens.startWithDueIn(137);
+        Screens.openSection(main, 2);
+        pager = main.findViewById(R.id.pager);
+    }
+
+    private AlertDialog dialog(String tag) {
+        Screens.settle();
+        return (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private void menu(int id) {
+        Shadows.shadowOf(main).getOptionsMenu().performIdentifierAction(id, 0);
+        Screens.settle();
+    }
+
+    private static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+    }
+
+    @Test
+    public void tabsAndPagerFollowEachOther() {
+        ActionBar bar = main.getActionBar();
+        assertEquals(5, bar.getTabCount());
+        assertEquals("Hospital bag", bar.getTabAt(3).getText());
+        bar.selectTab(bar.getTabAt(3));
+        Screens.settle();
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        Screens.settle();
+        assertEquals(1, bar.getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void anAppointmentIsAddedAndEdited() {
+        menu(R.id.add_item);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog edit = dialog("addAppointment");
+        Screens.click(edit.findViewById(R.id.type_button));
+        Shadows.shadowOf((AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("appointmentTypes")).getDialog()).clickOnItem(1);
+        Screens.settle();
+        ((EditText) edit.findViewById(R.id.note_edit_text)).setText("Bring the scan");
+        ok(edit);
+
+        View page = main.findViewById(R.id.questions_list_view).getRootView();
+        assertEquals("NEXT APPOINTMENT: ULTRASOUND", ((TextView) page.findViewById(R.id.next_appointment_title_text_view)).getText());
+        assertEquals("Bring the scan", ((TextView) page.findViewById(R.id.next_appointment_notes_text_view)).getText().toString());
+        assertTrue(PreferenceStore.getInstance().getString(main, "pref_appointments").contains("Ultrasound"));
+    }
+
+    /** The organizer page of this type: the pages live in the activity's fragment manager. */
+    private <T> T page(Class<T> type) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isMenuVisible()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private void addQuestion(String text) {
+        menu(R.id.add_item);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog edit = dialog("addAppointmentQuestion");
+        ((EditText) edit.findViewById(R.id.question_edit_text)).setText(text);
+        ok(edit);
+    }
+
+    @Test
+    public void questionsAreAddedToggledEditedAndDeleted() {
+        addQuestion("Is coffee fine?");
+        addQuestion("Which vitamins?");
+        ListView questions = main.findViewById(R.id.questions_list_view);
+        assertEquals(2, questions.getAdapter().getCount());
+
+        questions.performItemClick(questions.getChildAt(0), 0, 0);
+        AlertDialog edit = dialog("editAppointmentQuestion");
+        ((EditText) edit.findViewById(R.id.answer_edit_text)).setText("One cup");
+        ok(edit);
+        assertEquals("One cup", TodoStore.forType(TodoStore.ListType.APPOINTMENT_QUESTIONS).getPending().get(0).getNotes());
+
+        Screens.click(questions.getAdapter().getView(1, null, questions).findViewById(R.id.toggle_button));
+        assertEquals("a toggled question leaves the pending list", 1, questions.getAdapter().getCount());
+        AppointmentFragment page = page(AppointmentFragment.class);
+        page.onFilterSelected(1);
+        assertEquals("Which vitamins?", ((com.obreno.apps.pregnancy.model.TodoItem) questions.getAdapter().getItem(0)).getTodo());
+        page.onFilterSelected(0);
+
+        menu(R.id.email_item);
+        android.content.Intent mail = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("- Is coffee fine?\n\n  One cup\n\n", mail.getStringExtra(android.content.Intent.EXTRA_TEXT));
+
+        Screens.deleteRows(questions, 0);
+        assertEquals(0, questions.getAdapter().getCount());
+        String saved = PreferenceStore.getInstance().getString(main, "pref_appointment_questions");
+        assertTrue(saved.contains("Which vitamins?") && !saved.contains("coffee"));
+    }
+
+    private static Appointment appointmentIn(long hours, String type) {
+        Appointment appointment = new Appointment();
+        appointment.setDate(new java.util.Date(System.currentTimeMillis() + hours * 3600 * 1000));
+        appointment.setType(type);
+        return appointment;
+    }
+
+    @Test
+    public void theAppointmentListSplitsPastAndUpcoming() {
+        page(AppointmentFragment.class).onAppointmentSaved(appointmentIn(-1, "Blood test"));
+        page(AppointmentFragment.class).onAppointmentSaved(appointmentIn(-3, "Check-up"));
+        page(AppointmentFragment.class).onAppointmentSaved(appointmentIn(24, "Ultrasound"));
+        assertEquals("an appointment up to two hours old is still next", "Blood test", Appointment.getNextAppointment().getType());
+
+        menu(R.id.view_as_list_item);
+        AppointmentListActivity list = Screens.follow(main, AppointmentListActivity.class);
+        ListView rows = list.findViewById(R.id.list_view);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Ultrasound", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.type_text_view)).getText());
+        list.getActionBar().setSelectedNavigationItem(1);
+        Screens.settle();
+        assertEquals(2, rows.getAdapter().getCount());
+
+        Screens.deleteRows(rows, 0);
+        assertEquals(1, Appointment.getPastAppointments().size());
+        assertEquals("Blood test", Appointment.getPastAppointments().get(0).getType());
+        assertTrue(PreferenceStore.getInstance().getString(main, "pref_appointments").contains("Ultrasound"));
+    }
+
+    @Test
+    public void aCheckedIdeaBecomesAQuestion() {
+        menu(R.id.question_ideas_item);
+        AppointmentQuestionIdeasActivity ideas = Screens.follow(main, AppointmentQuestionIdeasActivity.class);
+        ListView rows = ideas.findViewById(R.id.list_view);
+        assertEquals("First trimester", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title_text_view)).getText().toString().substring(0, 15));
+        Screens.click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.toggle_button));
+        ideas.getActionBar().setSelectedNavigationItem(1);
+        Screens.settle();
+        Screens.click(rows.getAdapter().getView(2, null, rows).findViewById(R.id.toggle_button));
+        TodoStore questions = TodoStore.forType(TodoStore.ListType.APPOINTMENT_QUESTIONS);
+        assertEquals(2, questions.getPending().size());
+        assertEquals("Which tests do I need?", questions.getPending().get(0).getTodo());
+        assertEquals("Back pain", questions.getPending().get(1).getTodo());
+        assertTrue(PreferenceStore.getInstance().getString(main, "pref_appointment_questions").contains("Back pain"));
+    }
+
+    @Test
+    public void toDosAreAddedEditedToggledFilteredAndDeleted() {
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
+        Screens.settle();
+        TodoListFragment todos = page(TodoListFragment.class);
+        ListView rows = todos.getView().findViewById(R.id.list_view);
+        for (String text : new String[] {"Pack the bag", "Buy a crib"}) {
+            menu(R.id.add_todo_item);
+            AlertDialog add = dialog("addToDo");
+            ((EditText) add.findViewById(R.id.question_edit_text)).setText(text);
+            ok(add);
+        }
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        AlertDialog edit = dialog("editToDo");
+        ((EditText) edit.findViewById(R.id.question_edit_text)).setText("Buy a cot");
+        ok(edit);
+        Screens.click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.toggle_button));
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Buy a cot", ((com.obreno.apps.pregnancy.model.TodoItem) rows.getAdapter().getItem(0)).getTodo());
+
+        todos.onFilterSelected(1);
+        assertEquals("Pack the bag", ((com.obreno.apps.pregnancy.model.TodoItem) rows.getAdapter().getItem(0)).getTodo());
+        menu(R.id.email_item);
+        android.content.Intent mail = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("- Pack the bag\n\n", mail.getStringExtra(android.content.Intent.EXTRA_TEXT));
+        Screens.deleteRows(rows, 0);
+        assertEquals(0, TodoStore.forType(TodoStore.ListType.TO_DO_LIST).getCompleted().size());
+        TodoStore.clearAll();
+        TodoStore.loadList(TodoStore.ListType.TO_DO_LIST, PreferenceStore.getInstance().getString(main, "pref_todo_list"));
+        assertEquals("Buy a cot", TodoStore.forType(TodoStore.ListType.TO_DO_LIST).getPending().get(0).getTodo());
+    }
+
+    @Test
+    public void checklistsCheckAddEditAndMail() {
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(3));
+        Screens.settle();
+        ListView rows = page(ChecklistFragment.class).getView().findViewById(R.id.list_view);
+        assertEquals("For mom (0 of 2)", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title_text_view)).getText());
+        Screens.click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.toggle_button));
+        assertEquals("For mom (1 of 2)", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title_text_view)).getText());
+
+        menu(R.id.add_todo_item);
+        AlertDialog add = dialog("addToDo");
+        ((EditText) add.findViewById(R.id.question_edit_text)).setText("Slippers");
+        ok(add);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Screens.settle();
+        assertEquals("Slippers", ((com.obreno.apps.pregnancy.model.TodoItem) rows.getAdapter().getItem(6)).getTodo());
+
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        AlertDialog edit = dialog("editToDo");
+        ((EditText) edit.findViewById(R.id.question_edit_text)).setText("Toothbrush");
+        ok(edit);
+        assertEquals("Toothbrush", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.title_text_view)).getText());
+        String saved = PreferenceStore.getInstance().getString(main, "hospital");
+        assertTrue(saved.contains("Slippers") && saved.contains("<true/>"));
+
+        menu(R.id.email_item);
+        android.content.Intent mail = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("- Slippers"));
+    }
+
+    @Test
+    public void theFifthPageShowsTheMedications() {
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(4));
+        Screens.settle();
+        android.webkit.WebView web = page(com.obreno.apps.pregnancy.view.WebViewFragment.class).getView().findViewById(R.id.web_view);
+        assertTrue(Shadows.shadowOf(web).getLastLoadData().data.contains("Medications and treatments"));
+    }
+}
