@@ -129,7 +129,7 @@ public class ContractionTimerFragment extends BaseTimerFragment implements Seria
 
         // An already open contraction is reused, so repeated start requests never add a second
         // running record. A new one is saved at once, so it is among the records loaded on the
-        // next onActivityCreated.
+        // next onCreate.
         if (currentTimer == null) {
             // find running contraction
             currentTimer = Contraction.getActive();
@@ -204,8 +204,8 @@ public class ContractionTimerFragment extends BaseTimerFragment implements Seria
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
         loadContractionRecords();

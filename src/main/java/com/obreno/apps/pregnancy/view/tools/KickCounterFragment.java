@@ -246,8 +246,8 @@ public class KickCounterFragment extends BaseTimerFragment implements Serializab
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // The fragment starts in the stopped state, and onResume restarts it if a session is still
         // active.
