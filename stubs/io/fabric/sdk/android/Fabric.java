@@ -21,9 +21,9 @@ public final class Fabric {
                     previous.uncaughtException(thread, error);
                 }
             });
-            for (Object kit : kits) {
-                Log.i("Fabric", "started " + kit.getClass().getSimpleName());
-            }
+        }
+        for (Object kit : kits) {
+            Log.i("Fabric", "started " + kit.getClass().getSimpleName());
         }
         return instance;
     }

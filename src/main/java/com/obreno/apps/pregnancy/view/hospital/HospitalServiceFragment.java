@@ -42,8 +42,8 @@ public class HospitalServiceFragment extends BaseFragment {
     private HospitalServiceAdapter hospitalAdapter;
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         int id = getAppComponent().getConfig().getHospitalServicesRaw();
         InputStream stream = getResources().openRawResource(id);

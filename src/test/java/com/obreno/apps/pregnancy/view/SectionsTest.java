@@ -1,0 +1,172 @@
+package com.obreno.apps.pregnancy.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.obreno.apps.pregnancy.MainActivity;
+import com.obreno.apps.pregnancy.Screens;
+import com.obreno.apps.pregnancy.format.PregnancyCalendar;
+import com.obreno.apps.pregnancy.model.TodoItem;
+import com.obreno.apps.pregnancy.model.TodoStore;
+import com.obreno.apps.pregnancy.model.WeightEntry;
+import com.obreno.apps.pregnancy.service.PreferenceStore;
+import com.parkwayhealth.Maternity.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** Hospital services, More, Settings and Reset, each reached from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class SectionsTest {
+
+    private final PreferenceStore store = PreferenceStore.getInstance();
+
+    private static List<String> analytics() {
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            logged.add(item.msg);
+        }
+        return logged;
+    }
+
+    private static Intent tapRow(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.list_view);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    private static AlertDialog dialog(MainActivity main, String tag) {
+        Screens.settle();
+        return (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void hospitalServicesOpenEachKindOfRow() {
+        MainActivity main = Screens.startWithDueIn(137);
+        Screens.openSection(main, 4);
+        assertTrue(analytics().contains("event hospital_support_services"));
+        ListView list = main.findViewById(R.id.list_view);
+        assertEquals(3, list.getAdapter().getCount());
+
+        Intent page = tapRow(main, 0);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(R.raw.medications_and_treatments, page.getIntExtra("resource", 0));
+        assertEquals("http://localhost/", tapRow(main, 1).getStringExtra("url"));
+        Intent pdf = tapRow(main, 2);
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("http://localhost/birth-plan.pdf", pdf.getDataString());
+        assertTrue(analytics().contains("event hospital_birth_plan"));
+    }
+
+    @Test
+    public void moreRowsSegueMailAndLink() {
+        MainActivity main = Screens.startWithDueIn(137);
+        Screens.openSection(main, 5);
+        ListView list = main.findViewById(R.id.list_view);
+        assertEquals("the hidden row is left out", 7, list.getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getItemViewType(0));
+        assertEquals(1, list.getAdapter().getItemViewType(2));
+        assertEquals(0, list.getAdapter().getItemViewType(3));
+        assertEquals("Share", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.title_text_view)).getText());
+
+        Intent about = tapRow(main, 1);
+        assertEquals("About this app", about.getStringExtra("title"));
+        assertEquals(R.raw.about_target, about.getIntExtra("resource", 0));
+        Intent feedback = tapRow(main, 4).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@partner-four.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Intent tell = tapRow(main, 5).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(tell.getStringExtra(Intent.EXTRA_TEXT).startsWith("I use this app"));
+        assertEquals("market://details?id=com.parkwayhealth.Maternity", tapRow(main, 6).getDataString());
+        assertTrue(analytics().contains("event more_rate_us"));
+
+        Shadows.shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.disclaimer_item, 0);
+        assertEquals(R.raw.disclaimer, Shadows.shadowOf(main).getNextStartedActivity().getIntExtra("resource", 0));
+    }
+
+    @Test
+    public void settingsSaveEachEditAtOnce() {
+        MainActivity main = Screens.startWithDueIn(137);
+        WeightEntry.clearEntries();
+        WeightEntry entry = new WeightEntry();
+        entry.setWeight(110.0);
+        WeightEntry.addEntry(entry);
+        Screens.openSection(main, 6);
+        ListView list = main.findViewById(R.id.list_view);
+        assertEquals("1.0 (1)", ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.desc_text_view)).getText());
+
+        tapRow(main, 0);
+        AlertDialog date = dialog(main, "editDueDate");
+        DatePicker picker = date.findViewById(R.id.date_picker);
+        picker.updateDate(2030, 0, 1);
+        Screens.click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2030.01.01", store.getString(main, "pref_due_date"));
+        assertEquals("the calendar follows the new due date", org.apache.commons.lang3.time.DateUtils.addWeeks(
+                new java.util.GregorianCalendar(2030, 0, 1).getTime(), -40), PregnancyCalendar.getInstance().getDateOfWeek(0));
+
+        tapRow(main, 1);
+        AlertDialog name = dialog(main, "editText");
+        ((EditText) name.findViewById(R.id.edit_text)).setText("Mia");
+        Screens.click(name.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Mia", store.getString(main, "pref_baby_name"));
+
+        tapRow(main, 2);
+        AlertDialog gender = dialog(main, "editGender");
+        gender.findViewById(R.id.gender_female_radio_button).performClick();
+        Screens.click(gender.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("1", store.getString(main, "pref_baby_gender"));
+
+        Switch unit = list.getAdapter().getView(3, null, list).findViewById(R.id.switch_view);
+        unit.setChecked(true);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screens.settle();
+        assertTrue(store.getBoolean(main, "pref_weight_unit_metric"));
+        assertEquals("converted to kg", 50.0, WeightEntry.getNewestWeight(), 0.01);
+        unit.setChecked(false);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Screens.settle();
+        assertFalse(store.getBoolean(main, "pref_weight_unit_metric"));
+        assertEquals("switched only", 50.0, WeightEntry.getNewestWeight(), 0.01);
+    }
+
+    @Test
+    public void resetClearsEverything() {
+        MainActivity main = Screens.startWithDueIn(137);
+        TodoItem todo = new TodoItem();
+        todo.setTodo("Pack");
+        TodoStore.forType(TodoStore.ListType.TO_DO_LIST).addPending(todo);
+        store.putString(main, "pref_todo_list", "x");
+        store.putString(main, "hospital", "x");
+        store.putString(main, "pref_baby_name", "Mia");
+        Screens.openSection(main, 7);
+        assertTrue(((TextView) main.findViewById(R.id.reset_text_view)).getText().toString().startsWith("Reset erases"));
+        Button reset = main.findViewById(R.id.reset_button);
+        Screens.click(reset);
+        for (String key : new String[] {"pref_due_date", "pref_baby_name", "pref_todo_list", "hospital"}) {
+            assertFalse(key, store.contains(main, key));
+        }
+        assertTrue(TodoStore.forType(TodoStore.ListType.TO_DO_LIST).getPending().isEmpty());
+        assertNull(PregnancyCalendar.getInstance().getCurrentWeek());
+        assertFalse(reset.isEnabled());
+    }
+}
