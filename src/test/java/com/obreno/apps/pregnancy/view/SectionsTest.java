@@ -169,4 +169,14 @@ public class SectionsTest {
         assertNull(PregnancyCalendar.getInstance().getCurrentWeek());
         assertFalse(reset.isEnabled());
     }
+
+    @Test
+    public void rawPagesAreNamedInSnakeCase() {
+        BaseFragment screen = (BaseFragment) Screens.startWithDueIn(137).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(R.raw.medications_and_treatments, screen.getRawResourceId("medicationsAndTreatments"));
+        assertEquals(R.raw.about_target, screen.getRawResourceId("aboutTarget"));
+        assertEquals(R.raw.disclaimer, screen.getRawResourceId("disclaimer"));
+        assertEquals("an uppercase letter after another is not split", 0, screen.getRawResourceId("ABOUTTarget"));
+        assertEquals(0, screen.getRawResourceId("noSuchPage"));
+    }
 }
