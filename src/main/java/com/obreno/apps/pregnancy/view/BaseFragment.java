@@ -125,7 +125,7 @@ public class BaseFragment extends Fragment implements Serializable {
         // Loads preferences without notifying, because no view exists yet to react to a due date
         // change.
         loadPreferences(false);
-        // Kept in a field so that the same receiver instance is passed again in O().
+        // Kept in a field so that the same receiver instance is passed again in onDestroy().
         upgradeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

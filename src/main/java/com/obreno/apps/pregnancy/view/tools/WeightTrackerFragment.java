@@ -148,8 +148,8 @@ public class WeightTrackerFragment extends BaseFragment implements WeightEditDia
     }
 
     /**
-     * Writes a() under pref_weight_records when b() is positive; otherwise removes the key, so
-     * loadRecords then reads null.
+     * Writes the plist XML under pref_weight_records when count() is positive; otherwise removes the
+     * key, so loadRecords then reads null.
      */
     private void saveRecords() {
         com.dd.plist.NSArray plist = WeightEntry.toPlistArray();

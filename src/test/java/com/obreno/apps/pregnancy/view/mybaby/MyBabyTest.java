@@ -83,9 +83,12 @@ public class MyBabyTest {
     public void theWeekPickerAndTodayMoveThePager() {
         MainActivity main = Screens.startWithDueIn(137);
         ViewPager pager = main.findViewById(R.id.pager);
-        MyBabyFragment myBaby = (MyBabyFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        myBaby.onWeekSelected(41);
+        org.robolectric.Shadows.shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.coverflow, 0);
         Screens.settle();
+        android.app.Dialog picker = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("addAppointment")).getDialog();
+        android.widget.GridView weeks = (android.widget.GridView) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals(43, weeks.getAdapter().getCount());
+        Screens.click(weeks.getAdapter().getView(40, null, weeks).findViewById(R.id.action_button));
         assertEquals(40, pager.getCurrentItem());
         org.robolectric.Shadows.shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.home, 0);
         Screens.settle();
