@@ -80,13 +80,27 @@ public class OrganizerTest {
         Screens.click(edit.findViewById(R.id.type_button));
         Shadows.shadowOf((AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("appointmentTypes")).getDialog()).clickOnItem(1);
         Screens.settle();
+        Screens.click(edit.findViewById(R.id.date_time_button));
+        AlertDialog when = dialog("dateTime");
+        ((android.widget.DatePicker) when.findViewById(R.id.date_picker)).updateDate(2030, 0, 2);
+        ((android.widget.TimePicker) when.findViewById(R.id.time_picker)).setHour(9);
+        ((android.widget.TimePicker) when.findViewById(R.id.time_picker)).setMinute(30);
+        ok(when);
         ((EditText) edit.findViewById(R.id.note_edit_text)).setText("Bring the scan");
         ok(edit);
 
         View page = main.findViewById(R.id.questions_list_view).getRootView();
         assertEquals("NEXT APPOINTMENT: ULTRASOUND", ((TextView) page.findViewById(R.id.next_appointment_title_text_view)).getText());
         assertEquals("Bring the scan", ((TextView) page.findViewById(R.id.next_appointment_notes_text_view)).getText().toString());
+        assertEquals(new java.util.GregorianCalendar(2030, 0, 2, 9, 30).getTime(), Appointment.getNextAppointment().getDate());
         assertTrue(PreferenceStore.getInstance().getString(main, "pref_appointments").contains("Ultrasound"));
+
+        Screens.click(page.findViewById(R.id.edit_next_appointment_button));
+        AlertDialog change = dialog("addAppointment");
+        ((EditText) change.findViewById(R.id.note_edit_text)).setText("Bring the scan and the card");
+        ok(change);
+        assertEquals("Bring the scan and the card", ((TextView) page.findViewById(R.id.next_appointment_notes_text_view)).getText().toString());
+        assertEquals(1, Appointment.getUpcomingAppointments().size());
     }
 
     /** The organizer page of this type: the pages live in the activity's fragment manager. */

@@ -171,5 +171,13 @@ public class ToolsTest {
         assertTrue(PreferenceStore.getInstance().getString(main, "pref_contraction_records").contains("endDate"));
         Screens.deleteRows(rows, 2);
         assertEquals(1, Contraction.getCompleted().size());
+
+        Screens.click(toggle);
+        Screens.openSection(main, 0);
+        Screens.openSection(main, 3);
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
+        Screens.settle();
+        assertTrue("a running contraction resumes", ((ToggleButton) page(ContractionTimerFragment.class).getView()
+                .findViewById(R.id.timer_toggle_button)).isChecked());
     }
 }
