@@ -40,6 +40,16 @@ public final class Screens {
         return follow(launch, MainActivity.class);
     }
 
+    /** The shown pager page of this type: organizer and tools pages live in the activity's fragments. */
+    public static <T> T page(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isMenuVisible()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** Opens a drawer section as a tap on its row does. */
     public static void openSection(MainActivity main, int position) {
         android.widget.ListView drawer = main.findViewById(com.parkwayhealth.Maternity.R.id.left_drawer);

@@ -103,15 +103,6 @@ public class OrganizerTest {
         assertEquals(1, Appointment.getUpcomingAppointments().size());
     }
 
-    /** The organizer page of this type: the pages live in the activity's fragment manager. */
-    private <T> T page(Class<T> type) {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isMenuVisible()) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 
     private void addQuestion(String text) {
         menu(R.id.add_item);
@@ -136,7 +127,7 @@ public class OrganizerTest {
 
         Screens.click(questions.getAdapter().getView(1, null, questions).findViewById(R.id.toggle_button));
         assertEquals("a toggled question leaves the pending list", 1, questions.getAdapter().getCount());
-        AppointmentFragment page = page(AppointmentFragment.class);
+        AppointmentFragment page = Screens.page(main, AppointmentFragment.class);
         page.onFilterSelected(1);
         assertEquals("Which vitamins?", ((com.obreno.apps.pregnancy.model.TodoItem) questions.getAdapter().getItem(0)).getTodo());
         page.onFilterSelected(0);
@@ -160,9 +151,9 @@ public class OrganizerTest {
 
     @Test
     public void theAppointmentListSplitsPastAndUpcoming() {
-        page(AppointmentFragment.class).onAppointmentSaved(appointmentIn(-1, "Blood test"));
-        page(AppointmentFragment.class).onAppointmentSaved(appointmentIn(-3, "Check-up"));
-        page(AppointmentFragment.class).onAppointmentSaved(appointmentIn(24, "Ultrasound"));
+        Screens.page(main, AppointmentFragment.class).onAppointmentSaved(appointmentIn(-1, "Blood test"));
+        Screens.page(main, AppointmentFragment.class).onAppointmentSaved(appointmentIn(-3, "Check-up"));
+        Screens.page(main, AppointmentFragment.class).onAppointmentSaved(appointmentIn(24, "Ultrasound"));
         assertEquals("an appointment up to two hours old is still next", "Blood test", Appointment.getNextAppointment().getType());
 
         menu(R.id.view_as_list_item);
@@ -201,7 +192,7 @@ public class OrganizerTest {
     public void toDosAreAddedEditedToggledFilteredAndDeleted() {
         main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
         Screens.settle();
-        TodoListFragment todos = page(TodoListFragment.class);
+        TodoListFragment todos = Screens.page(main, TodoListFragment.class);
         ListView rows = todos.getView().findViewById(R.id.list_view);
         for (String text : new String[] {"Pack the bag", "Buy a crib"}) {
             menu(R.id.add_todo_item);
@@ -234,7 +225,7 @@ public class OrganizerTest {
     public void checklistsCheckAddEditAndMail() {
         main.getActionBar().selectTab(main.getActionBar().getTabAt(3));
         Screens.settle();
-        ListView rows = page(ChecklistFragment.class).getView().findViewById(R.id.list_view);
+        ListView rows = Screens.page(main, ChecklistFragment.class).getView().findViewById(R.id.list_view);
         assertEquals("For mom (0 of 2)", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title_text_view)).getText());
         Screens.click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.toggle_button));
         assertEquals("For mom (1 of 2)", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title_text_view)).getText());
@@ -264,7 +255,7 @@ public class OrganizerTest {
     public void theFifthPageShowsTheMedications() {
         main.getActionBar().selectTab(main.getActionBar().getTabAt(4));
         Screens.settle();
-        android.webkit.WebView web = page(com.obreno.apps.pregnancy.view.WebViewFragment.class).getView().findViewById(R.id.web_view);
+        android.webkit.WebView web = Screens.page(main, com.obreno.apps.pregnancy.view.WebViewFragment.class).getView().findViewById(R.id.web_view);
         assertTrue(Shadows.shadowOf(web).getLastLoadData().data.contains("Medications and treatments"));
     }
 }

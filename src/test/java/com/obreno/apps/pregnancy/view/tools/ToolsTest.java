@@ -51,14 +51,6 @@ public class ToolsTest {
         assertEquals(tab, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
     }
 
-    private <T> T page(Class<T> type) {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isMenuVisible()) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 
     private AlertDialog dialog(String tag) {
         Screens.settle();
@@ -89,7 +81,7 @@ public class ToolsTest {
 
         assertEquals("65.5", text(main.getWindow().getDecorView(), R.id.starting_weight_text_view));
         assertEquals("67.2", text(main.getWindow().getDecorView(), R.id.current_weight_text_view));
-        ListView rows = page(WeightTrackerFragment.class).getView().findViewById(R.id.list_view);
+        ListView rows = Screens.page(main, WeightTrackerFragment.class).getView().findViewById(R.id.list_view);
         android.view.View newest = rows.getAdapter().getView(1, null, rows);
         assertEquals("+1.7", text(newest, R.id.change_text_view));
         assertEquals("W20", text(newest, R.id.week_text_view));
@@ -114,7 +106,7 @@ public class ToolsTest {
     @Test
     public void aKickSessionEndsAtTenKicks() {
         openTool(1);
-        android.view.View counter = page(KickCounterFragment.class).getView();
+        android.view.View counter = Screens.page(main, KickCounterFragment.class).getView();
         for (int i = 0; i < 9; i++) {
             Screens.click(counter.findViewById(R.id.kick_button));
         }
@@ -154,7 +146,7 @@ public class ToolsTest {
     @Test
     public void contractionsAreTimedWithTheirFrequency() throws Exception {
         openTool(2);
-        android.view.View timer = page(ContractionTimerFragment.class).getView();
+        android.view.View timer = Screens.page(main, ContractionTimerFragment.class).getView();
         ToggleButton toggle = timer.findViewById(R.id.timer_toggle_button);
         for (int i = 0; i < 2; i++) {
             Screens.click(toggle);
@@ -163,7 +155,7 @@ public class ToolsTest {
             assertTrue(text(timer, R.id.timer_text_view).startsWith("00:0"));
             Screens.click(toggle);
         }
-        ListView rows = page(ContractionTimerFragment.class).getView().findViewById(R.id.list_view);
+        ListView rows = Screens.page(main, ContractionTimerFragment.class).getView().findViewById(R.id.list_view);
         assertEquals(2, rows.getAdapter().getCount() - 1);
         assertTrue(text(rows.getAdapter().getView(1, null, rows), R.id.duration_text_view).matches("1 sec|2 sec"));
         assertTrue(text(rows.getAdapter().getView(1, null, rows), R.id.frequency_text_view).matches("1 sec|2 sec"));
@@ -177,7 +169,7 @@ public class ToolsTest {
         Screens.openSection(main, 3);
         main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
         Screens.settle();
-        assertTrue("a running contraction resumes", ((ToggleButton) page(ContractionTimerFragment.class).getView()
+        assertTrue("a running contraction resumes", ((ToggleButton) Screens.page(main, ContractionTimerFragment.class).getView()
                 .findViewById(R.id.timer_toggle_button)).isChecked());
     }
 }
