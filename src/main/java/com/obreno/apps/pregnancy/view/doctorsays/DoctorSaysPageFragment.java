@@ -221,7 +221,7 @@ public class DoctorSaysPageFragment extends BaseFragment {
 
                 // The link starts after the content and the two newlines.
                 final int start = content.length() + 2;
-                final int end = spannableStr.length() - 2;
+                final int end = spannableStr.length() - 1;
                 spannableStr.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableStr.setSpan(new ForegroundColorSpan(getColorCompat(R.color.medium_grey)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableStr.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -84,7 +84,9 @@ public class DoctorSaysTest {
         TextView content = row(pageFor(20), 1).findViewById(R.id.content_text_view);
         Spanned text = (Spanned) content.getText();
         assertTrue(text.toString().endsWith("Learn more\n"));
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("Learn more", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        link.onClick(content);
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(R.raw.medications_and_treatments, opened.getIntExtra("resource", 0));
