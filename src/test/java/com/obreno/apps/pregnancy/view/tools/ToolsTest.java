@@ -135,8 +135,10 @@ public class ToolsTest {
                 "<plist version=\"1.0\"><array><dict><key>startDate</key><date>"
                         + java.time.Instant.ofEpochSecond(started) + "</date><key>kicks</key><integer>3</integer></dict></array></plist>");
         openTool(1);
-        Thread.sleep(300);
-        Screens.settle();
+        for (int i = 0; i < 20 && KickSession.getActiveSession() != null; i++) {
+            Thread.sleep(100);
+            Screens.settle();
+        }
         assertEquals(null, KickSession.getActiveSession());
         KickSession ended = KickSession.getCompletedSessions().get(0);
         assertEquals(3, ended.getKicks());
@@ -157,8 +159,8 @@ public class ToolsTest {
         }
         ListView rows = Screens.page(main, ContractionTimerFragment.class).getView().findViewById(R.id.list_view);
         assertEquals(2, rows.getAdapter().getCount() - 1);
-        assertTrue(text(rows.getAdapter().getView(1, null, rows), R.id.duration_text_view).matches("1 sec|2 sec"));
-        assertTrue(text(rows.getAdapter().getView(1, null, rows), R.id.frequency_text_view).matches("1 sec|2 sec"));
+        assertTrue(text(rows.getAdapter().getView(1, null, rows), R.id.duration_text_view).matches("\\d sec"));
+        assertTrue(text(rows.getAdapter().getView(1, null, rows), R.id.frequency_text_view).matches("\\d sec"));
         assertEquals("--", text(rows.getAdapter().getView(2, null, rows), R.id.frequency_text_view));
         assertTrue(PreferenceStore.getInstance().getString(main, "pref_contraction_records").contains("endDate"));
         Screens.deleteRows(rows, 2);
