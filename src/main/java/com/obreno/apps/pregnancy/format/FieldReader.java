@@ -61,7 +61,8 @@ public class FieldReader {
 
     public Boolean getBoolean(String key) {
         NSObject raw = source.objectForKey(key);
-        // The value must be an NSNumber. Its integer form is passed through BooleanUtils.toBoolean to get the boolean.
+        // The value must be an NSNumber. Its integer form is passed through BooleanUtils.toBoolean
+        // to get the boolean.
         return (raw != null ? Boolean.valueOf(BooleanUtils.toBoolean(((NSNumber) raw).intValue())) : null);
     }
 }
