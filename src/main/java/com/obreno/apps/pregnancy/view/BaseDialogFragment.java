@@ -21,7 +21,7 @@ public class BaseDialogFragment extends DialogFragment {
     return getActivity();
   }
 
-  protected AppComponents getAppComponent() {
+  protected AppComponents getAnalytics() {
     return ConfigFactory.getConfig();
   }
 

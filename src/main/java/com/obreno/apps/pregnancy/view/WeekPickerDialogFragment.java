@@ -68,7 +68,7 @@ public class WeekPickerDialogFragment extends BaseDialogFragment {
     @Override
     public int getCount() {
       // The number of weeks depends on whether the app is the free version.
-      return getAppComponent().getConfig().getLimit(isFreeVersion());
+      return getAnalytics().getConfig().getLimit(isFreeVersion());
     }
 
     @Override

@@ -219,7 +219,7 @@ public class WeightEditDialog extends BaseDialogFragment implements DateTimePick
 		// The unit follows the user preference, defaulting to the configuration's metric setting.
 		// buildEmailBody uses the same rule.
 		if (prefStore.getBoolean(getHostActivity(), "pref_weight_unit_metric",
-				getAppComponent().getConfig().isInternational())) {
+				getAnalytics().getConfig().isInternational())) {
 			ret = R.string.common_units_kg;
 		} else {
 			ret = R.string.common_units_LBS;
