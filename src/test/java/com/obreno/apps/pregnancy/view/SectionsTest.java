@@ -107,10 +107,6 @@ public class SectionsTest {
     @Test
     public void settingsSaveEachEditAtOnce() {
         MainActivity main = Screens.startWithDueIn(137);
-        WeightEntry.clearEntries();
-        WeightEntry entry = new WeightEntry();
-        entry.setWeight(110.0);
-        WeightEntry.addEntry(entry);
         Screens.openSection(main, 6);
         ListView list = main.findViewById(R.id.list_view);
         assertEquals("1.0 (1)", ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.desc_text_view)).getText());
@@ -135,18 +131,35 @@ public class SectionsTest {
         gender.findViewById(R.id.gender_female_radio_button).performClick();
         Screens.click(gender.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("1", store.getString(main, "pref_baby_gender"));
+    }
 
+    @Test
+    public void weightUnitsConvertTheStoredRecords() {
+        MainActivity main = Screens.startWithDueIn(137);
+        WeightEntry.clearEntries();
+        WeightEntry entry = new WeightEntry();
+        entry.setWeight(110.0);
+        WeightEntry.addEntry(entry);
+        store.putString(main, "pref_weight_records", WeightEntry.toPlistArray().toXMLPropertyList());
+        WeightEntry.clearEntries();
+        store.putBoolean(main, "pref_weight_unit_metric", true);
+        Screens.openSection(main, 6);
+        ListView list = main.findViewById(R.id.list_view);
         Switch unit = list.getAdapter().getView(3, null, list).findViewById(R.id.switch_view);
-        unit.setChecked(true);
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Screens.settle();
-        assertTrue(store.getBoolean(main, "pref_weight_unit_metric"));
-        assertEquals("converted to kg", 50.0, WeightEntry.getNewestWeight(), 0.01);
+        assertNull("opening Settings asks nothing", ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(unit.isChecked());
+
         unit.setChecked(false);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Screens.settle();
         assertFalse(store.getBoolean(main, "pref_weight_unit_metric"));
-        assertEquals("switched only", 50.0, WeightEntry.getNewestWeight(), 0.01);
+        unit.setChecked(true);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screens.settle();
+        assertTrue(store.getBoolean(main, "pref_weight_unit_metric"));
+        WeightEntry.clearEntries();
+        WeightEntry.loadEntries(store.getString(main, "pref_weight_records"));
+        assertEquals("the stored pounds are stored as kg", 50.0, WeightEntry.getNewestWeight(), 0.01);
     }
 
     @Test

@@ -272,7 +272,9 @@ public class AppointmentListFragment extends BaseFragment implements Appointment
 
     @Override
     public void onAppointmentSaved(final Appointment appointment) {
-        // Only redraws the rows and updates the empty text.
+        // Stored and re-sorted as an add is, then the rows and the empty text are redrawn.
+        Appointment.addAppointment(appointment);
+        adapter.saveAppointments();
         refresh();
     }
 }

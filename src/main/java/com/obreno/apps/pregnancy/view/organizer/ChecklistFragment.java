@@ -167,8 +167,8 @@ public class ChecklistFragment extends BaseFragment
     }
 
     /**
-     * Only acts on an item not already in the list. The chosen index is passed to addItem as the
-     * section, then the checklist is saved.
+     * An item already in the list was edited, so the checklist is saved. For a new item the chosen
+     * index is passed to addItem as the section, then the checklist is saved.
      */
     @Override
     public void onTodoSaved(final TodoItem item) {
@@ -184,6 +184,8 @@ public class ChecklistFragment extends BaseFragment
                                  }
                              });
             builder.create().show();
+        } else {
+            checklistAdapter.saveChecklist();
         }
     }
 

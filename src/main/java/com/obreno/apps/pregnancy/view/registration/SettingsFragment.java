@@ -157,6 +157,11 @@ public class SettingsFragment extends BaseFragment implements FieldEditFragment.
                     title.setText(R.string.settings_weight_units_title);
                     final Switch unitSwitch = (Switch) ViewCache.findViewCached(convertView, R.id.switch_view);
                     final PreferenceStore preferenceStore = PreferenceStore.getInstance();
+                    boolean isMetricDefault = ConfigFactory.getConfig().getConfig().isInternational();
+                    // When no unit has been stored yet, the config's metric default decides the
+                    // initial switch state. It is set before the listener, so that only a user's
+                    // toggle asks.
+                    unitSwitch.setChecked(preferenceStore.getBoolean(getHostActivity(), "pref_weight_unit_metric", isMetricDefault));
 
                     unitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -170,7 +175,13 @@ public class SettingsFragment extends BaseFragment implements FieldEditFragment.
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == 0) {
+                                        // The stored records are converted and stored back, as the
+                                        // weight tracker stores them.
+                                        WeightEntry.loadEntries(preferenceStore.getString(getHostActivity(), "pref_weight_records", null));
                                         WeightEntry.convertAllUnits(isChecked); // Convert all existing entries to the given system
+                                        if (!WeightEntry.getEntries().isEmpty()) {
+                                            preferenceStore.putString(getHostActivity(), "pref_weight_records", WeightEntry.toPlistArray().toXMLPropertyList());
+                                        }
                                     }
                                     preferenceStore.putBoolean(getHostActivity(), "pref_weight_unit_metric", isChecked); // Save toggle state
                                 }
@@ -179,11 +190,6 @@ public class SettingsFragment extends BaseFragment implements FieldEditFragment.
                             dialog.show();
                         }
                     });
-
-                    boolean isMetricDefault = ConfigFactory.getConfig().getConfig().isInternational();
-                    // When no unit has been stored yet, the config's metric default decides the
-                    // initial switch state.
-                    unitSwitch.setChecked(preferenceStore.getBoolean(getHostActivity(), "pref_weight_unit_metric", isMetricDefault));
 
                 } else {
                     convertView = LayoutInflater.from(context).inflate(R.layout.list_item_registration,

@@ -45,8 +45,12 @@ public class OrganizerTest {
     }
 
     private AlertDialog dialog(String tag) {
+        return dialog(main, tag);
+    }
+
+    private static AlertDialog dialog(android.app.Activity host, String tag) {
         Screens.settle();
-        return (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
+        return (AlertDialog) ((DialogFragment) host.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private void menu(int id) {
@@ -142,6 +146,10 @@ public class OrganizerTest {
         assertTrue(saved.contains("Which vitamins?") && !saved.contains("coffee"));
     }
 
+    private static String rowType(ListView rows, int position) {
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.type_text_view)).getText().toString();
+    }
+
     private static Appointment appointmentIn(long hours, String type) {
         Appointment appointment = new Appointment();
         appointment.setDate(new java.util.Date(System.currentTimeMillis() + hours * 3600 * 1000));
@@ -154,13 +162,26 @@ public class OrganizerTest {
         Screens.page(main, AppointmentFragment.class).onAppointmentSaved(appointmentIn(-1, "Blood test"));
         Screens.page(main, AppointmentFragment.class).onAppointmentSaved(appointmentIn(-3, "Check-up"));
         Screens.page(main, AppointmentFragment.class).onAppointmentSaved(appointmentIn(24, "Ultrasound"));
+        Screens.page(main, AppointmentFragment.class).onAppointmentSaved(appointmentIn(48, "Glucose test"));
         assertEquals("an appointment up to two hours old is still next", "Blood test", Appointment.getNextAppointment().getType());
 
         menu(R.id.view_as_list_item);
         AppointmentListActivity list = Screens.follow(main, AppointmentListActivity.class);
         ListView rows = list.findViewById(R.id.list_view);
-        assertEquals(1, rows.getAdapter().getCount());
-        assertEquals("Ultrasound", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.type_text_view)).getText());
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Ultrasound", rowType(rows, 0));
+
+        rows.performItemClick(null, 0, 0);
+        AlertDialog edit = dialog(list, "editAppointment");
+        Screens.click(edit.findViewById(R.id.date_time_button));
+        AlertDialog when = dialog(list, "dateTime");
+        ((android.widget.DatePicker) when.findViewById(R.id.date_picker)).updateDate(2030, 0, 2);
+        ok(when);
+        ((EditText) edit.findViewById(R.id.note_edit_text)).setText("Bring the scan");
+        ok(edit);
+        assertEquals("an edited appointment is sorted again", "Glucose test", rowType(rows, 0));
+        assertTrue("and stored", PreferenceStore.getInstance().getString(main, "pref_appointments").contains("Bring the scan"));
+
         list.getActionBar().setSelectedNavigationItem(1);
         Screens.settle();
         assertEquals(2, rows.getAdapter().getCount());
@@ -178,6 +199,7 @@ public class OrganizerTest {
         ListView rows = ideas.findViewById(R.id.list_view);
         assertEquals("First trimester", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title_text_view)).getText().toString().substring(0, 15));
         Screens.click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.toggle_button));
+        assertTrue("a tapped idea stays on", ((android.widget.ToggleButton) rows.getAdapter().getView(1, null, rows).findViewById(R.id.toggle_button)).isChecked());
         ideas.getActionBar().setSelectedNavigationItem(1);
         Screens.settle();
         Screens.click(rows.getAdapter().getView(2, null, rows).findViewById(R.id.toggle_button));
@@ -186,6 +208,15 @@ public class OrganizerTest {
         assertEquals("Which tests do I need?", questions.getPending().get(0).getTodo());
         assertEquals("Back pain", questions.getPending().get(1).getTodo());
         assertTrue(PreferenceStore.getInstance().getString(main, "pref_appointment_questions").contains("Back pain"));
+
+        openOrganizer();
+        menu(R.id.question_ideas_item);
+        ideas = Screens.follow(main, AppointmentQuestionIdeasActivity.class);
+        rows = ideas.findViewById(R.id.list_view);
+        Screens.click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.toggle_button));
+        questions = TodoStore.forType(TodoStore.ListType.APPOINTMENT_QUESTIONS);
+        assertEquals("after a relaunch a second tap takes the idea back", 1, questions.getPending().size());
+        assertEquals("Back pain", questions.getPending().get(0).getTodo());
     }
 
     @Test
@@ -242,9 +273,9 @@ public class OrganizerTest {
         AlertDialog edit = dialog("editToDo");
         ((EditText) edit.findViewById(R.id.question_edit_text)).setText("Toothbrush");
         ok(edit);
-        assertEquals("Toothbrush", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.title_text_view)).getText());
+        assertEquals("the edited row is redrawn", "Toothbrush", ((TextView) rows.getChildAt(2).findViewById(R.id.title_text_view)).getText());
         String saved = PreferenceStore.getInstance().getString(main, "hospital");
-        assertTrue(saved.contains("Slippers") && saved.contains("<true/>"));
+        assertTrue(saved.contains("Slippers") && saved.contains("<true/>") && saved.contains("Toothbrush"));
 
         menu(R.id.email_item);
         android.content.Intent mail = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
