@@ -10,6 +10,8 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Hospital services, More, Settings and Reset, each reached from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,24 +88,57 @@ public class SectionsTest {
         MainActivity main = Screens.startWithDueIn(137);
         Screens.openSection(main, 5);
         ListView list = main.findViewById(R.id.list_view);
-        assertEquals("the hidden row is left out", 7, list.getAdapter().getCount());
+        assertEquals(8, list.getAdapter().getCount());
         assertEquals(0, list.getAdapter().getItemViewType(0));
-        assertEquals(1, list.getAdapter().getItemViewType(2));
-        assertEquals(0, list.getAdapter().getItemViewType(3));
-        assertEquals("Share", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.title_text_view)).getText());
+        assertEquals(1, list.getAdapter().getItemViewType(3));
+        assertEquals(0, list.getAdapter().getItemViewType(4));
+        assertEquals("Share", ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.title_text_view)).getText());
 
-        Intent about = tapRow(main, 1);
+        touch(list, 0);
+        assertNull("a header is no row to act on", Shadows.shadowOf(main).getNextStartedActivity());
+        touch(list, 1);
+        Intent about = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("About this app", about.getStringExtra("title"));
         assertEquals(R.raw.about_target, about.getIntExtra("resource", 0));
-        Intent feedback = tapRow(main, 4).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent website = tapRow(main, 3);
+        assertEquals(Intent.ACTION_VIEW, website.getAction());
+        assertEquals("http://localhost/", website.getDataString());
+        Intent feedback = tapRow(main, 5).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@partner-four.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        Intent tell = tapRow(main, 5).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent tell = tapRow(main, 6).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(tell.getStringExtra(Intent.EXTRA_TEXT).startsWith("I use this app"));
-        assertEquals("market://details?id=com.parkwayhealth.Maternity", tapRow(main, 6).getDataString());
+        assertEquals("market://details?id=com.parkwayhealth.Maternity", tapRow(main, 7).getDataString());
         assertTrue(analytics().contains("event more_rate_us"));
 
         Shadows.shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.disclaimer_item, 0);
         assertEquals(R.raw.disclaimer, Shadows.shadowOf(main).getNextStartedActivity().getIntExtra("resource", 0));
+    }
+
+    /** A finger's tap on the shown row: the list checks the row before it calls its listener. */
+    private static void touch(ListView list, int position) {
+        View row = list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        Screens.settle();
+    }
+
+    @Test
+    public void moreLeavesOutRowsHiddenOnAndroid() throws Exception {
+        Class<?> sections = Class.forName("com.obreno.apps.pregnancy.view.more.Section");
+        MainActivity main = Screens.startWithDueIn(137);
+        String row = "<dict><key>title</key><string>more.about</string><key>type</key><string>segue</string><key>segue</key><string>about</string>%s</dict>";
+        String hidden = String.format(row, "<key>hideInAndroid</key><true/>");
+        String plist = "<plist><array><dict><key>title</key><string>more.section-about</string><key>rows</key><array>"
+                + String.format(row, "") + hidden + "</array></dict><dict><key>title</key><string>more.section-share</string>"
+                + "<key>rows</key><array>" + hidden + "</array></dict></array></plist>";
+        ReflectionHelpers.setStaticField(sections, "sections", null);
+        ReflectionHelpers.callStaticMethod(sections, "loadSections", ClassParameter.from(Context.class, main),
+                ClassParameter.from(java.io.InputStream.class, new java.io.ByteArrayInputStream(plist.getBytes("UTF-8"))));
+        Screens.openSection(main, 5);
+        ReflectionHelpers.setStaticField(sections, "sections", null);
+        assertEquals("a hidden row, and a section of hidden rows only, are left out", 2, ((ListView) main.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 
     @Test

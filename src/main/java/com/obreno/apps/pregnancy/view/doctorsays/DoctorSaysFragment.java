@@ -64,8 +64,11 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
             @Override
             public boolean onNavigationItemSelected(int position, long itemId) {
                 if (position == 0) {
+                    // The week is kept first: the refresh settles the pager, which resets it.
+                    Integer week = DoctorSaysFragment.currentWeek;
                     viewMode = Frequency.WEEKLY;
                     pagerAdapter.notifyDataSetChanged();
+                    setWeek(week);
                     updateTitle();
                 } else {
                     viewMode = Frequency.DAILY;
@@ -415,8 +418,8 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
         // Tips come from the cache for currentWeek. With none, the body holds only the footer.
         List<Tip> tipItems = Tip.getCachedTips(currentWeek);
         for (Tip item: tipItems) {
-            // Each tip is written as "- content" followed by a blank line.
-            sb.append("- ").append(item.getContent())
+            // Each tip is written as "- content", filled in as the page shows it, then a blank line.
+            sb.append("- ").append(PregnancyCalendar.formatTemplate(item.getContent(), babyGender))
             .append(System.getProperty("line.separator"))
             .append(System.getProperty("line.separator"));
         }

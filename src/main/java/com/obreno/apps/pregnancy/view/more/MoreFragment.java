@@ -142,6 +142,12 @@ public class MoreFragment extends BaseFragment {
     }
 
     @Override
+    public boolean isEnabled(final int position) {
+      // A header is no row to act on, so a tap on it reaches no click listener.
+      return !Section.isHeaderPosition(position);
+    }
+
+    @Override
     public int getViewTypeCount() {
       return 2;
     }

@@ -107,10 +107,13 @@ public class DoctorSaysTest {
         screen().onWeekSelected(3);
         Screens.settle();
         assertEquals(0, pager.getCurrentItem());
+        screen().onWeekSelected(19);
+        Screens.settle();
         main.getActionBar().setSelectedNavigationItem(0);
         Screens.settle();
         assertEquals(43, pager.getAdapter().getCount());
-        assertEquals("weekly: page p is week p + 1", pager.getCurrentItem() + 1, DoctorSaysFragment.currentWeek.intValue());
+        assertEquals("back in weekly, week 19 stays shown", 18, pager.getCurrentItem());
+        assertEquals(19, DoctorSaysFragment.currentWeek.intValue());
     }
 
     @Test
@@ -121,7 +124,7 @@ public class DoctorSaysTest {
         Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Doctor says: week 5", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("- You are in week 5, in the first trimester."));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("- You are in week 5, in the first trimester. Your baby keeps growing."));
 
         Shadows.shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.home, 0);
         Screens.settle();
