@@ -148,9 +148,9 @@ public class AppointmentEditDialogFragment extends BaseDialogFragment implements
         noteEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // Notes are copied into the appointment when focus leaves the field. Otherwise
-                // populateFields, which runs after a date or type pick, would overwrite the typed
-                // text with the old notes.
+                // Notes are copied into the appointment when focus leaves the field. A date or type
+                // pick takes no focus, so those callbacks copy them before populateFields rewrites
+                // the fields.
                 if (!hasFocus) {
                     Editable editable = noteEditText.getText();
                     if (editable != null) {
@@ -173,6 +173,7 @@ public class AppointmentEditDialogFragment extends BaseDialogFragment implements
     @Override
     public void onDateTimeSet(final Date date) {
         appointment.setDate(date);
+        appointment.setNotes(noteEditText.getText().toString());
         // Rewrites every field from the appointment, including the notes.
         populateFields();
     }
@@ -180,6 +181,7 @@ public class AppointmentEditDialogFragment extends BaseDialogFragment implements
     @Override
     public void onTypeSelected(final String type) {
         appointment.setType(type);
+        appointment.setNotes(noteEditText.getText().toString());
         populateFields();
     }
 }

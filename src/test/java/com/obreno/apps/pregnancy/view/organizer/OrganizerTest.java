@@ -107,6 +107,42 @@ public class OrganizerTest {
         assertEquals(1, Appointment.getUpcomingAppointments().size());
     }
 
+    /** A finger's tap: a button takes no focus from the field that has it. */
+    private static void touch(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Screens.settle();
+    }
+
+    @Test
+    public void notesTypedBeforeAPickAreKept() {
+        menu(R.id.add_item);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog add = dialog("addAppointment");
+        EditText notes = add.findViewById(R.id.note_edit_text);
+        touch(notes);
+        notes.setText("Ask about iron");
+        touch(add.findViewById(R.id.type_button));
+        Shadows.shadowOf((AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("appointmentTypes")).getDialog()).clickOnItem(1);
+        Screens.settle();
+        assertTrue("the field still has focus", notes.isFocused());
+        assertEquals("Ask about iron", notes.getText().toString());
+        ok(add);
+        assertEquals("Ask about iron", Appointment.getNextAppointment().getNotes());
+
+        Screens.click(main.findViewById(R.id.edit_next_appointment_button));
+        AlertDialog edit = dialog("addAppointment");
+        notes = edit.findViewById(R.id.note_edit_text);
+        touch(notes);
+        notes.setText("Ask about iron and folic acid");
+        touch(edit.findViewById(R.id.date_time_button));
+        ok(dialog("dateTime"));
+        assertEquals("Ask about iron and folic acid", notes.getText().toString());
+        ok(edit);
+        assertTrue(PreferenceStore.getInstance().getString(main, "pref_appointments").contains("Ask about iron and folic acid"));
+    }
+
 
     private void addQuestion(String text) {
         menu(R.id.add_item);
