@@ -348,5 +348,11 @@ public class MainActivity extends FragmentActivity
             // Two row layouts exist: primary and secondary.
             return 2;
         }
+
+        @Override
+        public int getItemViewType(int position) {
+            // The same test as getView's choice of layout, so a row is recycled only as its own kind.
+            return sections[position].getDrawable(getContext()) != null ? 0 : 1;
+        }
     }
 }

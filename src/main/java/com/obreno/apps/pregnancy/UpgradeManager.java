@@ -25,7 +25,7 @@ public class UpgradeManager {
     public enum RateStatus {
         NONE(0),
         RATED(1),
-        DECLINED(1);
+        DECLINED(2);
 
         private final int value;
 

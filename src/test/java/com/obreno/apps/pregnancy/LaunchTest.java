@@ -32,21 +32,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private static String firstRun(boolean lastPeriod) {
+    private static String firstRun(boolean lastPeriod, boolean rotate) {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         DisclaimerActivity disclaimer = Screens.follow(launch, DisclaimerActivity.class);
         Shadows.shadowOf(disclaimer).clickMenuItem(R.id.continue_item);
-        WelcomeActivity welcome = Screens.follow(disclaimer, WelcomeActivity.class);
+        android.content.Intent next = Shadows.shadowOf(disclaimer).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, next).setup().visible();
+        Screens.settle();
+        WelcomeActivity welcome = controller.get();
         if (lastPeriod) {
             welcome.findViewById(R.id.last_period_radio_button).performClick();
         }
         DatePicker picker = welcome.findViewById(R.id.welcome_date_picker);
         picker.updateDate(2026, Calendar.OCTOBER, 1);
+        if (rotate) {
+            welcome = controller.recreate().get();
+            Screens.settle();
+        }
         Shadows.shadowOf(welcome).getOptionsMenu().performIdentifierAction(R.id.continue_item, 0);
         Screens.follow(welcome, MainActivity.class);
         Context context = RuntimeEnvironment.getApplication();
@@ -56,12 +65,17 @@ public class LaunchTest {
 
     @Test
     public void firstRunStoresThePickedDueDate() {
-        assertEquals("2026.10.01", firstRun(false));
+        assertEquals("2026.10.01", firstRun(false, false));
+    }
+
+    @Test
+    public void aRotationKeepsThePickedDate() {
+        assertEquals("2026.10.01", firstRun(false, true));
     }
 
     @Test
     public void firstRunTurnsTheLastPeriodIntoTheDueDate() {
-        assertEquals("2027.07.08", firstRun(true));
+        assertEquals("2027.07.08", firstRun(true, false));
     }
 
     @Test
@@ -111,6 +125,6 @@ public class LaunchTest {
         assertTrue(events.contains("event rate_us Bundle[{name=Later}]"));
         assertTrue("crash reporting started", ShadowLog.getLogsForTag("Fabric").get(0).msg.equals("started Crashlytics"));
         Screens.click(rateUsAfterManyLaunches().findViewById(R.id.no_button));
-        assertEquals(1, PreferenceStore.getInstance().getInt(context, "pref_rate_us_status", 0));
+        assertEquals(2, PreferenceStore.getInstance().getInt(context, "pref_rate_us_status", 0));
     }
 }

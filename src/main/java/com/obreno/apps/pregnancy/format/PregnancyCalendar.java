@@ -212,10 +212,9 @@ public class PregnancyCalendar {
     public void setDueDate(Date dueDate) {
 
         if (dueDate != null) {
-            // startDate is derived from the argument as passed, not from the value stored in
-            // dueDate.
+            // startDate is derived from the due date cut to midnight, as today is.
             this.dueDate = org.apache.commons.lang3.time.DateUtils.truncate(dueDate, Calendar.DATE);
-            this.startDate = getStartDate(dueDate);
+            this.startDate = getStartDate(this.dueDate);
         }
         else {
             this.dueDate = null;

@@ -187,11 +187,9 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
             return;
         }
 
-        if (appointments != null) {
-            // The old entries are dropped before parsing, so a parse failure leaves the list empty
-            // or partly filled.
-            appointments.clear();
-        }
+        // The entries are parsed into a new list that replaces the old one only once all have
+        // parsed, so a parse failure leaves the loaded appointments as they were.
+        final ArrayList<Appointment> loaded = new ArrayList<>();
         try {
 
             final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(appointmentPlist));
@@ -199,13 +197,10 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
             for (int i = 0; i < array.count(); i++) {
                 final com.dd.plist.NSDictionary elem = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
                 final Appointment appointment = new Appointment(elem);
-
-                if (appointments == null) {
-                    appointments = new ArrayList<>();
-                }
-                appointments.add(appointment);
+                loaded.add(appointment);
             }
-            Collections.sort(appointments);
+            Collections.sort(loaded);
+            appointments = loaded;
         } catch (Exception ex) {
             Log.e("Model", "Failed to load appointments", ex);
         }

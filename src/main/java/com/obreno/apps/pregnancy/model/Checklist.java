@@ -23,7 +23,7 @@ public class Checklist implements Serializable
     private static Checklist mdVisitSymptoms;
     /**
      * Every checklist whose plist parsed without error. logItem and logCheckedItem search it.
-     * clearAll leaves it as is, so instances loaded earlier stay listed.
+     * clearAll empties it along with the instances.
      */
     private static List<Checklist> checklists = new ArrayList<>();
 
@@ -159,6 +159,7 @@ public class Checklist implements Serializable
         hospital = null;
         mdVisitQuestions = null;
         mdVisitSymptoms = null;
+        checklists.clear();
     }
 
     /**

@@ -95,12 +95,12 @@ public class TodoItem
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        // Items with a sourceId are equal by it alone, so they hash by it alone.
         if (sourceId != null) {
-            result = 31 * result + sourceId.hashCode();
+            return sourceId.hashCode();
         }
 
-        return result;
+        return super.hashCode();
     }
 
     public String getSourceId() {

@@ -383,7 +383,7 @@ public class UserProfile extends GuidEntity {
             }
         }
 
-        Log.i("Registration", "Posting JSON Object: " + json);
+        Log.i("Registration", "Posting JSON Object with fields: " + json.names());
         return json;
     }
 

@@ -30,11 +30,11 @@ public class WeightEntry
 
     private static List<WeightEntry> entries = new ArrayList<WeightEntry>();
 
-    public static void convertAllUnits(boolean toPounds) {
-        // The factor is 2.2. Weights are scaled in place, so two calls in the same direction scale
-        // twice.
+    public static void convertAllUnits(boolean toMetric) {
+        // The factor is 2.2: pounds are divided into kilograms, kilograms multiplied into pounds.
+        // Weights are scaled in place, so two calls in the same direction scale twice.
         double factor = ((double) 22 / 10);
-        if (toPounds) {
+        if (toMetric) {
             factor = 1 / factor;
         }
 

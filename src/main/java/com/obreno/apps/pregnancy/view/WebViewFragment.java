@@ -123,6 +123,8 @@ public class WebViewFragment extends BaseFragment {
             } catch (IOException e) {
                 // A read failure is only logged and the page stays empty.
                 Log.e("ERROR", "Failed to parse input stream from resource: " + resourceId, e);
+            } finally {
+                org.apache.commons.io.IOUtils.closeQuietly(is);
             }
         } else {
             InputStream is = null;
@@ -138,6 +140,8 @@ public class WebViewFragment extends BaseFragment {
                 webView.loadData(contents, "text/html", "UTF-8");
             } catch (IOException e) {
                 Log.e("ERROR", "Failed to parse input stream from resource: " + resourceId, e);
+            } finally {
+                org.apache.commons.io.IOUtils.closeQuietly(is);
             }
         }
     }

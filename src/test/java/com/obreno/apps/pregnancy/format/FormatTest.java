@@ -45,6 +45,9 @@ public class FormatTest {
         assertEquals(Integer.valueOf(2), calendar.getTrimester());
         assertEquals(Integer.valueOf(140), calendar.getDaysUntilDue());
         assertTrue(calendar.isWeekInRange());
+        calendar.setDueDate(DateUtils.addHours(DateUtils.addDays(DateUtils.truncate(new Date(), Calendar.DATE), 140), 15));
+        assertEquals("a due date's time of day counts no part day", Integer.valueOf(140), calendar.getDaysPregnant());
+        assertEquals(Integer.valueOf(20), calendar.getCurrentWeek());
         dueIn(280 - 12 * 7);
         assertEquals(Integer.valueOf(1), calendar.getTrimester());
         dueIn(280 - 27 * 7);

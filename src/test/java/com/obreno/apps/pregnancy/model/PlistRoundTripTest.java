@@ -53,6 +53,9 @@ public class PlistRoundTripTest {
         assertEquals("Tonight", store.getPending().get(0).getNotes());
         assertEquals("Week 3: plan ahead", store.getCompleted().get(0).getTodo());
         assertTrue(store.hasSource("w3-2"));
+        TodoItem again = new TodoItem("w3-2", "Week 3: plan ahead", "DoctorSaysToDo", "w3-2");
+        assertEquals(done, again);
+        assertTrue("equal items hash alike", new java.util.HashSet<>(java.util.Collections.singleton(done)).contains(again));
         assertTrue(TodoStore.forType(TodoStore.ListType.APPOINTMENT_QUESTIONS).getPending().isEmpty());
     }
 

@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,9 +24,14 @@ import com.obreno.apps.pregnancy.MainActivity;
 import com.obreno.apps.pregnancy.Screens;
 import com.obreno.apps.pregnancy.format.PregnancyCalendar;
 import com.obreno.apps.pregnancy.model.TodoItem;
+import com.obreno.apps.pregnancy.model.UserProfile;
 import com.obreno.apps.pregnancy.model.TodoStore;
 import com.obreno.apps.pregnancy.model.WeightEntry;
 import com.obreno.apps.pregnancy.service.PreferenceStore;
+import com.obreno.apps.pregnancy.view.registration.FieldEditFragment;
+import com.obreno.apps.pregnancy.view.registration.PickerFragment;
+import com.obreno.apps.pregnancy.view.registration.RegistrationAttribute;
+import com.obreno.apps.pregnancy.view.registration.TextEditFragment;
 import com.parkwayhealth.Maternity.R;
 
 import java.util.ArrayList;
@@ -147,6 +153,8 @@ public class SectionsTest {
         Screens.openSection(main, 6);
         ListView list = main.findViewById(R.id.list_view);
         assertEquals("1.0 (1)", ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.desc_text_view)).getText());
+        assertTrue("the switch row is recycled only as a switch row", list.getAdapter().getItemViewType(3) != list.getAdapter().getItemViewType(4)
+                && list.getAdapter().getItemViewType(4) == list.getAdapter().getItemViewType(0));
 
         tapRow(main, 0);
         AlertDialog date = dialog(main, "editDueDate");
@@ -168,6 +176,22 @@ public class SectionsTest {
         gender.findViewById(R.id.gender_female_radio_button).performClick();
         Screens.click(gender.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("1", store.getString(main, "pref_baby_gender"));
+    }
+
+    @Test
+    public void registrationEditorsRebuildFromTheirArguments() {
+        MainActivity main = Screens.startWithDueIn(137);
+        FieldEditFragment.ResultListener listener = () -> { };
+        DialogFragment picker = PickerFragment.newInstance(listener, RegistrationAttribute.INSURANCE, UserProfile.getInstance(), R.array.insurance);
+        ((DialogFragment) android.app.Fragment.instantiate(main, PickerFragment.class.getName(), picker.getArguments()))
+                .show(main.getFragmentManager(), "picker");
+        ListView choices = dialog(main, "picker").findViewById(R.id.list_view);
+        assertEquals("a picker rebuilt as after a rotation keeps its choices",
+                main.getResources().getStringArray(R.array.insurance).length, choices.getAdapter().getCount());
+
+        TextEditFragment.newInstance(listener, RegistrationAttribute.EMAIL, UserProfile.getInstance()).show(main.getFragmentManager(), "email");
+        EditText email = dialog(main, "email").findViewById(R.id.edit_text);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
     }
 
     @Test

@@ -110,6 +110,8 @@ public class ResetFragment extends BaseFragment {
       return org.apache.commons.io.IOUtils.toString(input);
     } catch (IOException ex) {
       Log.e("View", "Unable to parse reset instructions file", ex);
+    } finally {
+      org.apache.commons.io.IOUtils.closeQuietly(input);
     }
 
     // When the file can't be read, the text view is given null and shows nothing.

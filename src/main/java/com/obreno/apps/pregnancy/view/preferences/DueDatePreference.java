@@ -142,9 +142,11 @@ public class DueDatePreference extends DialogPreference implements
 		this.datePicker.clearFocus();
 		// Is Last Period radio button selected?
 		if (this.lastPeriodRadioButton.isChecked()) {
-			// Convert to milliseconds
-			long longDate = this.datePicker.getCalendarView().getDate();
-			// Create a date from this calendar view date
+			// The picker's own date in milliseconds, which every picker mode gives; only the spinner
+			// mode has a calendar view.
+			long longDate = new GregorianCalendar(this.datePicker.getYear(), this.datePicker.getMonth(),
+					this.datePicker.getDayOfMonth()).getTimeInMillis();
+			// Create a date from the picker's date
 			Date lmpDate = new Date(longDate);
 
 			// Get a due date from our calendar class

@@ -24,12 +24,10 @@ public class PickerFragment extends FieldEditFragment {
 			UserProfile record, int choicesResId) {
 		PickerFragment fragment = new PickerFragment();
 		putEditArguments(listener, attribute, record, fragment);
-		// Set after the arguments; read later in bindChoices.
-		fragment.choicesResId = choicesResId;
+		// Kept in the arguments, so a fragment rebuilt from them still has its choices.
+		fragment.getArguments().putInt("choices", choicesResId);
 		return fragment;
 	}
-
-	private int choicesResId;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -61,7 +59,7 @@ public class PickerFragment extends FieldEditFragment {
 	 */
 	private void bindChoices(View view) {
 		ListView listView = (ListView) view.findViewById(R.id.list_view);
-		final String[] choices = getHostActivity().getResources().getStringArray(choicesResId);
+		final String[] choices = getHostActivity().getResources().getStringArray(getArguments().getInt("choices"));
 		listView.setAdapter(new ArrayAdapter<String>(getHostActivity(),
 				android.R.layout.simple_list_item_single_choice, choices));
 		// Single choice mode is what makes the checked item show as selected.

@@ -143,6 +143,17 @@ public class SettingsFragment extends BaseFragment implements FieldEditFragment.
         }
 
         @Override
+        public int getItemViewType(int position) {
+            // The switch row has its own layout; the attribute and version rows share the other.
+            return position == items.size() ? 1 : 0;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             boolean displaySwitch = position == items.size();
             boolean displayVersion = position == items.size() + 1;
@@ -165,7 +176,12 @@ public class SettingsFragment extends BaseFragment implements FieldEditFragment.
 
                     unitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                        public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                            // The switch set back to the stored unit, as a cancelled dialog does,
+                            // asks nothing.
+                            if (isChecked == preferenceStore.getBoolean(getHostActivity(), "pref_weight_unit_metric", isMetricDefault)) {
+                                return;
+                            }
                             // Choice 0 converts all existing weight entries, then saves the unit;
                             // choice 1 only saves the unit.
                             AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
@@ -184,6 +200,13 @@ public class SettingsFragment extends BaseFragment implements FieldEditFragment.
                                         }
                                     }
                                     preferenceStore.putBoolean(getHostActivity(), "pref_weight_unit_metric", isChecked); // Save toggle state
+                                }
+                            });
+                            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    // Backing out keeps the stored unit, so the switch shows it again.
+                                    buttonView.setChecked(!isChecked);
                                 }
                             });
                             AlertDialog dialog = builder.create();

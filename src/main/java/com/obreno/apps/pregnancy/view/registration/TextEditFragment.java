@@ -86,7 +86,7 @@ public class TextEditFragment extends FieldEditFragment {
 		}
 		switch (attribute) {
 			case EMAIL:
-				editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				break;
 			case POSTAL_CODE:
 				editText.setInputType(InputType.TYPE_CLASS_NUMBER);

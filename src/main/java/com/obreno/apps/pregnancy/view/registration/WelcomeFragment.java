@@ -192,6 +192,16 @@ public class WelcomeFragment extends BaseFragment implements DatePicker.OnDateCh
     }
 
     @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        // A restored picker shows the date picked before the rotation, which the seed above
+        // replaced in the profile, so the profile takes the picker's date again.
+        if (savedInstanceState != null) {
+            onDateChanged(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+        }
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_disclaimer, menu);
