@@ -126,7 +126,7 @@ public class ScaleScrollView extends HorizontalScrollView {
     int currentPosition = getScrollX();
 
     if (snapping) {
-      if (currentPosition % tickWidth != 0) snapping = false;
+      if (currentPosition % tickWidth == 0) snapping = false;
       return;
     }
 

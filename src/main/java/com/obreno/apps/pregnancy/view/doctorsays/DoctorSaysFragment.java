@@ -170,10 +170,10 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
     @Override
     protected void onDueDateChanged() {
         super.onDueDateChanged();
-        // A new due date moves the current week, so the page is reselected and the pages are
-        // rebuilt.
-        selectCurrentWeek();
+        // A new due date moves the current week, so the pages are rebuilt for it and its page is
+        // reselected.
         pagerAdapter.notifyDataSetChanged();
+        selectCurrentWeek();
     }
 
     @Override
@@ -487,7 +487,7 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
         @Override
         public int getCount() {
             // Weekly count comes from getStartWeek. Daily count is currentWeek - 2, for weeks 3 to
-            // currentWeek; week 10 gives 8 pages, and no current week gives 0.
+            // currentWeek; week 10 gives 8 pages, and no current week, or one before week 3, gives 0.
             if (viewMode == Frequency.WEEKLY) {
                 return getStartWeek();
             }
@@ -496,7 +496,7 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
             if (currentWeek == null) {
                 return 0;
             }
-            return currentWeek - 2;
+            return Math.max(currentWeek - 2, 0);
         }
 
         /*

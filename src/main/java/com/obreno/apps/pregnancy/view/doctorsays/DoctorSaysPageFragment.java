@@ -260,6 +260,8 @@ public class DoctorSaysPageFragment extends BaseFragment {
                 if (storedTaskExists) {
                     actionButton.setEnabled(false);
                 } else {
+                    // A recycled row may come with its button disabled.
+                    actionButton.setEnabled(true);
                     // listen for the button click
                     actionButton.setOnClickListener(new View.OnClickListener(){
                         @Override

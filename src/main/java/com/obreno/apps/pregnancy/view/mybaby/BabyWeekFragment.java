@@ -542,6 +542,9 @@ public class BabyWeekFragment extends BaseFragment {
 
 		// Order matters. setupBubbleText needs bubbleView bound, and its layout listener searches
 		// bubbleButtons. registerButtons copies the list only after createButtons has filled it.
+		// A view made again drops the buttons of the old one first.
+		bubbleButtons.clear();
+		extraViews.clear();
 		createButtons();
 		bindBubbleView();
 		setupBubbleText();

@@ -332,11 +332,12 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 	}
 
 	/**
-	 * Null falls back to week 1. The pager must already exist, because it is used unconditionally.
+	 * Null falls back to week 1, and a week past the page count is clamped to it, as at creation.
+	 * The pager must already exist, because it is used unconditionally.
 	 */
 	private void setSelectedWeek(Integer week) {
 		if (week != null) {
-			selectedWeek = week;
+			selectedWeek = Math.min(week, getAppComponent().getConfig().getLimit(isFreeVersion()));
 		} else {
 			selectedWeek = 1;
 		}

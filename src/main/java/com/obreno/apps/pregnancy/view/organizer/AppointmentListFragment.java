@@ -51,9 +51,10 @@ public class AppointmentListFragment extends BaseFragment implements Appointment
                 // Spinner position 0 means upcoming; any other position shows past appointments.
                 showPast = position != 0;
                 // The adapter only holds a list reference, so it has to get the list for the new
-                // selection before the view is told to redraw.
+                // selection before the view is told to redraw, and the empty text follows it.
                 adapter.setAppointments(currentAppointments());
                 adapter.notifyDataSetInvalidated();
+                updateEmptyView();
                 return true;
             }
         };

@@ -93,8 +93,9 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
     // On the first load of this checklist, the raw resource is converted once and written back, so
     // later loads skip the parsing.
     if (json == null) {
+      InputStream fin = null;
       try {
-        final InputStream fin = context.getResources().openRawResource(
+        fin = context.getResources().openRawResource(
             checklist.getResId());
         final NSArray plist = (NSArray) PropertyListParser.parse(IOUtils
             .toByteArray(fin));
@@ -104,6 +105,8 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
         Log.e("Load", "Failed to load checklist " + checklist, e);
       } catch (final Exception e) {
         Log.e("Load", "Failed to parse checklist " + checklist, e);
+      } finally {
+        IOUtils.closeQuietly(fin);
       }
     }
     // If reading or parsing fails, json stays null and is still passed to initChecklist.

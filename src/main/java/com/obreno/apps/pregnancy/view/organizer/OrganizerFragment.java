@@ -119,9 +119,8 @@ public class OrganizerFragment extends BaseFragment implements
       }
 
       public void onPageSelected(final int position) {
-        // Only pages below 3 move the action bar tab. For higher pages, the selected tab is left
-        // as it is.
-        if (position < 3) {
+        // Every page with a tab moves the action bar tab to it.
+        if (position < actionBar.getTabCount()) {
           actionBar.setSelectedNavigationItem(position);
         }
       }

@@ -166,13 +166,13 @@ class TodoAdapter extends BaseAdapter implements Serializable {
         if (selectionMode) {
           toggleButton.setChecked(!toggleButton.isChecked());
         } else {
-          // The toggle is applied 500 ms later through a Handler on the clicking thread. Until
-          // then, only the button's own checked state changes, and the store and rows are left as
-          // they are.
+          // The toggle is applied 500 ms later through a Handler on the clicking thread, to the
+          // item the row showed when it was tapped. Until then, only the button's own checked
+          // state changes, and the store and rows are left as they are.
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-              onTodoToggle(view);
+              onTodoToggle(item);
             }
           }, 500);
         }
@@ -222,12 +222,11 @@ class TodoAdapter extends BaseAdapter implements Serializable {
 
   /**
    * Updates the completed status of the item.
-   * @param view
-   *          view that was fired on.
+   * @param item
+   *          item of the row that was tapped.
    */
-  private void onTodoToggle(final View view) {
+  private void onTodoToggle(final TodoItem item) {
     DurationFormatter.Placeholders.touch();
-    final TodoItem item = (TodoItem) view.getTag();
     // The order is: toggle, then save (which rebinds the rows), then notify the listener, so the
     // listener sees the updated store.
     todoStore.toggleCompleted(item);

@@ -139,6 +139,8 @@ public class TodoListFragment extends BaseFragment implements
       public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.menu_delete_row, menu);
+        // Checked rows are kept by position, so a toggle may not move rows until the mode ends.
+        todoAdapter.setSelectionMode(true);
         return true;
       }
 
@@ -160,6 +162,7 @@ public class TodoListFragment extends BaseFragment implements
 
       @Override
       public void onDestroyActionMode(ActionMode mode) {
+        todoAdapter.setSelectionMode(false);
       }
 
       @Override
@@ -295,6 +298,7 @@ public class TodoListFragment extends BaseFragment implements
       }
     }
     todoAdapter.saveTodos();
+    updateEmptyView();
   }
 
   @Override

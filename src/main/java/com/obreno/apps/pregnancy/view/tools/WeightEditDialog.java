@@ -238,8 +238,9 @@ public class WeightEditDialog extends BaseDialogFragment implements DateTimePick
 
 	@Override
 	public void onDateTimeSet(Date date) {
-		// record is non-null here for the same reason as in the OK handler.
+		// record is non-null here for the same reason as in the OK handler. The label keeps the
+		// ruler's weight, which OK saves.
 		record.setDate(date);
-		updateWeightText();
+		weightText.setText(numberFormat.format(weight));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -16,11 +17,14 @@ import android.widget.TextView;
 
 import com.obreno.apps.pregnancy.MainActivity;
 import com.obreno.apps.pregnancy.Screens;
+import com.obreno.apps.pregnancy.format.PregnancyCalendar;
 import com.obreno.apps.pregnancy.model.Frequency;
 import com.obreno.apps.pregnancy.model.TodoStore;
 import com.obreno.apps.pregnancy.service.PreferenceStore;
 import com.obreno.apps.pregnancy.view.WebViewActivity;
 import com.parkwayhealth.Maternity.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +80,9 @@ public class DoctorSaysTest {
         TodoStore.clearAll();
         Screens.openSection(main, 1);
         assertFalse("still added after a reload", ((Button) row(pageFor(20), 1).findViewById(R.id.action_button)).isEnabled());
-        assertTrue(((Button) row(pageFor(21), 1).findViewById(R.id.action_button)).isEnabled());
+        View added = row(pageFor(20), 1);
+        Button recycled = pageFor(21).getAdapter().getView(1, added, pageFor(21)).findViewById(R.id.action_button);
+        assertTrue("a recycled row shows a tip not yet added as addable", recycled.isEnabled());
     }
 
     @Test
@@ -103,6 +109,16 @@ public class DoctorSaysTest {
         assertEquals("week 30 is past the daily pages: back to week 20", 17, pager.getCurrentItem());
         assertEquals("3 days into week 20: 7 - 3 - 1 tips are still to come", 4, pageFor(20).getAdapter().getCount());
         assertEquals(7, pageFor(19).getAdapter().getCount());
+
+        java.util.Date due = org.apache.commons.lang3.time.DateUtils.addDays(PregnancyCalendar.getInstance().getDateOfWeek(40), -35);
+        PregnancyCalendar.getInstance().setDueDate(due);
+        PreferenceStore.getInstance().putString(main, "pref_due_date", PregnancyCalendar.dateFormat.format(due));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        Screens.settle();
+        assertEquals("a new due date gives the daily pages of its week", 23, pager.getAdapter().getCount());
+        assertEquals(22, pager.getCurrentItem());
 
         screen().onWeekSelected(3);
         Screens.settle();

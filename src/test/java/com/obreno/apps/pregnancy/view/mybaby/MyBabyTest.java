@@ -77,6 +77,17 @@ public class MyBabyTest {
         assertEquals(View.INVISIBLE, buttons.get(0).getVisibility());
         Screens.click(page);
         assertEquals(View.VISIBLE, buttons.get(0).getVisibility());
+
+        myBaby.getChildFragmentManager().beginTransaction().detach(week20).commitNow();
+        myBaby.getChildFragmentManager().beginTransaction().attach(week20).commitNow();
+        Screens.settle();
+        page = week20.getView();
+        bubble = page.findViewById(R.id.bubble_text_view);
+        buttons = buttons(page);
+        Screens.click(buttons.get(1));
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        Screens.click(buttons.get(1));
+        assertEquals("a page's new view closes its bubble", View.INVISIBLE, bubble.getVisibility());
     }
 
     @Test

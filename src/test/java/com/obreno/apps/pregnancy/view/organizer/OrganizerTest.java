@@ -21,12 +21,15 @@ import com.obreno.apps.pregnancy.model.TodoStore;
 import com.obreno.apps.pregnancy.service.PreferenceStore;
 import com.parkwayhealth.Maternity.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrganizerTest {
@@ -74,6 +77,9 @@ public class OrganizerTest {
         pager.setCurrentItem(1);
         Screens.settle();
         assertEquals(1, bar.getSelectedNavigationIndex());
+        pager.setCurrentItem(4);
+        Screens.settle();
+        assertEquals("a swipe past the third page moves its tab too", 4, bar.getSelectedNavigationIndex());
     }
 
     @Test
@@ -226,6 +232,13 @@ public class OrganizerTest {
         assertEquals(1, Appointment.getPastAppointments().size());
         assertEquals("Blood test", Appointment.getPastAppointments().get(0).getType());
         assertTrue(PreferenceStore.getInstance().getString(main, "pref_appointments").contains("Ultrasound"));
+
+        Screens.deleteRows(rows, 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.no_appointments_text_view).getVisibility());
+        list.getActionBar().setSelectedNavigationItem(0);
+        Screens.settle();
+        assertEquals("the upcoming rows are not covered by the empty text", View.INVISIBLE,
+                list.findViewById(R.id.no_appointments_text_view).getVisibility());
     }
 
     @Test
@@ -255,18 +268,23 @@ public class OrganizerTest {
         assertEquals("Back pain", questions.getPending().get(0).getTodo());
     }
 
-    @Test
-    public void toDosAreAddedEditedToggledFilteredAndDeleted() {
+    /** Opens the to-do page and adds these to-dos from its add item. */
+    private TodoListFragment addToDos(String... texts) {
         main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
         Screens.settle();
-        TodoListFragment todos = Screens.page(main, TodoListFragment.class);
-        ListView rows = todos.getView().findViewById(R.id.list_view);
-        for (String text : new String[] {"Pack the bag", "Buy a crib"}) {
+        for (String text : texts) {
             menu(R.id.add_todo_item);
             AlertDialog add = dialog("addToDo");
             ((EditText) add.findViewById(R.id.question_edit_text)).setText(text);
             ok(add);
         }
+        return Screens.page(main, TodoListFragment.class);
+    }
+
+    @Test
+    public void toDosAreAddedEditedToggledFilteredAndDeleted() {
+        TodoListFragment todos = addToDos("Pack the bag", "Buy a crib");
+        ListView rows = todos.getView().findViewById(R.id.list_view);
         assertEquals(2, rows.getAdapter().getCount());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         AlertDialog edit = dialog("editToDo");
@@ -286,6 +304,23 @@ public class OrganizerTest {
         TodoStore.clearAll();
         TodoStore.loadList(TodoStore.ListType.TO_DO_LIST, PreferenceStore.getInstance().getString(main, "pref_todo_list"));
         assertEquals("Buy a cot", TodoStore.forType(TodoStore.ListType.TO_DO_LIST).getPending().get(0).getTodo());
+    }
+
+    @Test
+    public void toDoTogglesActOnTheirOwnRows() {
+        ListView rows = addToDos("Pack the bag", "Buy a crib", "Wash the clothes", "Pick a name").getView().findViewById(R.id.list_view);
+        TodoStore store = TodoStore.forType(TodoStore.ListType.TO_DO_LIST);
+        rows.getChildAt(0).findViewById(R.id.toggle_button).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        rows.getChildAt(1).findViewById(R.id.toggle_button).performClick();
+        Screens.settle();
+        assertEquals("two quick taps complete the two tapped rows", "Wash the clothes", store.getPending().get(0).getTodo());
+
+        rows.setItemChecked(0, true);
+        Screens.click(rows.getChildAt(0).findViewById(R.id.toggle_button));
+        Screens.deleteRows(rows);
+        assertEquals("a toggle while rows are checked moves no row", 2, store.getCompleted().size());
+        assertEquals("Pick a name", store.getPending().get(0).getTodo());
     }
 
     @Test

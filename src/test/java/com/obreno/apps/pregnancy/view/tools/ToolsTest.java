@@ -78,6 +78,15 @@ public class ToolsTest {
         assertEquals("Add weight", text(main.getWindow().getDecorView(), R.id.add_weight_button));
         WeightEntry.getEntries().get(0).setDate(new java.util.Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L));
         weighIn(R.id.add_weight_button, 672);
+        Screens.click(main.findViewById(R.id.add_weight_button));
+        AlertDialog scale = dialog("addWeight");
+        ((ScaleScrollView) scale.findViewById(R.id.scroll_view)).setCurrentTicks(681);
+        Screens.click(scale.findViewById(R.id.date_time_button));
+        dialog("dateTime").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertEquals("a picked date keeps the ruler's weight shown", "68.1", text(scale.getWindow().getDecorView(), R.id.weight_text_view));
+        scale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.settle();
 
         assertEquals("65.5", text(main.getWindow().getDecorView(), R.id.starting_weight_text_view));
         assertEquals("67.2", text(main.getWindow().getDecorView(), R.id.current_weight_text_view));
