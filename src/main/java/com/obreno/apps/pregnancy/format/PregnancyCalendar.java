@@ -9,6 +9,7 @@ import com.ibm.icu.util.ULocale;
 import com.obreno.apps.pregnancy.d.ConfigFactory;
 import com.obreno.apps.pregnancy.model.Gender;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.joda.time.DateTime;
 import org.joda.time.Days;
 import org.joda.time.Weeks;
@@ -69,7 +70,7 @@ public class PregnancyCalendar {
     }
 
     private Date getToday() {
-        return org.apache.commons.lang3.time.DateUtils.truncate(new Date(), Calendar.DATE);
+        return DateUtils.truncate(new Date(), Calendar.DATE);
     }
 
     public String getWeekLabel(int week, Gender babyGender) {
@@ -199,7 +200,7 @@ public class PregnancyCalendar {
 
     public Date getLatestDate() {
 
-        Date today = org.apache.commons.lang3.time.DateUtils.truncate(new Date(), Calendar.DATE);
+        Date today = DateUtils.truncate(new Date(), Calendar.DATE);
         Calendar c = new GregorianCalendar();
         c.setTime(today);
         // The latest date is today plus 35 weeks and 6 days, which is 251 days ahead.
@@ -213,7 +214,7 @@ public class PregnancyCalendar {
 
         if (dueDate != null) {
             // startDate is derived from the due date cut to midnight, as today is.
-            this.dueDate = org.apache.commons.lang3.time.DateUtils.truncate(dueDate, Calendar.DATE);
+            this.dueDate = DateUtils.truncate(dueDate, Calendar.DATE);
             this.startDate = getStartDate(this.dueDate);
         }
         else {
@@ -253,7 +254,7 @@ public class PregnancyCalendar {
             return ConfigFactory.getConfig().getConfig().getPregnancyWeeks() * 7;
         }
         return getDaysFromStart(
-            org.apache.commons.lang3.time.DateUtils.truncate(new Date(), Calendar.DATE)
+            DateUtils.truncate(new Date(), Calendar.DATE)
         );
     }
 

@@ -2,6 +2,10 @@ package com.obreno.apps.pregnancy.model;
 
 import android.util.Log;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 import com.obreno.apps.pregnancy.d.ConfigFactory;
 import com.obreno.apps.pregnancy.format.FieldReader;
 import com.obreno.apps.pregnancy.service.EventTracker;
@@ -13,6 +17,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 public class Appointment extends GuidEntity implements Serializable, Comparable<Appointment> {
 
@@ -33,7 +40,7 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
 
     public Appointment() {
         // Next five-minute mark, one day ahead
-        final Calendar cal = org.apache.commons.lang3.time.DateUtils.truncate(Calendar.getInstance(), Calendar.MINUTE);
+        final Calendar cal = DateUtils.truncate(Calendar.getInstance(), Calendar.MINUTE);
 
         final int maxOffset = 5;
 
@@ -57,7 +64,7 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         if (types.size() > 0) return;
 
         try {
-            final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(xmlInputStream));
+            final NSArray array = (NSArray) PropertyListParser.parse(IOUtils.toByteArray(xmlInputStream));
 
             for (int i = 0; i < array.count(); i++) {
                 types.add(array.objectAtIndex(i).toString());
@@ -93,14 +100,14 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         return result;
     }
 
-    public static com.dd.plist.NSArray toPlist2() {
+    public static NSArray toPlist2() {
         // Requires appointments to have been loaded or added first. A null list throws
         // NullPointerException here.
-        com.dd.plist.NSObject[] elements = new com.dd.plist.NSObject[appointments.size()];
+        NSObject[] elements = new NSObject[appointments.size()];
         for (int i = 0; i < appointments.size(); i++) {
             elements[i] = appointments.get(i).toPlist();
         }
-        return new com.dd.plist.NSArray(elements);
+        return new NSArray(elements);
     }
 
     public static List<Appointment> getUpcomingAppointments() {
@@ -154,14 +161,14 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
     }
 
     @Override
-    public com.dd.plist.NSDictionary toPlist() {
+    public NSDictionary toPlist() {
 
-        final com.dd.plist.NSDictionary result = super.toPlist();
+        final NSDictionary result = super.toPlist();
 
         result.put("type", type);
         result.put("date", date);
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(notes)) {
+        if (!StringUtils.isEmpty(notes)) {
             result.put("notes", notes);
         }
 
@@ -192,10 +199,10 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         final ArrayList<Appointment> loaded = new ArrayList<>();
         try {
 
-            final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(appointmentPlist));
+            final NSArray array = (NSArray) PropertyListParser.parse(IOUtils.toByteArray(appointmentPlist));
 
             for (int i = 0; i < array.count(); i++) {
-                final com.dd.plist.NSDictionary elem = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
+                final NSDictionary elem = (NSDictionary) array.objectAtIndex(i);
                 final Appointment appointment = new Appointment(elem);
                 loaded.add(appointment);
             }
@@ -232,7 +239,7 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         Collections.sort(appointments);
     }
 
-    public Appointment(com.dd.plist.NSDictionary plistDict) {
+    public Appointment(NSDictionary plistDict) {
         final FieldReader reader = new FieldReader(plistDict);
 
         type = reader.getText("type");

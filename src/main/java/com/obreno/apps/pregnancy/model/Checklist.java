@@ -2,6 +2,9 @@ package com.obreno.apps.pregnancy.model;
 
 import android.util.Log;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import com.obreno.apps.pregnancy.d.ConfigFactory;
 import com.obreno.apps.pregnancy.format.FieldReader;
 import com.obreno.apps.pregnancy.service.EventTracker;
@@ -10,6 +13,8 @@ import com.parkwayhealth.Maternity.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class Checklist implements Serializable
 {
@@ -74,9 +79,9 @@ public class Checklist implements Serializable
         /**
          * Writes the same "category"/"list" layout that loadFromPlist reads.
          */
-        public com.dd.plist.NSDictionary toPlist() {
+        public NSDictionary toPlist() {
 
-            com.dd.plist.NSDictionary dict = new com.dd.plist.NSDictionary();
+            NSDictionary dict = new NSDictionary();
             dict.put("category", title);
             dict.put("list", TodoStore.listToPlist(items));
             return dict;
@@ -231,13 +236,13 @@ public class Checklist implements Serializable
 
         try {
 
-            final com.dd.plist.NSArray root = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(checklist));
+            final NSArray root = (NSArray) PropertyListParser.parse(IOUtils.toByteArray(checklist));
 
             for (int i = 0; i < root.count(); i++) {
-                final com.dd.plist.NSDictionary itemPlist = (com.dd.plist.NSDictionary) root.objectAtIndex(i);
+                final NSDictionary itemPlist = (NSDictionary) root.objectAtIndex(i);
                 final FieldReader reader = new FieldReader(itemPlist);
 
-                final com.dd.plist.NSArray list = (com.dd.plist.NSArray) reader.getRaw("list");
+                final NSArray list = (NSArray) reader.getRaw("list");
                 final List<TodoItem> modelList = new ArrayList<>(list.count());
                 final String category = reader.getText("category");
 
@@ -245,12 +250,12 @@ public class Checklist implements Serializable
                 items.add(category);
 
                 for (int j = 0; j < list.count(); j++) {
-                    com.dd.plist.NSDictionary entry = (com.dd.plist.NSDictionary) list.objectAtIndex(j);
+                    NSDictionary entry = (NSDictionary) list.objectAtIndex(j);
                     TodoItem item = new TodoItem(entry);
 
                     // Analytics - make sure all items have a unique id and category
                     item.setAnalyticsCategory(type.getDisplayName());
-                    if (org.apache.commons.lang3.StringUtils.isEmpty(item.getSourceId())) {
+                    if (StringUtils.isEmpty(item.getSourceId())) {
                         // Indices are zero-based. Example: the third item of the second category
                         // gets "1-2".
                         item.setAnalyticsId(i + "-" + j);
@@ -279,10 +284,10 @@ public class Checklist implements Serializable
         }
     }
 
-    public com.dd.plist.NSArray toPlist() {
+    public NSArray toPlist() {
 
         // Sized to the section count, and positions are filled in section order.
-        com.dd.plist.NSArray result = new com.dd.plist.NSArray(sections.size());
+        NSArray result = new NSArray(sections.size());
 
         int i = 0;
         for (Section section : sections) {

@@ -2,6 +2,10 @@ package com.obreno.apps.pregnancy.model;
 
 import android.util.Log;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 import com.obreno.apps.pregnancy.d.ConfigFactory;
 import com.obreno.apps.pregnancy.format.FieldReader;
 import com.obreno.apps.pregnancy.service.EventTracker;
@@ -11,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import org.apache.commons.io.IOUtils;
 
 public class Contraction extends GuidEntity implements Serializable, Comparable<Contraction>
 {
@@ -37,11 +42,11 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
 
         try {
 
-            final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(couterPlist));
+            final NSArray array = (NSArray) PropertyListParser.parse(IOUtils.toByteArray(couterPlist));
 
             for (int i = 0; i< array.count(); i++) {
 
-                final com.dd.plist.NSDictionary elem = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
+                final NSDictionary elem = (NSDictionary) array.objectAtIndex(i);
                 final Contraction contraction = new Contraction(elem);
                 contractions.add(contraction);
             }
@@ -78,14 +83,14 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
         }
     }
 
-    public static com.dd.plist.NSArray toPlist3() {
+    public static NSArray toPlist3() {
 
-        com.dd.plist.NSObject[] elements = new com.dd.plist.NSObject[contractions.size()];
+        NSObject[] elements = new NSObject[contractions.size()];
 
         for (int i = 0; i < contractions.size(); i++) {
             elements[i] = contractions.get(i).toPlist();
         }
-        return new com.dd.plist.NSArray(elements);
+        return new NSArray(elements);
     }
     /**
      * Returns the first open contraction in list order.
@@ -109,9 +114,9 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
     }
 
     @Override
-    public com.dd.plist.NSDictionary toPlist() {
+    public NSDictionary toPlist() {
 
-        final com.dd.plist.NSDictionary result = super.toPlist();
+        final NSDictionary result = super.toPlist();
         result.put("startDate", startTime);
 
         if (endTime != null) {
@@ -157,7 +162,7 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
         return startTime.toString();
     }
 
-    protected Contraction (com.dd.plist.NSDictionary plistDict) {
+    protected Contraction (NSDictionary plistDict) {
         super(plistDict);
         final FieldReader reader = new FieldReader(plistDict);
 

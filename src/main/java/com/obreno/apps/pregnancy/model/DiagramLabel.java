@@ -2,12 +2,17 @@ package com.obreno.apps.pregnancy.model;
 
 import android.util.SparseArray;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 import com.obreno.apps.pregnancy.format.FieldReader;
 
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.io.IOUtils;
 
 public class DiagramLabel implements Serializable
 {
@@ -33,18 +38,18 @@ public class DiagramLabel implements Serializable
 
         try {
 
-            final com.dd.plist.NSDictionary rootDict = (com.dd.plist.NSDictionary) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(xmlInputStream));
+            final NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(IOUtils.toByteArray(xmlInputStream));
 
             FieldReader reader = new FieldReader(rootDict);
 
             for (String key : reader.getKeys()) {
 
-                final com.dd.plist.NSArray labels = (com.dd.plist.NSArray) reader.getRaw(key);
+                final NSArray labels = (NSArray) reader.getRaw(key);
 
                 List<DiagramLabel> items = new ArrayList<>();
 
-                for (com.dd.plist.NSObject node : labels.getArray()) {
-                    com.dd.plist.NSDictionary plistDict = (com.dd.plist.NSDictionary) node;
+                for (NSObject node : labels.getArray()) {
+                    NSDictionary plistDict = (NSDictionary) node;
 
                     FieldReader innerReader = new FieldReader(plistDict);
 

@@ -1,9 +1,11 @@
 package com.obreno.apps.pregnancy.model;
 
+import com.dd.plist.NSDictionary;
 import java.io.Serializable;
 import java.util.UUID;
 
 import com.obreno.apps.pregnancy.format.FieldReader;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for entities identified by a guid. Both constructors leave guid non-null, because the field
@@ -12,11 +14,11 @@ import com.obreno.apps.pregnancy.format.FieldReader;
 public abstract class GuidEntity implements Serializable {
     private String guid = UUID.randomUUID().toString();
 
-    public com.dd.plist.NSDictionary toPlist() {
-        com.dd.plist.NSDictionary dictionary = new com.dd.plist.NSDictionary();
+    public NSDictionary toPlist() {
+        NSDictionary dictionary = new NSDictionary();
 
         // Replacing guid here changes equals and hashCode for this object.
-        if (org.apache.commons.lang3.StringUtils.isEmpty(guid)) {
+        if (StringUtils.isEmpty(guid)) {
             guid = UUID.randomUUID().toString();
         }
 
@@ -55,7 +57,7 @@ public abstract class GuidEntity implements Serializable {
         return guid.hashCode();
     }
 
-    protected GuidEntity(com.dd.plist.NSDictionary dictionary) {
+    protected GuidEntity(NSDictionary dictionary) {
         FieldReader reader = new FieldReader(dictionary);
         guid = reader.getText("guid");
         if (guid == null) {

@@ -3,6 +3,10 @@ package com.obreno.apps.pregnancy.model;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 import com.obreno.apps.pregnancy.d.ConfigFactory;
 import com.obreno.apps.pregnancy.format.FieldReader;
 import com.obreno.apps.pregnancy.service.EventTracker;
@@ -12,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import org.apache.commons.io.IOUtils;
 
 public class KickSession extends GuidEntity implements Serializable, Comparable<KickSession>
 {
@@ -40,11 +45,11 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
 
         try {
 
-            final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(sessionsStr));
+            final NSArray array = (NSArray) PropertyListParser.parse(IOUtils.toByteArray(sessionsStr));
 
             for (int i = 0; i< array.count(); i++) {
 
-                final com.dd.plist.NSDictionary elem = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
+                final NSDictionary elem = (NSDictionary) array.objectAtIndex(i);
                 final KickSession session = new KickSession(elem);
                 sessions.add(session);
             }
@@ -83,14 +88,14 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
         return result;
     }
 
-    public static com.dd.plist.NSArray toPlist4() {
-        com.dd.plist.NSObject[] elements = new com.dd.plist.NSObject[sessions.size()];
+    public static NSArray toPlist4() {
+        NSObject[] elements = new NSObject[sessions.size()];
 
 
         for (int i = 0; i < sessions.size(); i++) {
             elements[i] = sessions.get(i).toPlist();
         }
-        return new com.dd.plist.NSArray(elements);
+        return new NSArray(elements);
     }
 
     public static KickSession getActiveSession() {
@@ -154,9 +159,9 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
 
 
     @Override
-    public com.dd.plist.NSDictionary toPlist() {
+    public NSDictionary toPlist() {
 
-        final com.dd.plist.NSDictionary result = super.toPlist();
+        final NSDictionary result = super.toPlist();
 
         result.put("startDate", startTime);
 
@@ -169,7 +174,7 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
         return result;
     }
 
-    public KickSession(com.dd.plist.NSDictionary plistDict) {
+    public KickSession(NSDictionary plistDict) {
         super(plistDict);
         final FieldReader reader = new FieldReader(plistDict);
 

@@ -1,11 +1,16 @@
 package com.obreno.apps.pregnancy.model;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 import com.obreno.apps.pregnancy.format.FieldReader;
 
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.io.IOUtils;
 
 public class Resource implements Serializable
 {
@@ -52,11 +57,11 @@ public class Resource implements Serializable
         if (resources.size() > 0) return;
 
         try {
-            final com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(xmlInputStream));
+            final NSArray array = (NSArray) PropertyListParser.parse(IOUtils.toByteArray(xmlInputStream));
 
-            for (com.dd.plist.NSObject node : array.getArray()) {
+            for (NSObject node : array.getArray()) {
 
-                com.dd.plist.NSDictionary plistDict = (com.dd.plist.NSDictionary) node;
+                NSDictionary plistDict = (NSDictionary) node;
                 FieldReader reader = new FieldReader(plistDict);
 
                 final Resource resource = new Resource(reader);

@@ -2,6 +2,10 @@ package com.obreno.apps.pregnancy.model;
 
 import android.util.SparseArray;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,6 +14,9 @@ import java.util.List;
 
 import com.obreno.apps.pregnancy.format.FieldReader;
 import com.obreno.apps.pregnancy.format.PregnancyCalendar;
+import java.util.Set;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A tip parsed from a plist dictionary. Two static maps keyed by week number hold parsed tips:
@@ -80,7 +87,7 @@ public class Tip implements Serializable {
     }
 
     public TodoItem toTodoItem(Tip sourceTip) {
-        if (org.apache.commons.lang3.StringUtils.equals(tipId, sourceTip.tipId) && todoContent != null) {
+        if (StringUtils.equals(tipId, sourceTip.tipId) && todoContent != null) {
             String listCategory = getTodo() ? "DoctorSaysToDo" : "DoctorSaysQuestion";
             String classifier = getTipId();
             TodoItem item = new TodoItem(tipId, todoContent, listCategory, classifier);
@@ -124,14 +131,14 @@ public class Tip implements Serializable {
         }
         SparseArray<List<Tip>> tips = new SparseArray<List<Tip>>();
         try {
-            com.dd.plist.NSDictionary dictionary = (com.dd.plist.NSDictionary) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(readStream));
+            NSDictionary dictionary = (NSDictionary) PropertyListParser.parse(IOUtils.toByteArray(readStream));
             FieldReader fieldReader = new FieldReader(dictionary);
             for (String key : fieldReader.getKeys()) {
-                com.dd.plist.NSObject[] entries = ((com.dd.plist.NSArray) fieldReader.getRaw(key)).getArray();
+                NSObject[] entries = ((NSArray) fieldReader.getRaw(key)).getArray();
                 List<Tip> tipList = new ArrayList<Tip>();
-                for (com.dd.plist.NSObject entry : entries) {
-                    FieldReader tipFields = new FieldReader((com.dd.plist.NSDictionary) entry);
-                    java.util.Set<String> tipKeys = tipFields.getKeys();
+                for (NSObject entry : entries) {
+                    FieldReader tipFields = new FieldReader((NSDictionary) entry);
+                    Set<String> tipKeys = tipFields.getKeys();
                     // Entries carrying a promoApp key are skipped.
                     if (!tipKeys.contains("promoApp")) {
                         Tip tip = new Tip(tipFields);
@@ -156,13 +163,13 @@ public class Tip implements Serializable {
             return;
         }
         try {
-            com.dd.plist.NSDictionary dictionary = (com.dd.plist.NSDictionary) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(readStream));
+            NSDictionary dictionary = (NSDictionary) PropertyListParser.parse(IOUtils.toByteArray(readStream));
             FieldReader fieldReader = new FieldReader(dictionary);
             for (String key : fieldReader.getKeys()) {
-                com.dd.plist.NSObject[] entries = ((com.dd.plist.NSArray) fieldReader.getRaw(key)).getArray();
+                NSObject[] entries = ((NSArray) fieldReader.getRaw(key)).getArray();
                 List<Tip> tipList = new ArrayList<Tip>();
-                for (com.dd.plist.NSObject entry : entries) {
-                    FieldReader tipFields = new FieldReader((com.dd.plist.NSDictionary) entry);
+                for (NSObject entry : entries) {
+                    FieldReader tipFields = new FieldReader((NSDictionary) entry);
                     Tip tip = new Tip(tipFields);
 
                     tipList.add(tip);

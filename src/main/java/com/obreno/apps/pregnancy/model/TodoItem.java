@@ -1,8 +1,11 @@
 package com.obreno.apps.pregnancy.model;
 
+import com.dd.plist.NSDictionary;
 import java.io.Serializable;
 
 import com.obreno.apps.pregnancy.format.FieldReader;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A to-do or question entry, with an optional sourceId linking it to a Tip. Both analytics fields
@@ -37,26 +40,26 @@ public class TodoItem
     }
 
     @Override
-    public com.dd.plist.NSDictionary toPlist() {
-        com.dd.plist.NSDictionary dictionary = super.toPlist();
+    public NSDictionary toPlist() {
+        NSDictionary dictionary = super.toPlist();
         dictionary.put("todo", todo);
         if (this.completed) {
             dictionary.put("completed", true);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(notes)) {
+        if (!StringUtils.isEmpty(notes)) {
             dictionary.put("notes", notes);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(sourceId)) {
+        if (!StringUtils.isEmpty(sourceId)) {
             dictionary.put("sourceID", sourceId);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(analyticsCategory)) {
+        if (!StringUtils.isEmpty(analyticsCategory)) {
             dictionary.put("analyticsCategory", analyticsCategory);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(analyticsId)) {
+        if (!StringUtils.isEmpty(analyticsId)) {
             dictionary.put("analyticsId", analyticsId);
         }
         return dictionary;
@@ -129,22 +132,22 @@ public class TodoItem
         this.analyticsId = analyticsIdentifier;
     }
 
-    public TodoItem(com.dd.plist.NSDictionary dictionary) {
+    public TodoItem(NSDictionary dictionary) {
         super(dictionary);
         FieldReader reader = new FieldReader(dictionary);
         this.todo = reader.getText("todo");
         this.notes = reader.getText("notes");
-        this.completed = org.apache.commons.lang3.BooleanUtils.isTrue(reader.getBoolean("completed"));
+        this.completed = BooleanUtils.isTrue(reader.getBoolean("completed"));
         this.sourceId = reader.getText("sourceID");
         // The "Unknown" defaults stay unless the stored value passes the same check toPlist
         // applies before writing it.
         String queryCategory = reader.getText("analyticsCategory");
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(queryCategory)) {
+        if (!StringUtils.isEmpty(queryCategory)) {
             analyticsCategory = queryCategory;
         }
 
         String queryId = reader.getText("analyticsId");
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(queryId)) {
+        if (!StringUtils.isEmpty(queryId)) {
             analyticsId = queryId;
         }
     }

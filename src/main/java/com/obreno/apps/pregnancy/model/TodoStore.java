@@ -2,9 +2,16 @@ package com.obreno.apps.pregnancy.model;
 
 import android.util.Log;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Two process-wide stores, one for to-dos and one for appointment questions. Items are kept in
@@ -45,7 +52,7 @@ public class TodoStore
     }
 
     public boolean hasPendingSource(String sourceId) {
-        return !org.apache.commons.lang3.StringUtils.isEmpty(sourceId) && this.findPendingBySource(sourceId) != null;
+        return !StringUtils.isEmpty(sourceId) && this.findPendingBySource(sourceId) != null;
     }
 
     public boolean hasSource(String sourceId) {
@@ -57,7 +64,7 @@ public class TodoStore
         return this.pendingItems.contains(item) || this.completedItems.contains(item);
     }
 
-    public com.dd.plist.NSArray toPlist() {
+    public NSArray toPlist() {
         return listToPlist(allItems());
     }
 
@@ -78,7 +85,7 @@ public class TodoStore
      */
     private TodoItem findPendingBySource(String sourceId) {
         for (TodoItem item : this.pendingItems) {
-            if (!org.apache.commons.lang3.StringUtils.isEmpty(item.getSourceId())) {
+            if (!StringUtils.isEmpty(item.getSourceId())) {
                 if (item.getSourceId().equals(sourceId)) {
                     return item;
                 }
@@ -121,11 +128,11 @@ public class TodoStore
             return;
         }
         try {
-            com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(plistData));
+            NSArray array = (NSArray) PropertyListParser.parse(IOUtils.toByteArray(plistData));
             for (int i = 0; i < array.count(); i++) {
-                com.dd.plist.NSDictionary todoDic = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
+                NSDictionary todoDic = (NSDictionary) array.objectAtIndex(i);
                 TodoItem item = new TodoItem(todoDic);
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(item.isCompleted())) {
+                if (BooleanUtils.isTrue(item.isCompleted())) {
                     store.completedItems.add(item);
                 } else {
                     store.pendingItems.add(item);
@@ -138,7 +145,7 @@ public class TodoStore
 
     private TodoItem findBySource(String sourceId) {
         for (TodoItem item : this.allItems()) {
-            if (!org.apache.commons.lang3.StringUtils.isEmpty(item.getSourceId())) {
+            if (!StringUtils.isEmpty(item.getSourceId())) {
                 if (item.getSourceId().equals(sourceId)) {
                     return item;
                 }
@@ -161,18 +168,18 @@ public class TodoStore
     /**
      * An empty list gives an empty array node.
      */
-    public static com.dd.plist.NSArray listToPlist(List<TodoItem> items) {
+    public static NSArray listToPlist(List<TodoItem> items) {
         if (items.isEmpty()) {
-            return new com.dd.plist.NSArray();
+            return new NSArray();
         }
 
-        com.dd.plist.NSObject[] nodes = new com.dd.plist.NSObject[items.size()];
+        NSObject[] nodes = new NSObject[items.size()];
         for (int ndx = 0; ndx < items.size(); ndx++) {
-            com.dd.plist.NSDictionary value = items.get(ndx).toPlist();
+            NSDictionary value = items.get(ndx).toPlist();
             nodes[ndx] = value;
         }
 
-        com.dd.plist.NSArray array = new com.dd.plist.NSArray(nodes);
+        NSArray array = new NSArray(nodes);
         return array;
     }
 

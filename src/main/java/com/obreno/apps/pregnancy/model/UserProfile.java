@@ -3,6 +3,7 @@ package com.obreno.apps.pregnancy.model;
 import android.content.Context;
 import android.util.Log;
 
+import com.dd.plist.NSDictionary;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,25 +128,25 @@ public class UserProfile extends GuidEntity {
     }
 
     @Override
-    public com.dd.plist.NSDictionary toPlist() {
-        com.dd.plist.NSDictionary dictionary = super.toPlist();
+    public NSDictionary toPlist() {
+        NSDictionary dictionary = super.toPlist();
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(applicationId)) {
+        if (!StringUtils.isEmpty(applicationId)) {
             // guidKey is "guid", so this overwrites the entity guid written by super.toPlist with
             // the application id.
             dictionary.put(guidKey, applicationId);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(givenName)) {
+        if (!StringUtils.isEmpty(givenName)) {
             dictionary.put(givenNameKey, givenName);
         }
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(familyName)) {
+        if (!StringUtils.isEmpty(familyName)) {
             dictionary.put(familyNameKey, familyName);
         }
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(email)) {
+        if (!StringUtils.isEmpty(email)) {
             dictionary.put(emailKey, email);
         }
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(postalCode)) {
+        if (!StringUtils.isEmpty(postalCode)) {
             dictionary.put(postalCodeKey, postalCode);
         }
         if (dateOfBirth != null) {
@@ -157,19 +159,19 @@ public class UserProfile extends GuidEntity {
             dictionary.put(babyGenderKey, babyGender);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(babyName)) {
+        if (!StringUtils.isEmpty(babyName)) {
             dictionary.put(babyNameKey, babyName);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(insurance)) {
+        if (!StringUtils.isEmpty(insurance)) {
             dictionary.put(insuranceKey, insurance);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(hospital)) {
+        if (!StringUtils.isEmpty(hospital)) {
             dictionary.put(hospitalKey, hospital);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(phone)) {
+        if (!StringUtils.isEmpty(phone)) {
             dictionary.put(phoneKey, phone);
         }
 

@@ -2,6 +2,10 @@ package com.obreno.apps.pregnancy.model;
 
 import android.util.Log;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,6 +16,7 @@ import com.obreno.apps.pregnancy.d.ConfigFactory;
 import com.obreno.apps.pregnancy.format.FieldReader;
 import com.obreno.apps.pregnancy.format.PregnancyCalendar;
 import com.obreno.apps.pregnancy.service.EventTracker;
+import org.apache.commons.io.IOUtils;
 
 /**
  * A dated weight reading. The static entries list is kept newest first, the reverse of compareTo
@@ -68,13 +73,13 @@ public class WeightEntry
     /**
      * Nodes are written in list order, newest first.
      */
-    public static com.dd.plist.NSArray toPlistArray() {
-        com.dd.plist.NSObject[] nodes = new com.dd.plist.NSObject[entries.size()];
+    public static NSArray toPlistArray() {
+        NSObject[] nodes = new NSObject[entries.size()];
         for (int ndx = 0; ndx < entries.size(); ndx++) {
             nodes[ndx] = entries.get(ndx).toPlist();
         }
 
-        return new com.dd.plist.NSArray(nodes);
+        return new NSArray(nodes);
     }
 
     public static List<WeightEntry> getEntries() {
@@ -145,9 +150,9 @@ public class WeightEntry
         }
 
         try {
-            com.dd.plist.NSArray array = (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(org.apache.commons.io.IOUtils.toByteArray(plistData));
+            NSArray array = (NSArray) PropertyListParser.parse(IOUtils.toByteArray(plistData));
             for (int i = 0; i < array.count(); i++) {
-                com.dd.plist.NSDictionary entryDictionary = (com.dd.plist.NSDictionary) array.objectAtIndex(i);
+                NSDictionary entryDictionary = (NSDictionary) array.objectAtIndex(i);
                 WeightEntry newEntry = new WeightEntry(entryDictionary);
                 entries.add(newEntry);
             }
@@ -161,7 +166,7 @@ public class WeightEntry
     /**
      * Reads weight and date from the dictionary; the guid is read by GuidEntity.
      */
-    private WeightEntry(com.dd.plist.NSDictionary dictionary) {
+    private WeightEntry(NSDictionary dictionary) {
         super(dictionary);
         FieldReader reader = new FieldReader(dictionary);
         this.weight = reader.getDouble("weight");
@@ -174,8 +179,8 @@ public class WeightEntry
 
 
     @Override
-    public com.dd.plist.NSDictionary toPlist() {
-        com.dd.plist.NSDictionary dictionary = super.toPlist();
+    public NSDictionary toPlist() {
+        NSDictionary dictionary = super.toPlist();
         dictionary.put("weight", this.weight);
         dictionary.put("date", this.date);
         return dictionary;

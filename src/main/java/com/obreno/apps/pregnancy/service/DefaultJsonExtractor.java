@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 /**
@@ -34,7 +35,7 @@ public class DefaultJsonExtractor implements JsonExtractor {
                 throw new IOException("Registration failed with HTTP " + status);
             }
             try (InputStream in = connection.getInputStream()) {
-                return org.apache.commons.io.IOUtils.toString(in, StandardCharsets.UTF_8);
+                return IOUtils.toString(in, StandardCharsets.UTF_8);
             }
         } finally {
             connection.disconnect();

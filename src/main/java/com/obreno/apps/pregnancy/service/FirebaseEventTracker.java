@@ -30,7 +30,7 @@ public class FirebaseEventTracker implements EventTracker {
      * Created on the first getInstance call. setContext must follow before anything is recorded.
      */
     private static EventTracker instance;
-    private SparseArray<List<com.obreno.apps.pregnancy.model.Tip>> weeklyContent;
+    private SparseArray<List<Tip>> weeklyContent;
     private Context context;
     private FirebaseAnalytics analytics;
     /**
@@ -67,7 +67,7 @@ public class FirebaseEventTracker implements EventTracker {
         }
         int content_id = ConfigFactory.getConfig().getConfig().getTipsRawResource(Frequency.WEEKLY);
         Resources res = context.createConfigurationContext(getEnglishConfiguration()).getResources();
-        weeklyContent = com.obreno.apps.pregnancy.model.Tip.parseTips(res.openRawResource(content_id), false);
+        weeklyContent = Tip.parseTips(res.openRawResource(content_id), false);
     }
 
     public void setContext(Context context) {
@@ -175,7 +175,7 @@ public class FirebaseEventTracker implements EventTracker {
 
         loadWeeklyContent();
 
-        List<com.obreno.apps.pregnancy.model.Tip> tips = weeklyContent.get(start_week);
+        List<Tip> tips = weeklyContent.get(start_week);
         for (Tip t : tips) {
 
             TodoItem att = t.toTodoItem(t);

@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -132,7 +133,7 @@ public class BaseFragment extends Fragment implements Serializable {
                 onUpgradeChanged();
             }
         };
-        android.support.v4.content.LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(upgradeReceiver, new IntentFilter("upgrade"));
+        LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(upgradeReceiver, new IntentFilter("upgrade"));
     }
 
     @Override
@@ -148,7 +149,7 @@ public class BaseFragment extends Fragment implements Serializable {
 
     @Override
     public void onDestroy() {
-        android.support.v4.content.LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(upgradeReceiver);
+        LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(upgradeReceiver);
         super.onDestroy();
     }
 

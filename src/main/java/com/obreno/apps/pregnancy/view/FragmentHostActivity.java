@@ -2,6 +2,7 @@ package com.obreno.apps.pregnancy.view;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
@@ -11,7 +12,7 @@ import com.parkwayhealth.Maternity.R;
  * Hosts the one fragment that createFragment builds, in the form of WebViewActivity: Up closes the
  * screen.
  */
-public abstract class FragmentHostActivity extends android.support.v4.app.FragmentActivity {
+public abstract class FragmentHostActivity extends FragmentActivity {
 
   protected abstract Fragment createFragment();
 

@@ -3,12 +3,13 @@ package com.obreno.apps.pregnancy.view;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import com.parkwayhealth.Maternity.R;
 
-public class WebViewActivity extends android.support.v4.app.FragmentActivity {
+public class WebViewActivity extends FragmentActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

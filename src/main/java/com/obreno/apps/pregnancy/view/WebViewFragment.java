@@ -18,6 +18,7 @@ import com.parkwayhealth.Maternity.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Shows a URL, or a raw HTML resource with or without a base URL, chosen by the factory used.
@@ -117,14 +118,14 @@ public class WebViewFragment extends BaseFragment {
             }
 
             try {
-                String contents = org.apache.commons.io.IOUtils.toString(is);
+                String contents = IOUtils.toString(is);
                 // With a base URL, relative links in the HTML resolve against it.
                 webView.loadDataWithBaseURL(baseUrl, contents, "text/html", "UTF-8", null);
             } catch (IOException e) {
                 // A read failure is only logged and the page stays empty.
                 Log.e("ERROR", "Failed to parse input stream from resource: " + resourceId, e);
             } finally {
-                org.apache.commons.io.IOUtils.closeQuietly(is);
+                IOUtils.closeQuietly(is);
             }
         } else {
             InputStream is = null;
@@ -136,12 +137,12 @@ public class WebViewFragment extends BaseFragment {
             }
 
             try {
-                String contents = org.apache.commons.io.IOUtils.toString(is);
+                String contents = IOUtils.toString(is);
                 webView.loadData(contents, "text/html", "UTF-8");
             } catch (IOException e) {
                 Log.e("ERROR", "Failed to parse input stream from resource: " + resourceId, e);
             } finally {
-                org.apache.commons.io.IOUtils.closeQuietly(is);
+                IOUtils.closeQuietly(is);
             }
         }
     }

@@ -30,6 +30,7 @@ import com.obreno.apps.pregnancy.d.ConfigFactory;
 import com.parkwayhealth.Maternity.R;
 
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows doctor advice as a pager of pages, one per week in weekly mode or one per week from week 3
@@ -426,7 +427,7 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
 
         // add footer
         String emailFooter = getString(R.string.doctor_says_email_footer);
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(emailFooter)) {
+        if (!StringUtils.isEmpty(emailFooter)) {
             sb.append(emailFooter);
         }
 

@@ -2,6 +2,7 @@ package com.obreno.apps.pregnancy.view.more;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,7 +15,7 @@ import com.parkwayhealth.Maternity.R;
  * Shows the disclaimer page given in the "title" and "resource" extras; its continue item opens
  * the welcome screen.
  */
-public class DisclaimerActivity extends android.support.v4.app.FragmentActivity {
+public class DisclaimerActivity extends FragmentActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

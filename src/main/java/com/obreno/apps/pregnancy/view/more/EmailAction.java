@@ -11,6 +11,7 @@ import com.parkwayhealth.Maternity.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Opens a mail chooser either for feedback or for telling a friend, depending on the row's
@@ -44,7 +45,7 @@ class EmailAction implements Action {
   private String readTellFriendBody(final Context context) {
     InputStream input = context.getResources().openRawResource(R.raw.tell_friend_email);
     try {
-      return org.apache.commons.io.IOUtils.toString(input);
+      return IOUtils.toString(input);
     } catch (IOException ex) {
       Log.e("View", "Unable to parse tell friend file", ex);
     }

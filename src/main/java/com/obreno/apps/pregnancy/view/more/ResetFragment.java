@@ -24,6 +24,7 @@ import com.parkwayhealth.Maternity.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Provides full reset option. All user data is removed.
@@ -107,11 +108,11 @@ public class ResetFragment extends BaseFragment {
   private String loadInstructions() {
     InputStream input = getResources().openRawResource(R.raw.reset_instructions);
     try {
-      return org.apache.commons.io.IOUtils.toString(input);
+      return IOUtils.toString(input);
     } catch (IOException ex) {
       Log.e("View", "Unable to parse reset instructions file", ex);
     } finally {
-      org.apache.commons.io.IOUtils.closeQuietly(input);
+      IOUtils.closeQuietly(input);
     }
 
     // When the file can't be read, the text view is given null and shows nothing.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.obreno.apps.pregnancy.format.FieldReader;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Opens the row's "url" in a viewer, or opens this app's store page when urlType is "rateUs".
@@ -38,7 +39,7 @@ class UrlAction implements Action {
   }
 
   private UrlType parseType(final String data) {
-    if (org.apache.commons.lang3.StringUtils.isEmpty(data)) {
+    if (StringUtils.isEmpty(data)) {
       return UrlType.NONE;
     }
 

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dd.plist.NSObject;
 import com.obreno.apps.pregnancy.model.Appointment;
 import com.obreno.apps.pregnancy.model.TodoItem;
 import com.obreno.apps.pregnancy.model.TodoStore;
@@ -32,6 +33,7 @@ import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Screen with the next appointment and a list of questions for the visit. It implements
@@ -85,7 +87,7 @@ public class AppointmentFragment extends BaseFragment implements
         	builder.append(item.getTodo());
         	builder.append(System.getProperty("line.separator"));
         	builder.append(System.getProperty("line.separator"));
-        	if (!org.apache.commons.lang3.StringUtils.isEmpty(item.getNotes())) {
+        	if (!StringUtils.isEmpty(item.getNotes())) {
         		builder.append("  ");
         		builder.append(item.getNotes());
         		builder.append(System.getProperty("line.separator"));
@@ -116,7 +118,7 @@ public class AppointmentFragment extends BaseFragment implements
 	 * nothing is written and the stored value stays as it was.
 	 */
 	private void saveAppointmentPreference() {
-		com.dd.plist.NSObject plistNode = Appointment.toPlist2();
+		NSObject plistNode = Appointment.toPlist2();
 		if (plistNode != null) {
 			String appointmentStr = plistNode.toXMLPropertyList();
 			PreferenceStore.getInstance().putString(getHostActivity(), "pref_appointments", appointmentStr);

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dd.plist.NSObject;
 import com.obreno.apps.pregnancy.model.Appointment;
 import com.obreno.apps.pregnancy.service.PreferenceStore;
 import com.obreno.apps.pregnancy.view.BaseFragment;
@@ -25,13 +26,17 @@ import com.parkwayhealth.Maternity.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Shows either upcoming or past appointments, chosen from the action bar spinner. Tapping a row
  * edits it, and a long press starts a multi-select mode for deleting rows.
  */
 public class AppointmentListFragment extends BaseFragment implements AppointmentEditDialogFragment.OnAppointmentSavedListener {
-    private static org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.mediumDate();
+    private static DateTimeFormatter dateFormatter = DateTimeFormat.mediumDate();
 
     private AppointmentListAdapter adapter;
     private ListView listView;
@@ -195,12 +200,12 @@ public class AppointmentListFragment extends BaseFragment implements Appointment
             TextView dateTextView = ViewCache.findViewCached(appointmentView, R.id.date_text_view);
             TextView typeTextView = ViewCache.findViewCached(appointmentView, R.id.type_text_view);
             Appointment appointment = appointments.get(position);
-            dateTextView.setText(dateFormatter.print(new org.joda.time.DateTime(appointment.getDate())));
+            dateTextView.setText(dateFormatter.print(new DateTime(appointment.getDate())));
             typeTextView.setText(appointment.getType());
 
             // Rows without notes get their drawables set to null so that a recycled row does not
             // keep the notes icon.
-            if (org.apache.commons.lang3.StringUtils.isEmpty(appointment.getNotes())) {
+            if (StringUtils.isEmpty(appointment.getNotes())) {
                 dateTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
                 dateTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableById(R.drawable.ic_organizer_notes), null);
@@ -211,7 +216,7 @@ public class AppointmentListFragment extends BaseFragment implements Appointment
 
         void saveAppointments() {
             // If no plist is produced, nothing is written, but the list is still reloaded below.
-            com.dd.plist.NSObject plist = Appointment.toPlist2();
+            NSObject plist = Appointment.toPlist2();
             if (plist != null) {
                 String plistContents = plist.toXMLPropertyList();
                 PreferenceStore.getInstance().putString(getHostActivity(), "pref_appointments", plistContents);

@@ -24,6 +24,7 @@ import com.parkwayhealth.Maternity.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one checklist, chosen by the key stored in the fragment arguments.
@@ -54,7 +55,7 @@ public class ChecklistFragment extends BaseFragment
                 builder.append(todo.getTodo());
                 builder.append(System.getProperty("line.separator"));
                 builder.append(System.getProperty("line.separator"));
-                if (!org.apache.commons.lang3.StringUtils.isEmpty(todo.getNotes())) {
+                if (!StringUtils.isEmpty(todo.getNotes())) {
                     builder.append("  ");
                     builder.append(todo.getNotes());
                     builder.append(System.getProperty("line.separator"));

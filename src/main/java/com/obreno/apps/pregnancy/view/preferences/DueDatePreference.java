@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Due date preference class
@@ -323,7 +324,7 @@ public class DueDatePreference extends DialogPreference implements
 			PregnancyCalendar.getInstance().setDueDate(null);
 		} else {
 			// Truncate the time
-			Date dueDate = org.apache.commons.lang3.time.DateUtils.truncate(getDueDateCalendar().getTime(), Calendar.DATE);
+			Date dueDate = DateUtils.truncate(getDueDateCalendar().getTime(), Calendar.DATE);
 			setSummary(newDisplayDateFormat().format(dueDate));
 			PregnancyCalendar.getInstance().setDueDate(dueDate);
 		}

@@ -14,6 +14,7 @@ import com.parkwayhealth.Maternity.R;
 
 import java.util.Calendar;
 import java.util.Date;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Presents a date picker modal dialog for editing due date and date of birth.
@@ -66,7 +67,7 @@ public class DatePickerFragment extends FieldEditFragment {
 						Calendar calendar = Calendar.getInstance();
 						calendar.set(datePicker.getYear(), datePicker.getMonth(),
 								datePicker.getDayOfMonth());
-						Date date = org.apache.commons.lang3.time.DateUtils.truncate(calendar.getTime(), Calendar.DATE);
+						Date date = DateUtils.truncate(calendar.getTime(), Calendar.DATE);
 						profile.setValue(date, attribute);
 
 						// If a due date, save it to the PregnancyCalendar

@@ -2,6 +2,7 @@ package com.obreno.apps.pregnancy.view.registration;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
 import com.obreno.apps.pregnancy.d.ConfigFactory;
@@ -11,7 +12,7 @@ import com.parkwayhealth.Maternity.R;
 /**
  This class hosts the welcome screen fragment.
  */
-public class WelcomeActivity extends android.support.v4.app.FragmentActivity {
+public class WelcomeActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {

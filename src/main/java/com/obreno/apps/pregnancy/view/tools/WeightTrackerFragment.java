@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dd.plist.NSArray;
 import com.obreno.apps.pregnancy.model.UserProfile;
 import com.obreno.apps.pregnancy.model.WeightEntry;
 import com.obreno.apps.pregnancy.service.PreferenceStore;
@@ -152,7 +153,7 @@ public class WeightTrackerFragment extends BaseFragment implements WeightEditDia
      * key, so loadRecords then reads null.
      */
     private void saveRecords() {
-        com.dd.plist.NSArray plist = WeightEntry.toPlistArray();
+        NSArray plist = WeightEntry.toPlistArray();
         PreferenceStore prefStore = PreferenceStore.getInstance();
         if (plist.count() > 0) {
             String data = plist.toXMLPropertyList();
