@@ -64,7 +64,7 @@ public class LaunchActivity extends Activity {
         // Crash reporting starts first, so failures in the steps below are reported.
         Fabric.with(this, new Crashlytics());
         Context context = getApplicationContext();
-        EventTracker tracker = ConfigFactory.getConfig().getStorageService();
+        EventTracker tracker = ConfigFactory.getConfig().getEventTracker();
         tracker.setContext(context);
         profile = UserProfile.getInstance();
         // The profile must be loaded before it is tracked and before the due date check.
@@ -138,7 +138,7 @@ public class LaunchActivity extends Activity {
         protected String doInBackground(JSONObject... params) {
             // "Error" is returned when no extractor exists or the request throws.
             String jsonResult = "Error";
-            JsonExtractor extractor = ConfigFactory.getConfig().getSyncService();
+            JsonExtractor extractor = ConfigFactory.getConfig().getJsonExtractor();
             if (extractor != null) {
                 try {
                     jsonResult = extractor.parseString(params[0]);

@@ -19,7 +19,7 @@ public interface AppComponents {
     void initialize(Activity activity);
 
     Reloadable getLocationService();
-    EventTracker getStorageService();
+    EventTracker getEventTracker();
     MoreFragment getMoreScreen();
     Fragment getRegistrationFragment();
     AppConfig getConfig();
@@ -27,5 +27,5 @@ public interface AppComponents {
      * Receives the activity's permission results so components can react to them.
      */
     void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults);
-    JsonExtractor getSyncService();
+    JsonExtractor getJsonExtractor();
 }

@@ -10,12 +10,12 @@ import com.obreno.apps.pregnancy.view.registration.DefaultRegistrationFragment;
 abstract class BaseAppComponents implements AppComponents {
 
     /**
-     * Delegates to the storage service, so subclasses must never return null from
-     * getStorageService.
+     * Delegates to the event tracker, so subclasses must never return null from
+     * getEventTracker.
      */
     @Override
     public void initialize(Activity activity) {
-        getStorageService().setContext(activity);
+        getEventTracker().setContext(activity);
     }
 
     /**
@@ -27,7 +27,7 @@ abstract class BaseAppComponents implements AppComponents {
     }
 
     @Override
-    public abstract EventTracker getStorageService();
+    public abstract EventTracker getEventTracker();
 
     @Override
     public Fragment getRegistrationFragment() {

@@ -14,7 +14,7 @@ public class e extends BaseAppComponents {
      * Keep a public no-argument constructor, since ConfigFactory builds this class by name.
      */
     @Override
-    public EventTracker getStorageService() {
+    public EventTracker getEventTracker() {
         // Returns the shared tracker instance.
         return FirebaseEventTracker.getInstance();
     }
@@ -29,7 +29,7 @@ public class e extends BaseAppComponents {
      * Builds a new extractor on every call.
      */
     @Override
-    public JsonExtractor getSyncService() {
+    public JsonExtractor getJsonExtractor() {
         return new DefaultJsonExtractor();
     }
 }

@@ -55,7 +55,7 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         type = types.get(0);
         // The flag is set on every no-argument construction, even if the appointment is never
         // added.
-        ConfigFactory.getConfig().getStorageService().setFlag(EventTracker.UserProperty.MD_VISIT);
+        ConfigFactory.getConfig().getEventTracker().setFlag(EventTracker.UserProperty.MD_VISIT);
     }
 
     public static void loadTypes(InputStream xmlInputStream) {

@@ -122,7 +122,7 @@ public class Checklist implements Serializable
             // list.
             if (index != -1) {
 
-                ConfigFactory.getConfig().getStorageService().trackChecklistItem(item, index);
+                ConfigFactory.getConfig().getEventTracker().trackChecklistItem(item, index);
             }
         }
     }
@@ -135,7 +135,7 @@ public class Checklist implements Serializable
 
             if (index != -1) {
 
-                EventTracker analytics = ConfigFactory.getConfig().getStorageService();
+                EventTracker analytics = ConfigFactory.getConfig().getEventTracker();
 
                 // Reports only when the item is now completed; unchecking is not tracked.
                 if (item.isCompleted()) {

@@ -177,6 +177,6 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
     public static void addContraction(Contraction contraction) {
         contractions.add(contraction);
         // The flag is set on every add.
-        ConfigFactory.getConfig().getStorageService().setFlag(EventTracker.UserProperty.CONTRACTION);
+        ConfigFactory.getConfig().getEventTracker().setFlag(EventTracker.UserProperty.CONTRACTION);
     }
 }

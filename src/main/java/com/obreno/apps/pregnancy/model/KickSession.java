@@ -70,7 +70,7 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
         sessions.add(session);
         // Re-sorting after each add keeps the newest-first order.
         Collections.sort(sessions, Collections.reverseOrder());
-        ConfigFactory.getConfig().getStorageService().setFlag(EventTracker.UserProperty.KICK);
+        ConfigFactory.getConfig().getEventTracker().setFlag(EventTracker.UserProperty.KICK);
     }
 
     public static List<KickSession> getCompletedSessions() {

@@ -52,7 +52,7 @@ public class WeightEntry
         entries.add(entry);
         // Re-sorted after each add so index 0 stays the newest.
         Collections.sort(entries, Collections.reverseOrder());
-        ConfigFactory.getConfig().getStorageService().setFlag(EventTracker.UserProperty.WEIGHT);
+        ConfigFactory.getConfig().getEventTracker().setFlag(EventTracker.UserProperty.WEIGHT);
     }
 
     public static void sortEntries() {

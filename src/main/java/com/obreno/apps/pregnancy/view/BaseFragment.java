@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment implements Serializable {
      * Throws Resources.NotFoundException if no string resource named "channel" exists.
      */
     protected void trackEvent(int category, String action) {
-        ConfigFactory.getConfig().getStorageService().trackExtra(getStringByName("channel"), getString(category), action);
+        ConfigFactory.getConfig().getEventTracker().trackExtra(getStringByName("channel"), getString(category), action);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class RateDialogFragment extends BaseDialogFragment {
     bindButtons(dialogLayout);
 
     // Logged each time the dialog is built, including when the fragment is recreated.
-    getAnalytics().getStorageService().trackNamedEvent("Appear", "rate_us");
+    getAnalytics().getEventTracker().trackNamedEvent("Appear", "rate_us");
 
     return new AlertDialog.Builder(activity)
         .setView(dialogLayout)
@@ -82,7 +82,7 @@ public class RateDialogFragment extends BaseDialogFragment {
         // store throws.
         UpgradeManager.getInstance().setRateStatus(getHostActivity(), UpgradeManager.RateStatus.RATED);
         openStore();
-        getAnalytics().getStorageService().trackNamedEvent("Rate", "rate_us");
+        getAnalytics().getEventTracker().trackNamedEvent("Rate", "rate_us");
         RateDialogFragment.this.dismiss();
       }
     });
@@ -92,7 +92,7 @@ public class RateDialogFragment extends BaseDialogFragment {
       @Override
       public void onClick(View view) {
         UpgradeManager.getInstance().setRateStatus(getHostActivity(), UpgradeManager.RateStatus.DECLINED);
-        getAnalytics().getStorageService().trackNamedEvent("Decline", "rate_us");
+        getAnalytics().getEventTracker().trackNamedEvent("Decline", "rate_us");
         RateDialogFragment.this.dismiss();
       }
     });
@@ -102,7 +102,7 @@ public class RateDialogFragment extends BaseDialogFragment {
       @Override
       public void onClick(View view) {
         // Later changes no stored rate status; only the event is logged.
-        getAnalytics().getStorageService().trackNamedEvent("Later", "rate_us");
+        getAnalytics().getEventTracker().trackNamedEvent("Later", "rate_us");
         RateDialogFragment.this.dismiss();
       }
     });

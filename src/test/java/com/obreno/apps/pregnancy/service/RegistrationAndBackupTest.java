@@ -44,7 +44,7 @@ public class RegistrationAndBackupTest {
 
     @Test
     public void theRecordIsPostedAndTheReplyReturned() throws Exception {
-        JsonExtractor extractor = ConfigFactory.getConfig().getSyncService();
+        JsonExtractor extractor = ConfigFactory.getConfig().getJsonExtractor();
         HttpServer server = serve(200);
         try {
             assertEquals("received {\"email\":\"a@b.example\"}", extractor.parseString(new JSONObject().put("email", "a@b.example")));

@@ -226,7 +226,7 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
             // track the newly selected week
             @Override
             public void onPageSelected(int position) {
-            	EventTracker tracker = ConfigFactory.getConfig().getStorageService();
+            	EventTracker tracker = ConfigFactory.getConfig().getEventTracker();
 				tracker.reset();
 				tracker.trackSelection("Week" + weekForPage(position), "doctor_says");
             }

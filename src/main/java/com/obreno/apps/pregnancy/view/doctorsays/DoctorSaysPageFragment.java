@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class DoctorSaysPageFragment extends BaseFragment {
     private List<Tip> items;
-    private EventTracker tracker = ConfigFactory.getConfig().getStorageService();
+    private EventTracker tracker = ConfigFactory.getConfig().getEventTracker();
     int weekNumber;
 
     /**

@@ -94,7 +94,7 @@ public class HospitalServiceFragment extends BaseFragment {
                 }
 
                 // This is logged for every tapped row, whatever its type did.
-                ConfigFactory.getConfig().getStorageService().logEvent(service.getEvent());
+                ConfigFactory.getConfig().getEventTracker().logEvent(service.getEvent());
             }
         });
     }
@@ -118,7 +118,7 @@ public class HospitalServiceFragment extends BaseFragment {
 
         setupListView(rootView);
 
-        ConfigFactory.getConfig().getStorageService().logEvent("hospital_support_services");
+        ConfigFactory.getConfig().getEventTracker().logEvent("hospital_support_services");
 
         return rootView;
     }

@@ -78,7 +78,7 @@ public class MoreFragment extends BaseFragment {
 
         ConfigFactory
             .getConfig()
-            .getStorageService()
+            .getEventTracker()
             .logEvent(item.getEvent());
       }
     });

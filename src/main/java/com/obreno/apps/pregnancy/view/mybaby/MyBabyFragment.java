@@ -316,7 +316,7 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 
 			@Override
 			public void onPageSelected(int position) {
-				EventTracker eventTracker = ConfigFactory.getConfig().getStorageService();
+				EventTracker eventTracker = ConfigFactory.getConfig().getEventTracker();
 				eventTracker.reset();
 				eventTracker.trackSelection("Week" + toWeekNumber(position), "my_baby");
 			}

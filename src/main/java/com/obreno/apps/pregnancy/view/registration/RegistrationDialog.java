@@ -69,7 +69,7 @@ public class RegistrationDialog extends BaseDialogFragment implements FieldEditF
         profile.setApplicationId(identifier);
 
         listAdapter = new RegistrationListAdapter(getHostActivity(), items, profile);
-        ConfigFactory.getConfig().getStorageService().logEvent("registration_popup_view");
+        ConfigFactory.getConfig().getEventTracker().logEvent("registration_popup_view");
     }
 
     @SuppressLint("InflateParams")
@@ -171,7 +171,7 @@ public class RegistrationDialog extends BaseDialogFragment implements FieldEditF
         startActivity(intent);
 
         Integer week = PregnancyCalendar.getInstance().getCurrentWeek();
-        EventTracker tracker = ConfigFactory.getConfig().getStorageService();
+        EventTracker tracker = ConfigFactory.getConfig().getEventTracker();
         // A null or non-positive week is reported as "Not Pregnant".
         if (week != null && week > 0) {
             tracker.trackNamedEvent(week.toString(), "install_week");
@@ -207,7 +207,7 @@ public class RegistrationDialog extends BaseDialogFragment implements FieldEditF
 
         @Override
         protected String doInBackground(JSONObject... paramsArray) {
-            JsonExtractor extractor = ConfigFactory.getConfig().getSyncService();
+            JsonExtractor extractor = ConfigFactory.getConfig().getJsonExtractor();
             if (extractor != null) {
                 try {
                     String result = extractor.parseString(paramsArray[0]);

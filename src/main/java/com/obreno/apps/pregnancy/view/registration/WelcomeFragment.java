@@ -103,7 +103,7 @@ public class WelcomeFragment extends BaseFragment implements DatePicker.OnDateCh
         // Clears the task so back does not return to this screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        ConfigFactory.getConfig().getStorageService().logEvent("registration_complete");
+        ConfigFactory.getConfig().getEventTracker().logEvent("registration_complete");
     }
 
     void updateContinueItem() {
@@ -187,7 +187,7 @@ public class WelcomeFragment extends BaseFragment implements DatePicker.OnDateCh
         }
 
         setHasOptionsMenu(true);
-        ConfigFactory.getConfig().getStorageService().logEvent("registration_view");
+        ConfigFactory.getConfig().getEventTracker().logEvent("registration_view");
         return view;
     }
 
