@@ -280,11 +280,11 @@ public class PregnancyCalendar {
             :
             weeks == 0
                 ? String.format(
-                getLocalizedKey("baby_cal_age_zero_weeks", days),
+                getPluralString("baby_cal_age_zero_weeks", days),
                 days
             )
                 : String.format(
-                getLocalizedKey("baby_cal_age", days),
+                getPluralString("baby_cal_age", days),
                 weeks, days
             );
     }
@@ -302,14 +302,12 @@ public class PregnancyCalendar {
         }
     }
 
-    private String getLocalizedKey(String base_key, int days) {
-
-        int platform_version = Build.VERSION.SDK_INT;
+    private String getPluralString(String base_key, int days) {
 
         // getLocales exists only from API 24. Older versions fall back to the single
         // configuration.locale.
         Locale locale =
-            platform_version >= 24 // Build.VERSION_CODES.NOUGAT
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? context.getResources().getConfiguration().getLocales().get(0)
                 : context.getResources().getConfiguration().locale;
         String localeCode =

@@ -100,7 +100,7 @@ public class Appointment extends GuidEntity implements Serializable, Comparable<
         return result;
     }
 
-    public static NSArray toPlist2() {
+    public static NSArray toPlistArray() {
         // Requires appointments to have been loaded or added first. A null list throws
         // NullPointerException here.
         NSObject[] elements = new NSObject[appointments.size()];

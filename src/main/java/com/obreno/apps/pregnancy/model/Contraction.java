@@ -31,9 +31,9 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
         this.startTime = new Date();
     }
 
-    public static void loadContractions(String couterPlist) {
+    public static void loadContractions(String contractionPlist) {
 
-        if (couterPlist == null) {
+        if (contractionPlist == null) {
             return;
         }
 
@@ -42,7 +42,7 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
 
         try {
 
-            final NSArray array = (NSArray) PropertyListParser.parse(IOUtils.toByteArray(couterPlist));
+            final NSArray array = (NSArray) PropertyListParser.parse(IOUtils.toByteArray(contractionPlist));
 
             for (int i = 0; i< array.count(); i++) {
 
@@ -83,7 +83,7 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
         }
     }
 
-    public static NSArray toPlist3() {
+    public static NSArray toPlistArray() {
 
         NSObject[] elements = new NSObject[contractions.size()];
 
@@ -145,8 +145,7 @@ public class Contraction extends GuidEntity implements Serializable, Comparable<
             return null;
         }
 
-        final long interval = startTime.getTime() - contractions.get(index-1).startTime.getTime();
-        return interval;
+        return startTime.getTime() - contractions.get(index-1).startTime.getTime();
     }
 
     public Date getStartTime() {

@@ -88,7 +88,7 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
         return result;
     }
 
-    public static NSArray toPlist4() {
+    public static NSArray toPlistArray() {
         NSObject[] elements = new NSObject[sessions.size()];
 
 
@@ -113,9 +113,9 @@ public class KickSession extends GuidEntity implements Serializable, Comparable<
     }
 
     @Override
-    public int compareTo(KickSession sesh) {
+    public int compareTo(KickSession session) {
         // Ascending by start time. Callers apply reverseOrder to get newest first.
-        return startTime.compareTo(sesh.startTime);
+        return startTime.compareTo(session.startTime);
     }
 
     public long getDurationMillis() {

@@ -54,29 +54,28 @@ public class Tip implements Serializable {
     public static List<Tip> getTipsForWeek(int week) {
         PregnancyCalendar cal = PregnancyCalendar.getInstance();
 
-        Integer weeksFromToday = cal.getCurrentWeek();
+        Integer currentWeek = cal.getCurrentWeek();
         List<Tip> weeklyTips = new ArrayList<Tip>(tipsByWeek.get(week));
 
         // In the current week, drop the leading tips for the days that haven't come yet
         // (the weekly lists are stored in reverse order).
-        if (weeksFromToday != null && week == weeksFromToday) {
+        if (currentWeek != null && week == currentWeek) {
             // The day within the week is daysPregnant - week*7. For example, week 10 with 72 days
             // pregnant is day 2, so 7 - 2 - 1 = 4 leading tips go. A zero or negative count
             // removes nothing.
-            int tipsToRemove = 7 - (cal.getDaysPregnant() - (weeksFromToday * 7)) - 1;
-            // Despite its name, this collects the tips to drop: the first tipsToRemove entries.
-            List<Tip> tipsToKeep = new ArrayList<Tip>();
+            int tipsToRemove = 7 - (cal.getDaysPregnant() - (currentWeek * 7)) - 1;
+            List<Tip> tipsToDrop = new ArrayList<Tip>();
             int i = 0;
             for (Tip tip : weeklyTips) {
                 if (i < tipsToRemove) {
-                    tipsToKeep.add(tip);
+                    tipsToDrop.add(tip);
                 }
 
                 i++;
             }
 
             // Tip does not override equals, so removeAll drops only these exact objects.
-            weeklyTips.removeAll(tipsToKeep);
+            weeklyTips.removeAll(tipsToDrop);
         }
 
         return weeklyTips;
@@ -89,9 +88,7 @@ public class Tip implements Serializable {
     public TodoItem toTodoItem(Tip sourceTip) {
         if (StringUtils.equals(tipId, sourceTip.tipId) && todoContent != null) {
             String listCategory = getTodo() ? "DoctorSaysToDo" : "DoctorSaysQuestion";
-            String classifier = getTipId();
-            TodoItem item = new TodoItem(tipId, todoContent, listCategory, classifier);
-            return item;
+            return new TodoItem(tipId, todoContent, listCategory, getTipId());
         }
 
         return null;

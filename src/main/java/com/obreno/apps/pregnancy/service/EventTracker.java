@@ -49,10 +49,10 @@ public interface EventTracker {
 
     void reset();
     void setContext(Context context);
-    void trackDetailView(Tip tip, int rowIndex, int position);
+    void trackDetailView(Tip tip, int week, int rowIndex);
     void trackProfile(UserProfile profile);
     void trackChecklistItem(TodoItem item, int index);
-    void trackDoctorTip(TodoItem item, int start_week, int position);
+    void trackDoctorTip(TodoItem item, int week, int rowIndex);
     /**
      * Marks a property as used. FirebaseEventTracker sets it to "1".
      */
@@ -61,6 +61,6 @@ public interface EventTracker {
     void trackSelection(String item_id, String type);
     void trackExtra(String action, String type, String value);
     void trackWeekProperties();
-    void trackIntroView(Tip tip, int rowIndex, int position);
+    void trackIntroView(Tip tip, int week, int rowIndex);
     void trackNamedEvent(String name, String value);
 }

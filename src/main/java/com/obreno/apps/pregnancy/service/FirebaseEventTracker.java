@@ -88,24 +88,20 @@ public class FirebaseEventTracker implements EventTracker {
         PreferenceStore pref = PreferenceStore.getInstance();
         // Gender is stored as the string form of its code, defaulting to UNKNOWN's code. A
         // non-numeric stored value makes Integer.valueOf throw.
-        String g = pref.getString(context, "pref_baby_gender", String.valueOf(Gender.UNKNOWN.getCode()));
+        String genderCode = pref.getString(context, "pref_baby_gender", String.valueOf(Gender.UNKNOWN.getCode()));
         // Week and trimester are set only while in range. Starting week and gender are always set.
         if (cal.isWeekInRange()) {
-            Integer t = cal.getTrimester();
-            Integer w = cal.getCurrentWeek();
-
-            analytics.setUserProperty(UserProperty.CURRENT_WEEK.getKey(), String.valueOf(w));
-            analytics.setUserProperty(UserProperty.CURRENT_TRIMESTER.getKey(), String.valueOf(t));
+            analytics.setUserProperty(UserProperty.CURRENT_WEEK.getKey(), String.valueOf(cal.getCurrentWeek()));
+            analytics.setUserProperty(UserProperty.CURRENT_TRIMESTER.getKey(), String.valueOf(cal.getTrimester()));
         }
         analytics.setUserProperty(UserProperty.STARTING_WEEK.getKey(), String.valueOf(UpgradeManager.getInstance().getFirstLaunchWeek(context)));
-        analytics.setUserProperty(UserProperty.BABY_GENDER.getKey(), Gender.fromCode(Integer.valueOf(g)).getLabel());
+        analytics.setUserProperty(UserProperty.BABY_GENDER.getKey(), Gender.fromCode(Integer.valueOf(genderCode)).getLabel());
     }
 
-    public void trackDetailView(Tip tip, int rowIndex, int position) {
+    public void trackDetailView(Tip tip, int week, int rowIndex) {
 
-        // The first argument is checked as the week. The events fire only with the feature
-        // enabled, week 11 and a zero second argument.
-        if (shouldTrackDetail(rowIndex, position)) {
+        // The events fire only with the feature enabled, week 11 and row 0.
+        if (shouldTrackDetail(week, rowIndex)) {
 
             Bundle params = new Bundle();
             params.putString("item_id", "View Detail Content");
@@ -124,10 +120,10 @@ public class FirebaseEventTracker implements EventTracker {
         analytics.logEvent("add_to_wishlist", params);
     }
 
-    public void trackDoctorTip(TodoItem item, int start_week, int rowIndex) {
+    public void trackDoctorTip(TodoItem item, int week, int rowIndex) {
 
         setFlag(UserProperty.TODO);
-        if (shouldTrackDetail(start_week, rowIndex)) {
+        if (shouldTrackDetail(week, rowIndex)) {
 
             Bundle params = new Bundle();
             params.putString("item_id", "Discuss with Doctor");
@@ -138,7 +134,7 @@ public class FirebaseEventTracker implements EventTracker {
 
             TodoItem weekly = null;
             if (!isEnglish) {
-                weekly = findWeeklyTip(item, start_week);
+                weekly = findWeeklyTip(item, week);
             }
             item = weekly == null ? item : weekly;
 
@@ -171,16 +167,16 @@ public class FirebaseEventTracker implements EventTracker {
         trackWishlistAdd(item.getTodo(), item.getAnalyticsCategory());
     }
 
-    private TodoItem findWeeklyTip(TodoItem item, int start_week) {
+    private TodoItem findWeeklyTip(TodoItem item, int week) {
 
         loadWeeklyContent();
 
-        List<Tip> tips = weeklyContent.get(start_week);
+        List<Tip> tips = weeklyContent.get(week);
         for (Tip t : tips) {
 
-            TodoItem att = t.toTodoItem(t);
-            if (att != null) {
-                return att;
+            TodoItem weeklyItem = t.toTodoItem(t);
+            if (weeklyItem != null) {
+                return weeklyItem;
             }
         }
         return null;
@@ -207,13 +203,13 @@ public class FirebaseEventTracker implements EventTracker {
         analytics.logEvent(type, params);
     }
 
-    private boolean shouldTrackDetail(Integer week, Integer rowIndex) {
+    private boolean shouldTrackDetail(int week, int rowIndex) {
 
-        return featureEnabled && isWeek11(week) && rowIndex.intValue() == 0;
+        return featureEnabled && isWeek11(week) && rowIndex == 0;
     }
 
-    private boolean isWeek11(Integer week) {
-        return week.intValue() == 11;
+    private boolean isWeek11(int week) {
+        return week == 11;
     }
 
     public void logEvent(String event) {

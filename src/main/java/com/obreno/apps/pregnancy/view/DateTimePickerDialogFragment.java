@@ -53,9 +53,9 @@ public class DateTimePickerDialogFragment extends BaseDialogFragment {
     if (getArguments() != null) {
       this.listener = (DateListener) getArguments().getSerializable("listener");
       // A millisecond value of 0 counts as "no date", so the epoch itself cannot be preset.
-      long dateString = getArguments().getLong("date", 0);
-      if (dateString != 0) {
-        this.date = new Date(dateString);
+      long dateMillis = getArguments().getLong("date", 0);
+      if (dateMillis != 0) {
+        this.date = new Date(dateMillis);
       }
       this.includeTime = getArguments().getBoolean("includeTime");
     }

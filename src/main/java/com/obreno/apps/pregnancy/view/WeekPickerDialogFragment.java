@@ -54,13 +54,13 @@ public class WeekPickerDialogFragment extends BaseDialogFragment {
    * onCreate.
    */
   public static WeekPickerDialogFragment newInstance(WeekListener listener, int currentWeek) {
-    WeekPickerDialogFragment dateTimePickerDialog = new WeekPickerDialogFragment();
+    WeekPickerDialogFragment weekPickerDialog = new WeekPickerDialogFragment();
     Bundle args = new Bundle();
     args.putSerializable("listener", listener);
     args.putInt("week", currentWeek);
-    dateTimePickerDialog.setArguments(args);
+    weekPickerDialog.setArguments(args);
 
-    return dateTimePickerDialog;
+    return weekPickerDialog;
   }
 
   private class WeekAdapter extends BaseAdapter {
@@ -88,7 +88,7 @@ public class WeekPickerDialogFragment extends BaseDialogFragment {
       }
       // Weeks are 1-based: grid position 0 shows week 1.
       int num = position + 1;
-      Button weekButton = (Button) ViewCache.findViewCached(convertView, R.id.action_button);
+      Button weekButton = ViewCache.findViewCached(convertView, R.id.action_button);
       weekButton.setText(String.valueOf(num));
       // The tag carries the week number to the click handler, so a recycled cell always reports
       // the week it is showing now.

@@ -86,11 +86,11 @@ public class PlistRoundTripTest {
         session.endSession();
         KickSession.addSession(session);
         KickSession.addSession(new KickSession());
-        String kicks = KickSession.toPlist4().toXMLPropertyList();
+        String kicks = KickSession.toPlistArray().toXMLPropertyList();
         Contraction contraction = new Contraction();
         contraction.stop();
         Contraction.addContraction(contraction);
-        String contractions = Contraction.toPlist3().toXMLPropertyList();
+        String contractions = Contraction.toPlistArray().toXMLPropertyList();
 
         KickSession.clearAll();
         Contraction.clearAll();
@@ -114,7 +114,7 @@ public class PlistRoundTripTest {
         sooner.setType("Ultrasound");
         Appointment.addAppointment(later);
         Appointment.addAppointment(sooner);
-        String saved = Appointment.toPlist2().toXMLPropertyList();
+        String saved = Appointment.toPlistArray().toXMLPropertyList();
 
         Appointment.loadAppointments(saved);
         assertEquals("Ultrasound", Appointment.getNextAppointment().getType());

@@ -78,7 +78,7 @@ public class BabyWeekFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						// Tapping the bubble hides it.
-						loadPreferences(true);
+						hideBubble(true);
 					}
 				}
 		);
@@ -137,10 +137,10 @@ public class BabyWeekFragment extends BaseFragment {
 	}
 
 	/**
-	 * Whatever the name says, this only hides the bubble. With animate it fades over 500 ms and
-	 * becomes INVISIBLE at the end; without animate it hides at once.
+	 * With animate the bubble fades over 500 ms and becomes INVISIBLE at the end; without animate
+	 * it hides at once.
 	 */
-	private void loadPreferences(boolean animate) {
+	private void hideBubble(boolean animate) {
 		if (animate) {
 			ObjectAnimator fadeOut = ObjectAnimator.ofFloat(bubbleView, "alpha", 1.0f, 0.0f);
 			fadeOut.setDuration(500);
@@ -202,7 +202,7 @@ public class BabyWeekFragment extends BaseFragment {
 					// set with pendingShow or pendingMove, and moveBubbleTo acts on the flag from
 					// the layout listener.
 					if (BabyWeekFragment.this.isTopButtonOpen(button)) {
-						loadPreferences(true);
+						hideBubble(true);
 					} else if (bubbleView.getVisibility() == View.INVISIBLE) {
 						boolean sameBubble = matchesBubbleText(button);
 
@@ -224,7 +224,7 @@ public class BabyWeekFragment extends BaseFragment {
 			// Label positions use a grid 320 units wide. The scale is truncated to int: 1080 / 320
 			// gives 3, not 3.375.
 			int px = (int) (screenWidth / 320);
-			int py = (int) (screenHeight / (367 - getLayoutResId()));
+			int py = (int) (screenHeight / 367);
 			lp.setMargins(bubble.getPositionX() * px, bubble.getPositionY() * py, 0, 0);
 			layout.addView(button, lp);
 		}
@@ -344,7 +344,7 @@ public class BabyWeekFragment extends BaseFragment {
 		// An open bubble is closed first. Otherwise the first button's visibility decides whether
 		// the views toggle out or in. With no buttons, nothing happens.
 		if (bubbleView.getVisibility() == View.VISIBLE) {
-			loadPreferences(true);
+			hideBubble(true);
 		} else if (bubbleButtons.size() > 0) {
 			if (bubbleButtons.get(0).getVisibility() == View.VISIBLE) {
 				fadeOutViews();
@@ -455,7 +455,7 @@ public class BabyWeekFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Resets to the first label's text with the bubble hidden.
-		loadPreferences(false);
+		hideBubble(false);
 		if (bubbleButtons.size() > 0) {
 			Button button = bubbleButtons.get(0);
 			moveBubbleTo(button);

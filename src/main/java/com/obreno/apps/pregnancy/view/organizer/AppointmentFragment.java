@@ -118,7 +118,7 @@ public class AppointmentFragment extends BaseFragment implements
 	 * nothing is written and the stored value stays as it was.
 	 */
 	private void saveAppointmentPreference() {
-		NSObject plistNode = Appointment.toPlist2();
+		NSObject plistNode = Appointment.toPlistArray();
 		if (plistNode != null) {
 			String appointmentStr = plistNode.toXMLPropertyList();
 			PreferenceStore.getInstance().putString(getHostActivity(), "pref_appointments", appointmentStr);
@@ -317,11 +317,11 @@ public class AppointmentFragment extends BaseFragment implements
                                          // other index adds a question. The array order must match
                                          // this test.
                                          if (which == 0) {
-                                             DialogFragment dialog2 = AppointmentEditDialogFragment.newInstance(AppointmentFragment.this, null);
-                                             dialog2.show(getHostActivity().getFragmentManager(), "addAppointment");
+                                             DialogFragment editDialog = AppointmentEditDialogFragment.newInstance(AppointmentFragment.this, null);
+                                             editDialog.show(getHostActivity().getFragmentManager(), "addAppointment");
                                          } else {
-                                             DialogFragment dialog2 = AppointmentQuestionEditDialog.newInstance(AppointmentFragment.this, null);
-                                             dialog2.show(getHostActivity().getFragmentManager(), "addAppointmentQuestion");
+                                             DialogFragment editDialog = AppointmentQuestionEditDialog.newInstance(AppointmentFragment.this, null);
+                                             editDialog.show(getHostActivity().getFragmentManager(), "addAppointmentQuestion");
                                          }
                                      }
                                  });

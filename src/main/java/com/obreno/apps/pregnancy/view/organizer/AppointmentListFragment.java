@@ -216,7 +216,7 @@ public class AppointmentListFragment extends BaseFragment implements Appointment
 
         void saveAppointments() {
             // If no plist is produced, nothing is written, but the list is still reloaded below.
-            NSObject plist = Appointment.toPlist2();
+            NSObject plist = Appointment.toPlistArray();
             if (plist != null) {
                 String plistContents = plist.toXMLPropertyList();
                 PreferenceStore.getInstance().putString(getHostActivity(), "pref_appointments", plistContents);

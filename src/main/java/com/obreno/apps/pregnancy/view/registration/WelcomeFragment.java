@@ -49,14 +49,14 @@ public class WelcomeFragment extends BaseFragment implements DatePicker.OnDateCh
      * mode at the start date derived from it. onDateChanged is called directly because updateDate
      * may not fire the listener when the date is unchanged.
      */
-    private void loadPreferences(boolean isDueDateChecked) {
+    private void resetPicker(boolean isDueDateChecked) {
         PregnancyCalendar calendar = PregnancyCalendar.getInstance();
-        Date today = calendar.getLatestDate();
-        Date startDate = calendar.getStartDate(today);
+        Date latestDate = calendar.getLatestDate();
+        Date startDate = calendar.getStartDate(latestDate);
 
         Calendar dateTime = Calendar.getInstance();
         if (isDueDateChecked) {
-            dateTime.setTime(today);
+            dateTime.setTime(latestDate);
         } else {
             dateTime.setTime(startDate);
         }
@@ -118,10 +118,10 @@ public class WelcomeFragment extends BaseFragment implements DatePicker.OnDateCh
 
         datePicker = (DatePicker) view.findViewById(R.id.welcome_date_picker);
         Calendar dateTime = Calendar.getInstance();
-        Date today = PregnancyCalendar.getInstance().getLatestDate();
+        Date latestDate = PregnancyCalendar.getInstance().getLatestDate();
         // Seeds the due date so Continue is enabled from the start.
-        profile.setDueDate(today);
-        dateTime.setTime(today);
+        profile.setDueDate(latestDate);
+        dateTime.setTime(latestDate);
         datePicker.init(dateTime.get(Calendar.YEAR),
                 dateTime.get(Calendar.MONTH),
                 dateTime.get(Calendar.DAY_OF_MONTH), this);
@@ -133,7 +133,7 @@ public class WelcomeFragment extends BaseFragment implements DatePicker.OnDateCh
             dueDateRadio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadPreferences(dueDateRadio.isChecked());
+                    resetPicker(dueDateRadio.isChecked());
                 }
             });
         }
@@ -144,7 +144,7 @@ public class WelcomeFragment extends BaseFragment implements DatePicker.OnDateCh
                 public void onClick(View v) {
                     // Reads the due-date radio, which is unchecked once this radio is selected, so
                     // the picker switches to last-period mode.
-                    loadPreferences(dueDateRadio.isChecked());
+                    resetPicker(dueDateRadio.isChecked());
                 }
             });
         }

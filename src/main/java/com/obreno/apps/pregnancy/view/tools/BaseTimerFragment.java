@@ -36,7 +36,7 @@ public abstract class BaseTimerFragment extends BaseFragment {
 	 * a start already running but no Timer, it only resumes ticking. Unchecking always goes to
 	 * onStopRequested.
 	 */
-	private void loadPreferences(boolean checked) {
+	private void onTimerToggled(boolean checked) {
 		if (checked) {
 			if (getRunningStartTime() == null) {
 				onStartRequested();
@@ -126,7 +126,7 @@ public abstract class BaseTimerFragment extends BaseFragment {
 		}
 
 		// An unchecked toggle is only checked here. Its listener re-enters through
-		// loadPreferences, which lands back here with the toggle checked and starts the timer.
+		// onTimerToggled, which lands back here with the toggle checked and starts the timer.
 		if (timerToggle.isChecked()) {
 			if (timer == null) {
 				startTimer();
@@ -165,7 +165,7 @@ public abstract class BaseTimerFragment extends BaseFragment {
 		timerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				loadPreferences(isChecked);
+				onTimerToggled(isChecked);
 			}
 		});
 

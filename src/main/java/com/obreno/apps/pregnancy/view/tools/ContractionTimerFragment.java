@@ -58,7 +58,7 @@ public class ContractionTimerFragment extends BaseTimerFragment implements Seria
      * When plist.count() is not positive, the key is removed instead of written.
      */
     private void saveContractionRecords() {
-        NSArray plist = Contraction.toPlist3();
+        NSArray plist = Contraction.toPlistArray();
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
         if (plist.count() > 0) {
             String plistStr = plist.toXMLPropertyList();
@@ -314,7 +314,7 @@ public class ContractionTimerFragment extends BaseTimerFragment implements Seria
                     DurationFormatter.formatWithStyle(getHostActivity(), contraction.getDurationMillis(),
                             1, DurationFormatter.DurationStyle.CONTRACTION_DURATION));
 
-            TextView frequencyView = (TextView) ViewCache.findViewCached(view, R.id.frequency_text_view);
+            TextView frequencyView = ViewCache.findViewCached(view, R.id.frequency_text_view);
             // The first contraction has no previous one, so its null interval is shown as zero.
             Long frequency = contraction.getIntervalSincePrevious();
             if (frequency == null) {

@@ -71,7 +71,7 @@ public class KickCounterFragment extends BaseTimerFragment implements Serializab
     }
 
     private void saveKickRecords() {
-        NSArray plist = KickSession.toPlist4();
+        NSArray plist = KickSession.toPlistArray();
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
         if (plist.count() > 0) {
             String plistStr = plist.toXMLPropertyList();
