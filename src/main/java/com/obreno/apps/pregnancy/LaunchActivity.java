@@ -81,7 +81,7 @@ public class LaunchActivity extends Activity {
         } else {
             // The launch count grows here only for users who already have a due date.
             UpgradeManager.getInstance().incrementLaunchCount(context);
-            String dueDate = PreferenceStore.getInstance().getString(context, "pref_due_date", (String) null);
+            String dueDate = PreferenceStore.getInstance().getString(context, "pref_due_date", null);
             if (dueDate != null) {
                 try {
                     // A value that fails to parse is logged and leaves the calendar unchanged at

@@ -20,10 +20,6 @@ public class DurationFormatter {
         TIMER, CONTRACTION_FREQUENCY, CONTRACTION_DURATION
     }
 
-    public static class Placeholders {
-        public static void touch() { }
-    }
-
     public static class DurationParts {
         public long days;
         public long hours;

@@ -50,8 +50,7 @@ public class FieldReader {
     }
 
     public NSObject getRaw(String key) {
-        NSObject val = source.objectForKey(key);
-        return val == null ? null : val;
+        return source.objectForKey(key);
     }
 
     public String getText(String key) {

@@ -10,7 +10,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -132,7 +131,7 @@ public class TodoStore
             for (int i = 0; i < array.count(); i++) {
                 NSDictionary todoDic = (NSDictionary) array.objectAtIndex(i);
                 TodoItem item = new TodoItem(todoDic);
-                if (BooleanUtils.isTrue(item.isCompleted())) {
+                if (item.isCompleted()) {
                     store.completedItems.add(item);
                 } else {
                     store.pendingItems.add(item);
@@ -175,12 +174,10 @@ public class TodoStore
 
         NSObject[] nodes = new NSObject[items.size()];
         for (int ndx = 0; ndx < items.size(); ndx++) {
-            NSDictionary value = items.get(ndx).toPlist();
-            nodes[ndx] = value;
+            nodes[ndx] = items.get(ndx).toPlist();
         }
 
-        NSArray array = new NSArray(nodes);
-        return array;
+        return new NSArray(nodes);
     }
 
     public static enum ListType

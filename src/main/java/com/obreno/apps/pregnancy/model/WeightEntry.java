@@ -38,7 +38,7 @@ public class WeightEntry
     public static void convertAllUnits(boolean toMetric) {
         // The factor is 2.2: pounds are divided into kilograms, kilograms multiplied into pounds.
         // Weights are scaled in place, so two calls in the same direction scale twice.
-        double factor = ((double) 22 / 10);
+        double factor = 2.2;
         if (toMetric) {
             factor = 1 / factor;
         }

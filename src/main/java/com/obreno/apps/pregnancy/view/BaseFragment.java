@@ -89,8 +89,8 @@ public class BaseFragment extends Fragment implements Serializable {
         // Gender is stored as the string form of its integer code. A non-numeric value throws
         // NumberFormatException here.
         this.babyGender = Gender.fromCode(Integer.valueOf(preferenceStore.getString(activity, "pref_baby_gender", String.valueOf(Gender.UNKNOWN.getCode()))));
-        this.babyName = preferenceStore.getString(activity, "pref_baby_name", (String) null);
-        String dueDate = preferenceStore.getString(activity, "pref_due_date", (String) null);
+        this.babyName = preferenceStore.getString(activity, "pref_baby_name", null);
+        String dueDate = preferenceStore.getString(activity, "pref_due_date", null);
         if (dueDate != null) {
             try {
                 Date due = PregnancyCalendar.dateFormat.parse(dueDate);

@@ -45,7 +45,7 @@ public class ResourceSpinnerAdapter extends BaseAdapter implements SpinnerAdapte
   public View getDropDownView(int position, View convertView, ViewGroup parent) {
     // A new view is inflated on every call; convertView is ignored.
     View view = activity.getLayoutInflater().inflate(R.layout.list_item_spinner, parent, false);
-    TextView titleTextView = (TextView) ViewCache.findViewCached(view, R.id.title_text_view);
+    TextView titleTextView = ViewCache.findViewCached(view, R.id.title_text_view);
     titleTextView.setText(items[position]);
     return view;
   }
@@ -53,8 +53,8 @@ public class ResourceSpinnerAdapter extends BaseAdapter implements SpinnerAdapte
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     View view = activity.getLayoutInflater().inflate(R.layout.actionbar_spinner_view, parent, false);
-    TextView titleTextView = (TextView) ViewCache.findViewCached(view, R.id.title_text_view);
-    TextView subtitleTextView = (TextView) ViewCache.findViewCached(view, R.id.subtitle_text_view);
+    TextView titleTextView = ViewCache.findViewCached(view, R.id.title_text_view);
+    TextView subtitleTextView = ViewCache.findViewCached(view, R.id.subtitle_text_view);
     titleTextView.setText(titleResId);
     subtitleTextView.setText(items[position].toUpperCase());
     return view;

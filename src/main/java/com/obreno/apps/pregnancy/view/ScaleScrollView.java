@@ -67,12 +67,12 @@ public class ScaleScrollView extends HorizontalScrollView {
     int newXPos = scrollXPos;
     // With 20 px ticks, 47 has remainder 7, below 10, and goes down to 40; 53 has remainder 13 and
     // goes up to 60.
-    if ((scrollXPos + 0 * this.tickWidth) % this.tickWidth >= this.tickWidth / 2) {
-      while (Math.abs(newXPos) % Math.round(this.tickWidth) != 0) {
+    if (scrollXPos % this.tickWidth >= this.tickWidth / 2) {
+      while (Math.abs(newXPos) % this.tickWidth != 0) {
         newXPos++;
       }
     } else {
-      while (Math.abs(newXPos) % Math.round(this.tickWidth) != 0) {
+      while (Math.abs(newXPos) % this.tickWidth != 0) {
         newXPos--;
       }
     }
@@ -81,12 +81,11 @@ public class ScaleScrollView extends HorizontalScrollView {
 
   private int positionToTick(int pos) {
     // Integer division, so 60 with 20 px ticks is tick 3.
-    return pos / this.tickWidth + 0;
+    return pos / this.tickWidth;
   }
 
   private int getSnappedScrollX() {
-    int scrollx = this.getScrollX();
-    return this.roundToTick(scrollx);
+    return this.roundToTick(this.getScrollX());
   }
 
   private void snapToTick() {
@@ -140,7 +139,7 @@ public class ScaleScrollView extends HorizontalScrollView {
   public void setCurrentTicks(int ticks) {
     currentTick = ticks;
     // With 20 px ticks, tick 3 scrolls to x = 60.
-    int xPos = (ticks - 0) * this.tickWidth;
+    int xPos = ticks * this.tickWidth;
     this.scrollTo(xPos, 0);
   }
 

@@ -178,16 +178,16 @@ public class MoreFragment extends BaseFragment {
 
       if (isSection) {
         Section section = (Section) items.get(position);
-        TextView titleRef = (TextView) ViewCache.findViewCached(view, R.id.title_text_view);
+        TextView titleRef = ViewCache.findViewCached(view, R.id.title_text_view);
         applyTypeface(titleRef);
         String title = section.getTitle();
         // Header titles hold string resource names, e.g. "more.info-1" looks up "more_info_1".
         titleRef.setText(getStringByName(toResourceName(title)));
       } else {
         MoreItem row = (MoreItem) items.get(position);
-        TextView titleRef = (TextView) ViewCache.findViewCached(view, R.id.title_text_view);
+        TextView titleRef = ViewCache.findViewCached(view, R.id.title_text_view);
         titleRef.setText(row.getTitle());
-        ImageView iconRef = (ImageView) ViewCache.findViewCached(view, R.id.icon_image_view);
+        ImageView iconRef = ViewCache.findViewCached(view, R.id.icon_image_view);
         String icon = row.getIcon();
         // Rows without an icon hide the image, so a recycled view does not keep the previous row's
         // icon.

@@ -18,7 +18,6 @@ import com.obreno.apps.pregnancy.model.Checklist;
 import com.obreno.apps.pregnancy.model.TodoItem;
 import com.obreno.apps.pregnancy.model.TodoStore;
 import com.obreno.apps.pregnancy.service.PreferenceStore;
-import com.obreno.apps.pregnancy.format.DurationFormatter;
 import com.obreno.apps.pregnancy.view.ViewCache;
 import com.parkwayhealth.Maternity.R;
 
@@ -117,7 +116,6 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
    * Saves the current checklist to the preference store.
    */
   void saveChecklist() {
-    DurationFormatter.Placeholders.touch();
     final PreferenceStore pref = PreferenceStore.getInstance();
     // The whole checklist is written back under its key, replacing the previous copy.
     final String json = Checklist.getChecklist(checklist).toPlist().toXMLPropertyList();
@@ -238,7 +236,6 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
    *          new checklist.
    */
   void setChecklist(final Checklist.ChecklistType checklist) {
-    DurationFormatter.Placeholders.touch();
     this.checklist = checklist;
     loadChecklist();
     // The adapter is invalidated rather than changed, because every row now belongs to a different
@@ -260,7 +257,6 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
    *          view that was fired on.
    */
   private void onTodoToggled(final View view) {
-    DurationFormatter.Placeholders.touch();
     final TodoItem item = (TodoItem) view.getTag();
     listener.onItemClicked(item);
     this.notifyDataSetChanged();

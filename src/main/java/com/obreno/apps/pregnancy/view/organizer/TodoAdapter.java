@@ -14,7 +14,6 @@ import org.apache.commons.lang3.StringUtils;
 import com.obreno.apps.pregnancy.model.TodoItem;
 import com.obreno.apps.pregnancy.model.TodoStore;
 import com.obreno.apps.pregnancy.service.PreferenceStore;
-import com.obreno.apps.pregnancy.format.DurationFormatter;
 import com.obreno.apps.pregnancy.view.ViewCache;
 import com.parkwayhealth.Maternity.R;
 
@@ -103,7 +102,6 @@ class TodoAdapter extends BaseAdapter implements Serializable {
    * Saves changes made on this to do list.
    */
   void saveTodos() {
-    DurationFormatter.Placeholders.touch();
     PreferenceStore pref = PreferenceStore.getInstance();
     // Every save writes the whole list back under the list type's key.
     String json = todoStore.toPlist().toXMLPropertyList();
@@ -226,7 +224,6 @@ class TodoAdapter extends BaseAdapter implements Serializable {
    *          item of the row that was tapped.
    */
   private void onTodoToggle(final TodoItem item) {
-    DurationFormatter.Placeholders.touch();
     // The order is: toggle, then save (which rebinds the rows), then notify the listener, so the
     // listener sees the updated store.
     todoStore.toggleCompleted(item);

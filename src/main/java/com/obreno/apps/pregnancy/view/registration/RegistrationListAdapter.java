@@ -43,11 +43,11 @@ public class RegistrationListAdapter extends BaseAdapter implements Serializable
         }
 
         RegistrationAttribute list_item = items.get(position);
-        TextView title = (TextView) ViewCache.findViewCached(convertView, R.id.title_text_view);
+        TextView title = ViewCache.findViewCached(convertView, R.id.title_text_view);
         Integer key = list_item.getTitleResId();
         title.setText(context.getText(key));
 
-        TextView desc = (TextView) ViewCache.findViewCached(convertView, R.id.desc_text_view);
+        TextView desc = ViewCache.findViewCached(convertView, R.id.desc_text_view);
         String value = profile.getDisplayValue(list_item);
         // A null display value means the attribute is not filled yet, so the hint text is shown
         // instead.

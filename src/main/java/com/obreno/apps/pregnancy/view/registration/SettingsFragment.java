@@ -164,9 +164,9 @@ public class SettingsFragment extends BaseFragment implements FieldEditFragment.
                 if (displaySwitch) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.list_item_switch,
                             parent, false);
-                    TextView title = (TextView) ViewCache.findViewCached(convertView, R.id.title_text_view);
+                    TextView title = ViewCache.findViewCached(convertView, R.id.title_text_view);
                     title.setText(R.string.settings_weight_units_title);
-                    final Switch unitSwitch = (Switch) ViewCache.findViewCached(convertView, R.id.switch_view);
+                    final Switch unitSwitch = ViewCache.findViewCached(convertView, R.id.switch_view);
                     final PreferenceStore preferenceStore = PreferenceStore.getInstance();
                     boolean isMetricDefault = ConfigFactory.getConfig().getConfig().isInternational();
                     // When no unit has been stored yet, the config's metric default decides the
@@ -222,8 +222,8 @@ public class SettingsFragment extends BaseFragment implements FieldEditFragment.
 
             if (!displaySwitch) {
                 if (displayVersion) {
-                    TextView title = (TextView) ViewCache.findViewCached(convertView, R.id.title_text_view);
-                    TextView version = (TextView) ViewCache.findViewCached(convertView, R.id.desc_text_view);
+                    TextView title = ViewCache.findViewCached(convertView, R.id.title_text_view);
+                    TextView version = ViewCache.findViewCached(convertView, R.id.desc_text_view);
                     title.setText(R.string.settings_index_version_title);
                     try {
                         // Shown as "versionName (versionCode)", e.g. "2.1 (57)".
@@ -239,8 +239,8 @@ public class SettingsFragment extends BaseFragment implements FieldEditFragment.
 
                     RegistrationAttribute list_item = items.get(position);
 
-                    TextView title = (TextView) ViewCache.findViewCached(convertView, R.id.title_text_view);
-                    TextView desc = (TextView) ViewCache.findViewCached(convertView, R.id.desc_text_view);
+                    TextView title = ViewCache.findViewCached(convertView, R.id.title_text_view);
+                    TextView desc = ViewCache.findViewCached(convertView, R.id.desc_text_view);
 
                     Integer key = list_item.getTitleResId();
                     title.setText(getString(key));

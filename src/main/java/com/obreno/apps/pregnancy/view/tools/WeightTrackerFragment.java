@@ -106,24 +106,24 @@ public class WeightTrackerFragment extends BaseFragment implements WeightEditDia
 
             WeightEntry record = records.get(position);
 
-            TextView dateText = (TextView) ViewCache.findViewCached(
+            TextView dateText = ViewCache.findViewCached(
                     convertView, R.id.date_text_view);
             String dateString = dateFormat.format(record.getDate());
             dateText.setText(dateString);
 
-            TextView weekText = (TextView) ViewCache.findViewCached(
+            TextView weekText = ViewCache.findViewCached(
                     convertView, R.id.week_text_view);
             Integer weekNumber = record.getWeekNumber();
             // An entry without a week number shows "--".
-            String weekText1 = weekNumber != null ? String.format(
+            String weekLabel = weekNumber != null ? String.format(
                     getString(R.string.common_W), weekNumber) : "--";
-            weekText.setText(weekText1);
+            weekText.setText(weekLabel);
 
-            TextView weightText = (TextView) ViewCache.findViewCached(
+            TextView weightText = ViewCache.findViewCached(
                     convertView, R.id.weight_text_view);
             setWeightText(weightText, record.getWeight());
 
-            TextView changeText = (TextView) ViewCache.findViewCached(
+            TextView changeText = ViewCache.findViewCached(
                     convertView, R.id.change_text_view);
             setChangeText(changeText, record.getChangeFromPrevious());
 
