@@ -281,10 +281,10 @@ public class MainActivity extends FragmentActivity
         Fragment fragment = createFragment(position);
 
         // Insert the fragment by replacing any existing fragment
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replacing removes whatever fragment currently occupies content_frame.
-        fragmentManager.replace(R.id.content_frame, fragment);
-        fragmentManager.commit();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.commit();
 
         // Highlight the selected item, update the title, and close the drawer
         drawerList.setItemChecked(position, true);

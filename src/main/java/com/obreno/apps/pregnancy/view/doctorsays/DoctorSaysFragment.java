@@ -116,7 +116,7 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
     /**
      * Return the last week this view should show in the pager.
      */
-    private int getStartWeek() {
+    private int getLastWeek() {
         // In weekly mode this is the page count, one page per week up to the maximum, which
         // depends on whether this is the free version.
         int retWeek = getAppComponent().getConfig().getLimit(isFreeVersion());
@@ -487,10 +487,10 @@ public class DoctorSaysFragment extends BaseFragment implements WeekPickerDialog
 
         @Override
         public int getCount() {
-            // Weekly count comes from getStartWeek. Daily count is currentWeek - 2, for weeks 3 to
+            // Weekly count comes from getLastWeek. Daily count is currentWeek - 2, for weeks 3 to
             // currentWeek; week 10 gives 8 pages, and no current week, or one before week 3, gives 0.
             if (viewMode == Frequency.WEEKLY) {
-                return getStartWeek();
+                return getLastWeek();
             }
             PregnancyCalendar currentCal = PregnancyCalendar.getInstance();
             Integer currentWeek = currentCal.getCurrentWeek();

@@ -132,7 +132,7 @@ public class AppointmentEditDialogFragment extends BaseDialogFragment implements
         dateTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // The picker reports back through onDateSelected.
+                // The picker reports back through onDateTimeSet.
                 DateTimePickerDialogFragment.newInstance(AppointmentEditDialogFragment.this, appointment.getDate(), true).show(getHostActivity().getFragmentManager(), "dateTime");
             }
         });

@@ -58,17 +58,17 @@ public class AppointmentFragment extends BaseFragment implements
 
 	private Appointment nextAppointment;
     /**
-     * False shows pending questions and true shows completed ones. onShowQuestionsChanged is the
+     * False shows pending questions and true shows completed ones. onFilterSelected is the
      * only place that changes it.
      */
-    private boolean showQuestions = false;
+    private boolean showCompleted = false;
 
 	/**
 	 * These formats are shared statically. DateFormat is not thread-safe, and they are only used
 	 * from refreshNextAppointment.
 	 */
-	private static java.text.DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
-	private static java.text.DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
+	private static DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+	private static DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 	
 	public static AppointmentFragment newInstance() {
 		AppointmentFragment fragment = new AppointmentFragment();
@@ -103,7 +103,7 @@ public class AppointmentFragment extends BaseFragment implements
 	 * positions, clicks and deletes all index into this result.
 	 */
 	private List<TodoItem> getQuestions() {
-        if (showQuestions) {
+        if (showCompleted) {
             return getQuestionsModel().getCompleted();
         }
         return getQuestionsModel().getPending();
@@ -277,7 +277,7 @@ public class AppointmentFragment extends BaseFragment implements
 
         // The adapter is built here, before the view exists, because initViews attaches it to the
         // list. It starts with the current filter.
-        questionAdapter = new TodoAdapter(getHostActivity(), TodoStore.ListType.APPOINTMENT_QUESTIONS, showQuestions, this);
+        questionAdapter = new TodoAdapter(getHostActivity(), TodoStore.ListType.APPOINTMENT_QUESTIONS, showCompleted, this);
 	}
 	
 	@Override
@@ -409,7 +409,7 @@ public class AppointmentFragment extends BaseFragment implements
         for (TodoItem item : itemsToDelete) {
             // Items are removed from whichever list the filter shows, the same list they were
             // looked up in.
-            if (showQuestions) {
+            if (showCompleted) {
                 model.removeCompleted(item);
             } else {
                 model.removePending(item);
@@ -425,8 +425,8 @@ public class AppointmentFragment extends BaseFragment implements
     @Override
     public void onFilterSelected(int show) {
         if (questionAdapter != null) {
-            showQuestions = show != 0;
-            questionAdapter.setShowCompleted(showQuestions);
+            showCompleted = show != 0;
+            questionAdapter.setShowCompleted(showCompleted);
             updateEmptyView();
         }
     }

@@ -77,8 +77,8 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
    * Returns all the items to display.
    * @return to do items to display.
    */
-  private List<Object> itemsFor(final Checklist.ChecklistType chk) {
-    return Checklist.getChecklist(chk).getAllItems();
+  private List<Object> itemsFor(final Checklist.ChecklistType checklistType) {
+    return Checklist.getChecklist(checklistType).getAllItems();
   }
 
   /**
@@ -87,19 +87,19 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
    */
   private void loadChecklist() {
     final PreferenceStore pref = PreferenceStore.getInstance();
-    // JSON stored under the checklist key takes priority over the bundled raw resource.
-    String json = pref.getString(context, checklist.getKey(), null);
+    // The plist stored under the checklist key takes priority over the bundled raw resource.
+    String plistXml = pref.getString(context, checklist.getKey(), null);
     // On the first load of this checklist, the raw resource is converted once and written back, so
     // later loads skip the parsing.
-    if (json == null) {
+    if (plistXml == null) {
       InputStream fin = null;
       try {
         fin = context.getResources().openRawResource(
             checklist.getResId());
         final NSArray plist = (NSArray) PropertyListParser.parse(IOUtils
             .toByteArray(fin));
-        json = plist.toXMLPropertyList();
-        pref.putString(context, checklist.getKey(), json);
+        plistXml = plist.toXMLPropertyList();
+        pref.putString(context, checklist.getKey(), plistXml);
       } catch (final IOException e) {
         Log.e("Load", "Failed to load checklist " + checklist, e);
       } catch (final Exception e) {
@@ -108,8 +108,8 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
         IOUtils.closeQuietly(fin);
       }
     }
-    // If reading or parsing fails, json stays null and is still passed to initChecklist.
-    Checklist.initChecklist(checklist, json, null);
+    // If reading or parsing fails, plistXml stays null and is still passed to initChecklist.
+    Checklist.initChecklist(checklist, plistXml, null);
   }
 
   /**
@@ -118,8 +118,8 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
   void saveChecklist() {
     final PreferenceStore pref = PreferenceStore.getInstance();
     // The whole checklist is written back under its key, replacing the previous copy.
-    final String json = Checklist.getChecklist(checklist).toPlist().toXMLPropertyList();
-    pref.putString(context, this.checklist.getKey(), json);
+    final String plistXml = Checklist.getChecklist(checklist).toPlist().toXMLPropertyList();
+    pref.putString(context, this.checklist.getKey(), plistXml);
     notifyDataSetChanged();
   }
 
@@ -168,10 +168,10 @@ class ChecklistAdapter extends BaseAdapter implements Serializable {
       view = inflater.inflate(layoutId, parent, false);
     }
     final List<Object> items = itemsFor(this.checklist);
-    final TextView titleTextView = (TextView) ViewCache
+    final TextView titleTextView = ViewCache
         .findViewCached(view, R.id.title_text_view);
     if (!isSection) {
-      final ToggleButton toggleButton = (ToggleButton) ViewCache
+      final ToggleButton toggleButton = ViewCache
           .findViewCached(view, R.id.toggle_button);
       final TodoItem item = (TodoItem) items.get(position);
       toggleButton.setTag(item);

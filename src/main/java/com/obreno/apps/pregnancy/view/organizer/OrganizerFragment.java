@@ -111,7 +111,7 @@ public class OrganizerFragment extends BaseFragment implements
     final ActionBar actionBar = getActivityActionBar();
     viewPager
         .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-      public void onPageScrollStateChanged(final int position) {
+      public void onPageScrollStateChanged(final int state) {
         // NO-OP
       }
 
@@ -144,7 +144,7 @@ public class OrganizerFragment extends BaseFragment implements
   }
 
   /**
-   * Removes the custom dialog view.
+   * Removes the custom spinner view.
    */
   private void clearSpinnerNavigation() {
     final ActionBar actionBar = getActivityActionBar();

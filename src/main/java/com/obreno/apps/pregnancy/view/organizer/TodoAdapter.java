@@ -89,8 +89,8 @@ class TodoAdapter extends BaseAdapter implements Serializable {
    */
   private void loadTodoStore() {
     PreferenceStore pref = PreferenceStore.getInstance();
-    String json = pref.getString(context, listType.getKey(), null);
-    TodoStore.loadList(listType, json);
+    String plistXml = pref.getString(context, listType.getKey(), null);
+    TodoStore.loadList(listType, plistXml);
     this.todoStore = TodoStore.forType(listType);
   }
 
@@ -104,8 +104,8 @@ class TodoAdapter extends BaseAdapter implements Serializable {
   void saveTodos() {
     PreferenceStore pref = PreferenceStore.getInstance();
     // Every save writes the whole list back under the list type's key.
-    String json = todoStore.toPlist().toXMLPropertyList();
-    pref.putString(context, listType.getKey(), json);
+    String plistXml = todoStore.toPlist().toXMLPropertyList();
+    pref.putString(context, listType.getKey(), plistXml);
     notifyDataSetChanged();
   }
 
@@ -155,7 +155,7 @@ class TodoAdapter extends BaseAdapter implements Serializable {
       final LayoutInflater inflater = LayoutInflater.from(context);
       view = inflater.inflate(layoutId, parent, false);
     }
-    final ToggleButton toggleButton = (ToggleButton) ViewCache
+    final ToggleButton toggleButton = ViewCache
         .findViewCached(view, R.id.toggle_button);
     toggleButton.setTag(item);
     toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -177,13 +177,13 @@ class TodoAdapter extends BaseAdapter implements Serializable {
       }
     });
     toggleButton.setChecked(item.isCompleted());
-    final TextView titleTextView = (TextView) ViewCache
+    final TextView titleTextView = ViewCache
         .findViewCached(view, R.id.title_text_view);
     titleTextView.setText(item.getTodo());
     
     // Only the layout with notes has desc_text_view, so it is looked up only when notes are shown.
     if (!StringUtils.isEmpty(item.getNotes())) {
-      final TextView descTextView = (TextView) ViewCache
+      final TextView descTextView = ViewCache
           .findViewCached(view, R.id.desc_text_view);
       descTextView.setText(item.getNotes());
     }

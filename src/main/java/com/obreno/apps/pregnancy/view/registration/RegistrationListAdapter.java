@@ -42,17 +42,17 @@ public class RegistrationListAdapter extends BaseAdapter implements Serializable
                     parent, false);
         }
 
-        RegistrationAttribute list_item = items.get(position);
+        RegistrationAttribute attribute = items.get(position);
         TextView title = ViewCache.findViewCached(convertView, R.id.title_text_view);
-        Integer key = list_item.getTitleResId();
+        Integer key = attribute.getTitleResId();
         title.setText(context.getText(key));
 
         TextView desc = ViewCache.findViewCached(convertView, R.id.desc_text_view);
-        String value = profile.getDisplayValue(list_item);
+        String value = profile.getDisplayValue(attribute);
         // A null display value means the attribute is not filled yet, so the hint text is shown
         // instead.
         if (value == null) {
-            key = list_item.getHintResId();
+            key = attribute.getHintResId();
             desc.setText(context.getText(key));
         } else {
             desc.setText(value);

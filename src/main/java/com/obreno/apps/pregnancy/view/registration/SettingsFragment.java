@@ -237,19 +237,19 @@ public class SettingsFragment extends BaseFragment implements FieldEditFragment.
                     }
                 } else {
 
-                    RegistrationAttribute list_item = items.get(position);
+                    RegistrationAttribute attribute = items.get(position);
 
                     TextView title = ViewCache.findViewCached(convertView, R.id.title_text_view);
                     TextView desc = ViewCache.findViewCached(convertView, R.id.desc_text_view);
 
-                    Integer key = list_item.getTitleResId();
+                    Integer key = attribute.getTitleResId();
                     title.setText(getString(key));
 
-                    String value = profile.getDisplayValue(list_item);
+                    String value = profile.getDisplayValue(attribute);
                     if (value == null) {
                         // The placeholder may be null, and the row may lack a description view;
                         // either way the description is left unchanged.
-                        key = list_item.getPlaceholderResId();
+                        key = attribute.getPlaceholderResId();
                         if (desc != null && key != null) {
                             desc.setText(getString(key));
                         }

@@ -22,7 +22,7 @@ import java.util.TimerTask;
 
 /**
  * Base for a timer screen with a start/stop toggle above a list with multi-select delete. A null
- * getRunningStartTime() means no timer is running, and every branch here keys off that.
+ * getRunningDuration() means no timer is running, and every branch here keys off that.
  */
 public abstract class BaseTimerFragment extends BaseFragment {
 	private transient Timer timer;
@@ -38,7 +38,7 @@ public abstract class BaseTimerFragment extends BaseFragment {
 	 */
 	private void onTimerToggled(boolean checked) {
 		if (checked) {
-			if (getRunningStartTime() == null) {
+			if (getRunningDuration() == null) {
 				onStartRequested();
 			} else if (timer == null) {
 				startTimer();
@@ -72,11 +72,11 @@ public abstract class BaseTimerFragment extends BaseFragment {
 	}
 
 	/**
-	 * Ticking ends by itself on the first tick after the running start time becomes null.
+	 * Ticking ends by itself on the first tick after the running duration becomes null.
 	 */
 	private void onTimerTick() {
 		updateDisplay();
-		if (getRunningStartTime() == null) {
+		if (getRunningDuration() == null) {
 			stopTimer();
 		}
 		onTimerUpdated();
@@ -87,18 +87,18 @@ public abstract class BaseTimerFragment extends BaseFragment {
 	}
 
 	/**
-	 * Order: a running start shows elapsed time; otherwise, if not stopped, the saved start or
-	 * zero; otherwise zero. Checking the toggle here fires the listener only if it was unchecked.
+	 * Order: a running timer shows its elapsed time; otherwise, if not stopped, the saved duration
+	 * or zero; otherwise zero. Checking the toggle here fires the listener only if it was unchecked.
 	 */
 	private void updateDisplay() {
-		Long startTime = getRunningStartTime();
-		if (startTime != null) {
+		Long runningDuration = getRunningDuration();
+		if (runningDuration != null) {
 			timerToggle.setChecked(true);
-			timerText.setText(DurationFormatter.formatTimer(startTime));
+			timerText.setText(DurationFormatter.formatTimer(runningDuration));
 		} else if (!stopped) {
-			Long previousTime = getSavedStartTime();
-			if (previousTime != null) {
-				timerText.setText(DurationFormatter.formatTimer(previousTime));
+			Long savedDuration = getSavedDuration();
+			if (savedDuration != null) {
+				timerText.setText(DurationFormatter.formatTimer(savedDuration));
 			} else {
 				timerText.setText(DurationFormatter.formatTimer(0));
 			}
@@ -153,9 +153,9 @@ public abstract class BaseTimerFragment extends BaseFragment {
 
 	protected abstract View createHeaderView();
 
-	protected abstract Long getSavedStartTime();
+	protected abstract Long getSavedDuration();
 
-	protected abstract Long getRunningStartTime();
+	protected abstract Long getRunningDuration();
 
 	protected abstract void deleteItems(long[] checkedItemIds);
 

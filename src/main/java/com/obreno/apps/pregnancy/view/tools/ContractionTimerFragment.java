@@ -71,7 +71,7 @@ public class ContractionTimerFragment extends BaseTimerFragment implements Seria
     private void loadContractionRecords() {
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
         // With no stored key, loadContractions receives null.
-        String plistStr = preferenceStore.getString((Context) getHostActivity(), "pref_contraction_records", null);
+        String plistStr = preferenceStore.getString(getHostActivity(), "pref_contraction_records", null);
         Contraction.loadContractions(plistStr);
     }
 
@@ -87,7 +87,7 @@ public class ContractionTimerFragment extends BaseTimerFragment implements Seria
     }
 
     @Override
-    protected Long getSavedStartTime() {
+    protected Long getSavedDuration() {
         // This returns the latest contraction's duration in milliseconds, or null when there are
         // none.
         Contraction latestContraction = Contraction.getLatest();
@@ -109,7 +109,7 @@ public class ContractionTimerFragment extends BaseTimerFragment implements Seria
     }
 
     @Override
-    protected Long getRunningStartTime() {
+    protected Long getRunningDuration() {
         if (currentTimer != null) {
             return currentTimer.getDurationMillis();
         } else {

@@ -83,7 +83,7 @@ public class KickCounterFragment extends BaseTimerFragment implements Serializab
 
     private void loadKickRecords() {
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
-        String plistStr = preferenceStore.getString((Context) getHostActivity(), "pref_kick_counter_records", null);
+        String plistStr = preferenceStore.getString(getHostActivity(), "pref_kick_counter_records", null);
         KickSession.loadSessions(plistStr);
     }
 
@@ -107,13 +107,13 @@ public class KickCounterFragment extends BaseTimerFragment implements Serializab
     }
 
     @Override
-    protected Long getSavedStartTime() {
+    protected Long getSavedDuration() {
         // Between sessions, no earlier time is shown.
         return null;
     }
 
     @Override
-    protected Long getRunningStartTime() {
+    protected Long getRunningDuration() {
         if (currentCounter != null) {
             return currentCounter.getDurationMillis();
         } else {
