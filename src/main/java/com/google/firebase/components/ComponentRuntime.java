@@ -73,7 +73,7 @@ public final class ComponentRuntime extends AbstractComponentContainer {
             for (Dependency dependency : (Iterable<Dependency>) component.getDependencies()) {
                 // Optional dependencies are never checked here.
                 if (dependency.isRequired() && !this.components.containsKey(dependency.getInterface())) {
-                    throw new DependencyException(String.format("Unsatisfied dependency for component %s: %s", new Object[]{component, dependency.getInterface()}));
+                    throw new DependencyException(String.format("Unsatisfied dependency for component %s: %s", component, dependency.getInterface()));
                 }
             }
         }

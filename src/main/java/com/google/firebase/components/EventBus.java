@@ -33,8 +33,7 @@ class EventBus implements Publisher, Subscriber {
     }
 
     private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(Event<?> event) {
-        Map map;
-        map = (Map) this.subscribers.get(event.getType());
+        Map<EventHandler<Object>, Executor> map = this.subscribers.get(event.getType());
         // Returns a live view of the concurrent map, which is iterated without the lock.
         return map == null ? Collections.emptySet() : map.entrySet();
     }

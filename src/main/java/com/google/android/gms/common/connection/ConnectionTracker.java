@@ -9,9 +9,6 @@ import android.util.Log;
 
 import com.google.android.gms.common.util.ClientLibraryUtils;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Process-wide singleton through which service binds and unbinds are routed.
  */
@@ -20,7 +17,6 @@ public class ConnectionTracker {
     private static volatile ConnectionTracker instance;
 
     private ConnectionTracker() {
-        List list = Collections.EMPTY_LIST;
     }
 
     /**
@@ -38,7 +34,7 @@ public class ConnectionTracker {
         return instance;
     }
 
-    public final boolean bindServiceForCaller(Context context, String callerName, Intent intent, ServiceConnection serviceConnection, int i) {
+    public final boolean bindServiceForCaller(Context context, String callerName, Intent intent, ServiceConnection serviceConnection, int flags) {
         String packageName;
         ComponentName component = intent.getComponent();
         if (component == null) {
@@ -49,15 +45,15 @@ public class ConnectionTracker {
         // A bind is refused only when the intent names an explicit component whose package is
         // stopped. Implicit intents always go straight to bindService.
         if (component == null || !ClientLibraryUtils.isPackageStopped(context, packageName)) {
-            return context.bindService(intent, serviceConnection, i);
+            return context.bindService(intent, serviceConnection, flags);
         }
         Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
         return false;
     }
 
-    public boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int i) {
+    public boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags) {
         // The caller name passed on is the runtime class name of the context.
-        return bindServiceForCaller(context, context.getClass().getName(), intent, serviceConnection, i);
+        return bindServiceForCaller(context, context.getClass().getName(), intent, serviceConnection, flags);
     }
 
     @SuppressLint({"UntrackedBindService"})

@@ -267,7 +267,7 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 		ActionBar bar = getActivityActionBar();
 
 		// Removes tabs and any custom view so this screen shows only the standard title bar.
-		bar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_STANDARD);
+		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		bar.setDisplayShowTitleEnabled(true);
 		bar.removeAllTabs();
 		bar.setDisplayShowCustomEnabled(false);
@@ -286,15 +286,14 @@ public class MyBabyFragment extends BaseFragment implements WeekPickerDialogFrag
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 1 is ViewPager's dragging code and 0 its idle code. Buttons hide when a
-				// drag starts and return once the pager settles.
-				if (state == 1) {
+				// Buttons hide when a drag starts and return once the pager settles.
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					int position = pager.getCurrentItem();
 					BabyWeekFragment fragment = pagerAdapter.getFragmentAt(position);
 					if (fragment != null) {
 						fragment.hideButtons();
 					}
-				} else if (state == 0) {
+				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 					int position = pager.getCurrentItem();
 					// Set before the null check, so the selected week follows the pager even when
 					// no fragment is cached for the page.

@@ -306,7 +306,7 @@ public class TodoListFragment extends BaseFragment implements
     // The filter is ignored until onCreate has created the adapter.
     if (todoAdapter != null) {
       // Index 0 shows pending items; any other index shows completed ones.
-      showCompleted = filter == 0 ? false : true;
+      showCompleted = filter != 0;
       todoAdapter.setShowCompleted(showCompleted);
       updateEmptyView();
     }

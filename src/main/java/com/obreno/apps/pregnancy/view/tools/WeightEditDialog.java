@@ -148,8 +148,7 @@ public class WeightEditDialog extends BaseDialogFragment implements DateTimePick
 	public void onTickSnapped(int ticks) {
 		// Uses String.valueOf rather than numberFormat and leaves weight as onTickChanged last set
 		// it.
-		double d = ticksToWeight(ticks);
-		weightText.setText(String.valueOf(d));
+		weightText.setText(String.valueOf(ticksToWeight(ticks)));
 	}
 
 	public static WeightEditDialog newInstance(WeightEditListener listener, WeightEntry record, int title) {
