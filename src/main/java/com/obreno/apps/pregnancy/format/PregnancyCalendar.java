@@ -280,11 +280,11 @@ public class PregnancyCalendar {
             :
             weeks == 0
                 ? String.format(
-                getPluralString("baby_cal_age_zero_weeks", days),
+                getLocalizedString("baby_cal_age_zero_weeks", days),
                 days
             )
                 : String.format(
-                getPluralString("baby_cal_age", days),
+                getLocalizedString("baby_cal_age", days),
                 weeks, days
             );
     }
@@ -302,7 +302,7 @@ public class PregnancyCalendar {
         }
     }
 
-    private String getPluralString(String base_key, int days) {
+    private String getLocalizedString(String base_key, int days) {
 
         // getLocales exists only from API 24. Older versions fall back to the single
         // configuration.locale.
